@@ -1,0 +1,137 @@
+package com.belterix.postmessage.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belterix.R;
+import com.belterix.model.PossVideoInfo;
+import com.belterix.postmessage.engine.AsynDownImage;
+import com.belterix.postmessage.engine.CooperateData;
+import com.belterix.postmessage.engine.LoadBitMapImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * 类描述：投出信息视频适配器
+ */
+public class PostMessageVideoAdapter extends BaseAdapter {
+
+	private List<PossVideoInfo> list;
+	private LayoutInflater inflater;
+	
+	private String pathDir = "AppControl/post/video";
+	private String url = CooperateData.SERVER_DATA;
+	private Context context;
+	private AsynDownImage itemAsynDownImage ;
+	
+	/**
+	 * The list must be non-null, because getCount reads its size directly.
+	 */
+	public PostMessageVideoAdapter(Context context,List<PossVideoInfo> list) {
+		this.context = context;
+		this.list = list;
+		inflater = LayoutInflater.from(context);
+		itemAsynDownImage = new AsynDownImage(pathDir,url);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View v = null;
+		if(convertView == null){
+			v = inflater.inflate(R.layout.postvideo_item, null);
+		}else {
+			v = convertView;
+		}
+		// The file name is shown as the caption and also names the cached thumbnail on disk.
+		TextView tv_post_video = (TextView)v.findViewById(R.id.tv_post_video);
+		tv_post_video.setText(list.get(position).getFileName());
+		
+		final ImageView iv_app_item = (ImageView)v.findViewById(R.id.iv_post_video);
+		final File fileDirpath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +pathDir);
+		if (!fileDirpath.exists()) {
+			fileDirpath.mkdirs();
+		}
+		// The stored file name comes from the list item, so the path is checked before any read or
+		// download.
+		final File filepath = new File(fileDirpath,list.get(position).getFileName());
+		// A name resolving outside the video directory, such as "../a.png", shows the placeholder
+		// and is never fetched.
+		if (!isInsideDir(fileDirpath, filepath)) {
+			iv_app_item.setImageResource(R.drawable.ic_pulltorefresh_arrow);
+			return v;
+		}
+		// A saved thumbnail is decoded from disk; a missing one is downloaded from the thumbnail
+		// path below.
+		if(filepath.exists()){
+			Bitmap bim = BitmapFactory.decodeFile(fileDirpath + "/" + list.get(position).getFileName());
+			iv_app_item.setImageBitmap(bim);
+		}else{
+			// On success the bitmap is shown, then written as PNG to filepath so later calls read
+			// it from disk.
+			LoadBitMapImage loadimage = new LoadBitMapImage(new LoadBitMapImage.LoadImageCallback() {
+				@Override				
+				public void onImageLoaded(Bitmap bitmap) {
+					if (bitmap != null) {
+						try {
+							filepath.createNewFile();
+							iv_app_item.setImageBitmap(bitmap);
+							FileOutputStream fos = new FileOutputStream(filepath);
+					        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				@Override
+				public void beforeImageLoaded() {
+					iv_app_item.setImageResource(R.drawable.ic_pulltorefresh_arrow);
+				}
+			}, false);
+			if (loadimage.getStatus() == AsyncTask.Status.RUNNING) {
+				loadimage.cancel(true);
+			}
+			loadimage.execute(url + list.get(position).getThumbnailPath());
+		}
+		return v;
+	}
+
+	/**
+	 * The separator is appended so ".../video2/a.png" does not match ".../video/". An IOException
+	 * counts as outside.
+	 */
+	private static boolean isInsideDir(File dir, File file) {
+		try {
+			String base = dir.getCanonicalPath() + File.separator;
+			return file.getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,141 @@
+package com.belterix.postmessage.engine;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+
+import com.belterix.util.FileUtils;
+import com.belterix.util.HttpUtils;
+
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 类描述：下载图片引擎
+ */
+public class AsynDownImage {
+	
+	private ArrayList<Task> taskQueue = new ArrayList<Task>();
+	
+	/**
+	 * Entries are soft references, so the garbage collector may clear a bitmap while its key
+	 * remains.
+	 */
+	private HashMap<String, SoftReference<Bitmap>> caches
+	= new HashMap<String, SoftReference<Bitmap>>();
+	
+	private FileUtils mFileUtils;
+	private String imagepath;
+	private String url;
+	/**
+	 * Field initializers run before this body, so thread already exists when start is called.
+	 */
+	public AsynDownImage(String imagePath,String url) {
+		thread.start();
+		this.imagepath = imagePath;
+		this.url = url;
+		mFileUtils = new FileUtils();
+	}
+	
+	/**
+	 * 加载某个图片
+	 * @param path
+	 * @param callBack
+	 * @return
+	 */
+	public Bitmap loadImage(final String path, final CallBack callBack,String imageName) {
+		Bitmap bm = null;
+		
+		//内存缓存中有则取
+		if(caches.containsKey(path)){
+			bm = caches.get(path).get();
+			if(bm != null){
+				return bm;
+			}else {
+				// A cleared reference is removed, so the lookup falls through to the disk copy.
+				caches.remove(path);
+			}
+		}
+		
+		//内存缓存中没有则去文件缓存中取
+		if(!caches.containsKey(path)){
+			String impath = mFileUtils.getSDCardRoot() + imagepath + "/" + imageName;
+			bm = BitmapFactory.decodeFile(impath);
+			// A disk hit is returned directly and is not added to the memory cache.
+			if(bm != null)
+				return bm;
+			// A miss queues a download and returns null; the bitmap arrives later through the
+			// callback.
+			Task task = new Task();
+			task.path = path;
+			task.callback = callBack;
+			task.imageName = imageName;
+			taskQueue.add(task);
+			// notify must hold the thread's monitor; it wakes the worker waiting below.
+			synchronized(thread) {
+				thread.notify();
+			}
+		}
+		return null;
+	}
+	
+	private class Task {
+		String imageName;
+		String path;
+		Bitmap bm;
+		CallBack callback;
+	}
+	
+	Thread thread = new Thread(new Runnable(){
+		public void run() {
+			while(true) {
+				try {
+					while(taskQueue.size() > 0) {
+						Task task = taskQueue.remove(0);
+						
+						InputStream in = HttpUtils.getInputStreamByPost(url + task.path,null);
+		                // A null stream drops the task silently, so its callback is never invoked.
+		                if (in != null) {
+		                	mFileUtils.write2SDFromInput(imagepath, task.imageName, in);
+		                	task.bm = BitmapFactory.decodeFile(mFileUtils.getSDCardRoot() + imagepath + "/" + task.imageName);
+		    				Message mes = handler.obtainMessage(FINISH_TASK, task);
+		    				handler.sendMessage(mes);
+		                }
+					}
+					synchronized(thread) {
+						thread.wait();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	});
+	
+	private static final int FINISH_TASK = 1;
+	/**
+	 * The handler binds to the looper of the constructing thread, so callbacks and cache writes
+	 * run there.
+	 */
+	Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case FINISH_TASK:
+				Task task = (Task)msg.obj;
+				caches.put(task.path, new SoftReference<Bitmap>(task.bm));
+				task.callback.backImage(task.path, task.bm);
+				break;
+			}
+		}
+	};
+			
+	public static interface CallBack{
+		void backImage(String path,Bitmap bitmap);
+	}
+
+}
