@@ -2,6 +2,8 @@ package com.belterix.capture;
 
 import java.util.Hashtable;
 
+import com.google.zxing.*;
+
 /**
  * Implementations decode an image and return a single result.
  */

@@ -1,7 +1,8 @@
 package com.belterix.capture;
 
 import com.belterix.capture.client.WriterException;
-import com.belterix.capture.client.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 

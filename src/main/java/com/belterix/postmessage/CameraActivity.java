@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.belterix.BaseActivity;
 import com.belterix.R;
+import com.belterix.postmessage.engine.CooperateData;
 import com.belterix.util.HttpUtils;
 import com.belterix.util.IMToast;
 
@@ -82,7 +83,7 @@ public class CameraActivity extends BaseActivity {
 
 	}
 
-	String cameraimage_url = "http://192.168.12.217:9998/datacenter/resource/storenew/uploadFileForAndroid.do";
+	String cameraimage_url = CooperateData.getServerData() + "/resource/storenew/uploadFileForAndroid.do";
 
 	private void cameraImage_upload() {
 

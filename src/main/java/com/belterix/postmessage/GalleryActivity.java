@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.belterix.BaseActivity;
 import com.belterix.R;
+import com.belterix.postmessage.engine.CooperateData;
 import com.belterix.util.HttpUtils;
 import com.belterix.util.IMToast;
 
@@ -50,6 +51,7 @@ public class GalleryActivity extends BaseActivity {
 		bendi_camera_img = (ImageView) findViewById(R.id.bendi_camera_img);
 		bendi_camera_cb = (CheckBox) findViewById(R.id.bendi_camera_cb);
 		btn_upload = (Button) findViewById(R.id.btn_upload);
+		bendi_title_back = (Button) findViewById(R.id.bendi_title_back);
 		bendi_title_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -85,7 +87,7 @@ public class GalleryActivity extends BaseActivity {
 
 	}
 
-	String photo_url = "http://192.168.12.217:9998/datacenter/resource/storenew/uploadFileForAndroid.do";
+	String photo_url = CooperateData.getServerData() + "/resource/storenew/uploadFileForAndroid.do";
 
 	private void uploadImage() {
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belterix.BaseActivity;
 import com.belterix.R;
+import com.belterix.postmessage.engine.CooperateData;
 import com.belterix.adapter.BendiVideoAdapter;
 import com.belterix.util.HttpUtils;
 import com.belterix.util.IMToast;
@@ -43,7 +44,7 @@ public class VideoActivity extends BaseActivity {
 	private List<String> lstFile = new ArrayList<String>();
 	private ProgressDialog pd;
 	private String isVideoCheck = "1";
-	String video_url = "http://192.168.12.217:9998/datacenter/resource/storenew/uploadFileForAndroid.do";
+	String video_url = CooperateData.getServerData() + "/resource/storenew/uploadFileForAndroid.do";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

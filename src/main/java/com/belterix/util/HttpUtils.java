@@ -23,6 +23,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.cookie.params.CookieSpecPNames;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -175,7 +176,7 @@ public class HttpUtils {
 		};  
 		httpclient.getCookieSpecs().register(url, csf);  
 		httpclient.getParams().setParameter(ClientPNames.COOKIE_POLICY, url);  
-		httpclient.getParams().setParameter(ClientPNames.SINGLE_COOKIE_HEADER, true);
+		httpclient.getParams().setParameter(CookieSpecPNames.SINGLE_COOKIE_HEADER, true);
 	}
 	public static String postFileUri(Context context,String uri,MultipartEntity entity)
 			throws IOException, ClientProtocolException {

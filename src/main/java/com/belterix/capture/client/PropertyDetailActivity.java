@@ -72,7 +72,7 @@ public class PropertyDetailActivity extends BaseActivity {
     
     private CaptureEquip mCaptureEquip;
     
-    private final String NO_EQUIP = "";
+    private final String NO_EQUIP = "设备不存在";
     
     private DoLoginUtil doLoginUtil;
   
@@ -170,7 +170,7 @@ public class PropertyDetailActivity extends BaseActivity {
 	private void SubmitIdForGetData(){
 		ProgressDialogView(true);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("", global_code);
+		map.put("lsh", global_code);
 		StringPostRequest postRequest = new StringPostRequest(CommonUtils.getInstance(PropertyDetailActivity.this).getServerURl() + "/lexueserver/zc/queryAssetInfo.do", 
 				map,
 				new Response.Listener<String>() {

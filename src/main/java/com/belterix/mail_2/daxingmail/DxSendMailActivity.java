@@ -1092,6 +1092,9 @@ public class DxSendMailActivity extends BaseActivity {
 			public void onClick(View v) {
 				isAddUser = true;
 				sendMail_tv_man.clearFocus();
+				Intent intent = new Intent(context, MailChooseContactsActivity.class);
+				intent.putExtra("id", new ArrayList<DxReceiverDTO>(recevicerList));
+				startActivityForResult(intent, 100);
 			}
 		});
 

@@ -848,9 +848,9 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 		c1.setTime(calStart.getTime());
 		c1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		// A roll on DAY_OF_YEAR wraps inside the year and never carries into YEAR, so the year is
-		// rolled by hand near the end of December. Example: 28 December gives 28 + 7 = 35 ≥ 30, so
+		// rolled by hand near the end of December. Example: 28 December gives 28 + 7 = 35 > 31, so
 		// the year goes up by one, then the day roll wraps to 4 January.
-		if (calStart.get(Calendar.MONTH) == 11 && calStart.get(Calendar.DAY_OF_MONTH) + 7 >= 30) {
+		if (calStart.get(Calendar.MONTH) == 11 && calStart.get(Calendar.DAY_OF_MONTH) + 7 > 31) {
 			calStart.roll(Calendar.YEAR, 1);
 		}
 		calStart.roll(Calendar.DAY_OF_YEAR, 7);

@@ -401,7 +401,7 @@ public class MoblieCalendarListActivity extends BaseActivity {
 	public  void doClick(View view){
 		switch (view.getId()) {
 			case R.id.calendar_bt_choosemenu:										//切换菜单
-				choosemenu.showAtLocation(LayoutInflater.from(this).inflate(R.layout.calendar_month_main_layout,null),Gravity.BOTTOM | Gravity.LEFT,0,10);
+				choosemenu.showAtLocation(view,Gravity.BOTTOM | Gravity.LEFT,0,10);
 				final Button month =(Button)menuView.findViewById(R.id.calendar_choosemenu_month);
 				final Button list =(Button)menuView.findViewById(R.id.calendar_choosemenu_list);
 				final Button week =(Button)menuView.findViewById(R.id.calendar_choosemenu_week);

@@ -31,7 +31,7 @@ public class PostMessagePicAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	
 	private String pathDir = "AppControl/post/photo";
-	private String url = CooperateData.SERVER_DATA;
+	private String url = CooperateData.getServerData();
 	private Context context;
 	private AsynDownImage itemAsynDownImage ;
 	

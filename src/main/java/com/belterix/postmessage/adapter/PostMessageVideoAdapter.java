@@ -32,7 +32,7 @@ public class PostMessageVideoAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	
 	private String pathDir = "AppControl/post/video";
-	private String url = CooperateData.SERVER_DATA;
+	private String url = CooperateData.getServerData();
 	private Context context;
 	private AsynDownImage itemAsynDownImage ;
 	

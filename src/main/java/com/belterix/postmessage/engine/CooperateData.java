@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belterix.model.PossPicInfo;
 import com.belterix.model.PossVideoInfo;
+import com.belterix.capture.client.ui.GlobalShared;
+import com.belterix.util.CommonUtils;
 import com.belterix.util.HttpUtils;
 
 import java.io.IOException;
@@ -24,6 +26,11 @@ public class CooperateData {
 	public static final String PORT = "75c584efdfc64debbef1b89f653b2ea9";
 	public static final String SERVER_IP = "http://203.0.113.10:9998";
 	public static final String SERVER_DATA = "http://203.0.113.10:9998/datacenter";
+
+	/** 数据中心地址：取应用服务器设置（不用上面写死的地址） */
+	public static String getServerData() {
+		return CommonUtils.getInstance(GlobalShared.getAppContext()).getServerURl() + "/datacenter";
+	}
 	
 	
 	/**
@@ -31,7 +38,7 @@ public class CooperateData {
 	 * never an empty list.
 	 */
 	public static List<PossPicInfo> getNetPossPicInfoList(Context context)throws ParseException, IOException {
-		String url = SERVER_DATA + "/resource/store/getFileListByParams.do?";
+		String url = getServerData() + "/resource/store/getFileListByParams.do?";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("folderId", PORT));
 		params.add(new BasicNameValuePair("type", "photo"));		
@@ -53,7 +60,7 @@ public class CooperateData {
 	 * The request sets sync to "1" for the given file and returns the raw response body.
 	 */
 	public static String PostPicToServer(Context context, String fileId) throws ParseException, IOException {
-		String url = SERVER_DATA + "/resource/store/updateFileSync.do?";
+		String url = getServerData() + "/resource/store/updateFileSync.do?";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("fileId", fileId));
 		params.add(new BasicNameValuePair("sync", "1"));		
@@ -65,7 +72,7 @@ public class CooperateData {
 	 * parsed.
 	 */
 	public static List<PossVideoInfo> getNetPossVideoInfoList(Context context)throws ParseException, IOException {
-		String url = SERVER_DATA + "/resource/store/getFileListByParams.do?";
+		String url = getServerData() + "/resource/store/getFileListByParams.do?";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("folderId", PORT));
 		params.add(new BasicNameValuePair("type", "video"));		

@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("");
+		db.execSQL("CREATE TABLE goods_detail (_id INTEGER PRIMARY KEY AUTOINCREMENT, code TEXT, name TEXT, price REAL, type TEXT)");
 	}
 
 	@Override

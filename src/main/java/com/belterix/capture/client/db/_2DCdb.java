@@ -2,7 +2,7 @@ package com.belterix.capture.client.db;
 
 public class _2DCdb {
 
-	public static final String DATABASE = "";
+	public static final String DATABASE = "capture_2dc.db";
 	public static final int DATABASE_VERSION = 1;
 	
 	public static class Table {

@@ -1,5 +1,6 @@
 package com.belterix.mobilecalendar.view.datepicker;
 
+import com.belterix.friend.view.wheel.widget.WheelView;
 /**
  * Wheel scrolled listener interface.
  * <p>

@@ -1,0 +1,349 @@
+package com.belterix.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.belterix.Constant;
+import com.belterix.util.CommonUtils;
+import com.belterix.util.ShareUtils;
+
+/**
+ * Plays Android's part for the app under Robolectric, and no more: starts the manifest's launcher,
+ * brings up every activity and service the app starts (Robolectric only records those), finishes
+ * and resumes activities, hands results back, reports the app's task and services to
+ * ActivityManager, mounts external storage, idles the main looper while background threads and
+ * Volley work, and saves a PNG of the top window.
+ */
+public class Host {
+
+	/** A condition to wait for. */
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	private static class Started {
+		ActivityController<? extends Activity> controller;
+		Started caller;
+		int requestCode;
+		Intent intent;
+	}
+
+	/** Written by stubs/xmpp/start.sh. */
+	public static final String TRUSTSTORE = System.getProperty("xmpp.truststore", "/tmp/belterix-xmpp/truststore.jks");
+
+	private final Application app;
+	private final List<Started> activities = new ArrayList<Started>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private final List<Intent> outside = new ArrayList<Intent>();
+
+	public Host() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Starts the manifest's MAIN/LAUNCHER activity and lets the app settle. */
+	public Host launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		startActivity(intent, null, -1);
+		idle();
+		return this;
+	}
+
+	public Context context() {
+		return app;
+	}
+
+	/**
+	 * Points the app at this machine: the app server setting that MainLogin writes at each start
+	 * becomes 127.0.0.1 and the backend's port, and Smack's truststore the XMPP stand-in's.
+	 */
+	public void pointAt(int backendPort) {
+		ShareUtils shareUtils = CommonUtils.getInstance(app).getShareUtils();
+		shareUtils.saveString(Constant.SetConfigConstant.appserversettingsArrayKey[1], "127.0.0.1");
+		shareUtils.saveString(Constant.SetConfigConstant.appserversettingsArrayKey[2], String.valueOf(backendPort));
+		System.setProperty("javax.net.ssl.trustStore", TRUSTSTORE);
+	}
+
+	/** The activity on top, or null. */
+	public Activity top() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).controller.get();
+	}
+
+	/** Intents the app sent outside itself (dialer, browser, viewers...). */
+	public List<Intent> outsideIntents() {
+		return outside;
+	}
+
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls.getName());
+		return c == null ? null : cls.cast(c.get());
+	}
+
+	/** Runs the main looper and everything the app started until nothing more happens. */
+	public void idle() {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!startPending() && !settle()) {
+				break;
+			}
+		}
+		report();
+	}
+
+	/** Idles until the condition holds; false on timeout. */
+	public boolean waitFor(Condition condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			idle();
+			try {
+				if (condition.met()) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(50);
+		}
+	}
+
+	/** Idles for the given time, letting background work go on. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			sleep(50);
+		}
+		idle();
+	}
+
+	/** Waits until an activity of that class is on top, and returns it. */
+	public <T extends Activity> T waitForTop(final Class<T> cls, long timeoutMs) {
+		waitFor(new Condition() {
+			public boolean met() {
+				return cls.isInstance(top());
+			}
+		}, timeoutMs);
+		if (!cls.isInstance(top())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " on top, found " + top());
+		}
+		return cls.cast(top());
+	}
+
+	/** Presses the back key on the top activity. */
+	public void back() {
+		top().onBackPressed();
+		idle();
+	}
+
+	/** Saves the top window (the latest showing dialog, else the top activity) as a PNG. */
+	public File screenshot(String path) throws Exception {
+		View view = null;
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			view = dialog.getWindow().getDecorView();
+		} else if (top() != null) {
+			view = top().getWindow().getDecorView();
+		}
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		int height = app.getResources().getDisplayMetrics().heightPixels;
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private boolean startPending() {
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			startService(intent);
+			any = true;
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			stopService(intent.getComponent());
+			any = true;
+		}
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+			startActivity(intent, callerOf(intent), forResult == null ? -1 : forResult.requestCode);
+			any = true;
+		}
+		return any;
+	}
+
+	private Started callerOf(Intent intent) {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
+		ServiceController<? extends Service> c = services.get(component.getClassName());
+		try {
+			if (c == null) {
+				c = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
+				services.put(component.getClassName(), c);
+			}
+			c.withIntent(intent).startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void stopService(ComponentName component) {
+		if (component != null) {
+			ServiceController<? extends Service> c = services.remove(component.getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent, Started caller, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
+		Activity top = top();
+		if (top != null && top.getClass().getName().equals(component.getClassName()) && singleTop(component, intent)) {
+			activities.get(activities.size() - 1).controller.newIntent(intent);
+			return;
+		}
+		if (top != null && !top.isFinishing()) {
+			activities.get(activities.size() - 1).controller.pause().stop();
+		}
+		try {
+			Started started = new Started();
+			started.caller = caller;
+			started.requestCode = requestCode;
+			started.intent = intent;
+			started.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), intent);
+			activities.add(started);
+			report();
+			started.controller.setup();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private boolean singleTop(ComponentName component, Intent intent) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			return true;
+		}
+		try {
+			ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Destroys finished activities, hands their results back and resumes the new top. */
+	private boolean settle() {
+		boolean any = false;
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Started s = activities.get(i);
+			if (s.controller.get().isFinishing() || s.controller.get().isDestroyed()) {
+				boolean wasTop = i == activities.size() - 1;
+				activities.remove(i);
+				if (!s.controller.get().isDestroyed()) {
+					if (wasTop) {
+						s.controller.pause();
+					}
+					s.controller.stop().destroy();
+				}
+				if (s.requestCode >= 0 && s.caller != null && activities.contains(s.caller)) {
+					ShadowActivity finished = shadowOf(s.controller.get());
+					shadowOf(s.caller.controller.get()).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
+				}
+				if (wasTop && !activities.isEmpty()) {
+					Activity newTop = top();
+					if (!newTop.isFinishing()) {
+						activities.get(activities.size() - 1).controller.restart().resume();
+					}
+				}
+				any = true;
+				report();
+			}
+		}
+		return any;
+	}
+
+	private void report() {
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (top() != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top().getComponentName();
+			task.baseActivity = activities.get(0).controller.get().getComponentName();
+			task.numActivities = activities.size();
+			tasks.add(task);
+		}
+		shadowOf(am).setTasks(tasks);
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			info.started = true;
+			running.add(info);
+		}
+		shadowOf(am).setServices(running);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
