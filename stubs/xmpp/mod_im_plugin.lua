@@ -1,4 +1,4 @@
--- Stands in for the IM server's plug-in: stamps chat messages with <cb>/<st>, sends the sender its receipt, drops feedback sent to "".
+-- Stands in for the IM server's plug-in: stamps chat messages with <cb>/<st>, sends the sender its receipt, drops feedback sent to "", sends a bare conflict error.
 local st = require "util.stanza";
 local jid_host = require "util.jid".host;
 local filters = require "util.filters";
@@ -58,6 +58,16 @@ local function add_filter(session)
 end
 
 filters.add_filter_hook(add_filter);
+
+-- A session replaced by a new login of the same resource gets a bare <conflict/> stream error, as
+-- the app's server sends it: the app looks for "(conflict)" in Smack's message, which names the
+-- last child of the error, so prosody's extra <text/> would hide it.
+module:hook("pre-session-close", function(event)
+	local reason = event.reason;
+	if type(reason) == "table" and reason.condition == "conflict" then
+		event.reason = { condition = "conflict" };
+	end
+end);
 
 function module.unload()
 	filters.remove_filter_hook(add_filter);

@@ -1308,15 +1308,15 @@ public class ChatListenerService extends Service {
 	}
     private void removeAllListenner(){
     		if (myChatListener != null) {
-    			getConnection().removePacketListener(myChatListener);
+    			connection.removePacketListener(myChatListener);
     			 myChatListener = null;
     		}
     		if (connectListener != null) {
-    			getConnection().removeConnectionListener(connectListener);
+    			connection.removeConnectionListener(connectListener);
     			connectListener = null;
     		}
     		if (pingPacketListener != null) {
-    			getConnection().removePacketListener(pingPacketListener);
+    			connection.removePacketListener(pingPacketListener);
     			pingPacketListener = null;
     		}
     		XmppTool.getInstance(context).closeConnection();

@@ -50,6 +50,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		}
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
+		} else {
+			ex.printStackTrace();
 		}
 	}
 }

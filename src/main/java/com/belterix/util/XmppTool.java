@@ -131,7 +131,8 @@ public class XmppTool {
 	 * @param status 传的参数是会话中用户手动设置的，和本地设置的状态无关
 	 */
 	public void closeConnection(String status) {
-		if (con != null) {
+		// Not again while Smack is already closing it: its listeners call here during the close.
+		if (con != null && con.isConnected()) {
 			Presence presence = new Presence(Presence.Type.unavailable);
 			if (StringUtils.isNotBlank(status))
 				presence.setStatus(status);

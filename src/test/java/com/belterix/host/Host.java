@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -32,10 +34,15 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.belterix.CommonTabActivity;
 import com.belterix.Constant;
+import com.belterix.MainLogin;
+import com.belterix.R;
 import com.belterix.util.CommonUtils;
 import com.belterix.util.ShareUtils;
+import com.belterix.util.XmppTool;
 
 /**
  * Plays Android's part for the app under Robolectric, and no more: starts the manifest's launcher,
@@ -65,10 +72,14 @@ public class Host {
 	private final List<Started> activities = new ArrayList<Started>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private final List<Intent> outside = new ArrayList<Intent>();
+	private long lastIdle = System.currentTimeMillis();
 
 	public Host() {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (System.getProperty("host.log") != null) {
+			ShadowLog.stream = System.out;
+		}
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity and lets the app settle. */
@@ -109,10 +120,15 @@ public class Host {
 		return c == null ? null : cls.cast(c.get());
 	}
 
-	/** Runs the main looper and everything the app started until nothing more happens. */
+	/**
+	 * Runs the main looper, its clock kept with real time so delayed messages come due, and
+	 * everything the app started, until nothing more happens.
+	 */
 	public void idle() {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, now - lastIdle), TimeUnit.MILLISECONDS);
+			lastIdle = now;
 			if (!startPending() && !settle()) {
 				break;
 			}
@@ -157,9 +173,37 @@ public class Host {
 			}
 		}, timeoutMs);
 		if (!cls.isInstance(top())) {
+			if (System.getProperty("host.log") != null) {
+				for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+					System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n\t"));
+				}
+			}
 			throw new AssertionError("expected " + cls.getSimpleName() + " on top, found " + top());
 		}
 		return cls.cast(top());
+	}
+
+	/**
+	 * Launches the app, waits for the login screen, points the app at the backend and logs in
+	 * from the login screen as the user types it. Returns once the tabs are on top.
+	 */
+	public CommonTabActivity login(int backendPort, String user, String password) {
+		launch();
+		MainLogin login = waitForTop(MainLogin.class, 10000);
+		pointAt(backendPort);
+		((EditText) login.findViewById(R.id.login_ed_userName)).setText(user);
+		((EditText) login.findViewById(R.id.login_ed_passWord)).setText(password);
+		login.findViewById(R.id.login_bt_login).performClick();
+		return waitForTop(CommonTabActivity.class, 10000);
+	}
+
+	/** Waits until the app's XMPP session is logged in. */
+	public boolean waitForXmpp(long timeoutMs) {
+		return waitFor(new Condition() {
+			public boolean met() {
+				return XmppTool.getInstance(app).isXmppLogin();
+			}
+		}, timeoutMs);
 	}
 
 	/** Presses the back key on the top activity. */
@@ -170,20 +214,17 @@ public class Host {
 
 	/** Saves the top window (the latest showing dialog, else the top activity) as a PNG. */
 	public File screenshot(String path) throws Exception {
-		View view = null;
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		int height = app.getResources().getDisplayMetrics().heightPixels;
+		View view = top().getWindow().getDecorView();
+		int mode = View.MeasureSpec.EXACTLY;
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			view = dialog.getWindow().getDecorView();
-		} else if (top() != null) {
-			view = top().getWindow().getDecorView();
+			mode = View.MeasureSpec.AT_MOST;
 		}
-		int width = app.getResources().getDisplayMetrics().widthPixels;
-		int height = app.getResources().getDisplayMetrics().heightPixels;
-		if (view.getWidth() == 0 || view.getHeight() == 0) {
-			view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
-					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		}
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));

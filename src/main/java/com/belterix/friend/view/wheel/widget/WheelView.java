@@ -14,7 +14,6 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.belterix.friend.view.wheel.widget.adapters.AbstractWheelTextAdapter;
 import com.belterix.friend.view.wheel.widget.adapters.WheelViewAdapter;
 
 import java.util.LinkedList;
@@ -58,11 +57,6 @@ public class WheelView extends View {
 	private GradientDrawable bottomShadow;
 
 	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
-	// 日程选择日期用的监听器（datepicker包）
-	private List<com.belterix.mobilecalendar.view.datepicker.OnWheelChangedListener> dateChangingListeners = new LinkedList<com.belterix.mobilecalendar.view.datepicker.OnWheelChangedListener>();
-	private List<com.belterix.mobilecalendar.view.datepicker.OnWheelScrollListener> dateScrollingListeners = new LinkedList<com.belterix.mobilecalendar.view.datepicker.OnWheelScrollListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -123,21 +117,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** 字符串数据（datepicker包的WheelAdapter） */
-	public void setAdapter(final com.belterix.mobilecalendar.view.datepicker.WheelAdapter adapter) {
-		setViewAdapter(new AbstractWheelTextAdapter(getContext()) {
-			@Override
-			protected CharSequence getItemText(int index) {
-				return adapter.getItem(index);
-			}
-
-			@Override
-			public int getItemsCount() {
-				return adapter.getItemsCount();
-			}
-		});
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();
@@ -148,7 +127,7 @@ public class WheelView extends View {
 		return currentItem;
 	}
 
-	public void setCurrentItem(int index) {
+	private void setCurrentItem(int index) {
 		if (viewAdapter == null || index < 0 || index >= viewAdapter.getItemsCount()) {
 			return;
 		}
@@ -165,53 +144,18 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addChangingListener(com.belterix.mobilecalendar.view.datepicker.OnWheelChangedListener listener) {
-		dateChangingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addScrollingListener(com.belterix.mobilecalendar.view.datepicker.OnWheelScrollListener listener) {
-		dateScrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	private void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : changingListeners) {
-			listener.onChanged(this, oldValue, newValue);
-		}
-		for (com.belterix.mobilecalendar.view.datepicker.OnWheelChangedListener listener : dateChangingListeners) {
 			listener.onChanged(this, oldValue, newValue);
 		}
 	}
 
 	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-			for (com.belterix.mobilecalendar.view.datepicker.OnWheelScrollListener listener : dateScrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrollingPerformed = true;
 	}
 
 	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-			for (com.belterix.mobilecalendar.view.datepicker.OnWheelScrollListener listener : dateScrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
+		isScrollingPerformed = false;
 		invalidate();
 	}
 
@@ -329,20 +273,6 @@ public class WheelView extends View {
 				if (delta != 0) {
 					lastTouchedY += delta;
 					doScroll(delta);
-				}
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (!isScrollingPerformed) {
-				// 点击：按离中心的距离算出点到的项
-				int distance = (int) event.getY() - getHeight() / 2;
-				int h = getItemHeight();
-				int items = (distance > 0 ? distance + h / 2 : distance - h / 2) / h;
-				int index = currentItem + items;
-				if (index >= 0 && index < viewAdapter.getItemsCount()) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(this, index);
-					}
 				}
 			}
 			break;
