@@ -1,12 +1,14 @@
 #!/bin/bash
 # Stands in for the school's IM server: Debian's prosody on 127.0.0.1:5222 with the backend's users, their rosters and mod_im_plugin.
 # Usage: start.sh [start|stop]. Each start begins from data.json again (fresh accounts, rosters, no offline messages).
-# XMPP_DIR (default /tmp/belterix-xmpp) holds the config, data, certificate and truststore.jks (JKS, password changeit).
+# XMPP_DIR (default /tmp/belterix-xmpp) holds the config, data, certificate and truststore.jks (JKS, password changeit);
+# XMPP_PORT (default 5222) is its client port.
 set -euo pipefail
 
 HERE=$(cd "$(dirname "$0")" && pwd)
 DATA=${BACKEND_DATA:-$HERE/../backend/data.json}
 DIR=${XMPP_DIR:-/tmp/belterix-xmpp}
+PORT=${XMPP_PORT:-5222}
 CFG=$DIR/prosody.cfg.lua
 PIDFILE=$DIR/prosody.pid
 
@@ -26,7 +28,7 @@ stop_server() {
 }
 
 port_open() {
-	(exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null
+	(exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null
 }
 
 case "${1:-start}" in
@@ -38,7 +40,7 @@ esac
 stop_server
 service prosody stop >/dev/null 2>&1 || true
 if port_open; then
-	echo "127.0.0.1:5222 is taken by another process" >&2
+	echo "127.0.0.1:$PORT is taken by another process" >&2
 	exit 1
 fi
 
@@ -66,7 +68,7 @@ data_path = "$DIR/data"
 plugin_paths = { "$HERE" }
 log = { info = "$DIR/prosody.log"; error = "$DIR/prosody.err" }
 interfaces = { "127.0.0.1" }
-c2s_ports = { 5222 }
+c2s_ports = { $PORT }
 modules_enabled = { "roster", "saslauth", "tls", "disco", "vcard", "ping", "time", "im_plugin" }
 modules_disabled = { "s2s" }
 authentication = "internal_hashed"
@@ -107,8 +109,8 @@ for _ in $(seq 100); do
 	sleep 0.1
 done
 if ! port_open; then
-	echo "prosody did not open 127.0.0.1:5222; see $DIR/prosody.err" >&2
+	echo "prosody did not open 127.0.0.1:$PORT; see $DIR/prosody.err" >&2
 	exit 1
 fi
-echo "xmpp on 127.0.0.1:5222, domain $DOMAIN"
+echo "xmpp on 127.0.0.1:$PORT, domain $DOMAIN"
 echo "truststore $DIR/truststore.jks"

@@ -21,12 +21,14 @@ public class Backend {
 	}
 
 	private final Store store;
+	private final Push push;
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 
 	private Backend(Store store, int port) throws IOException {
 		this.store = store;
+		push = new Push(store);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
@@ -71,9 +73,15 @@ public class Backend {
 		return store;
 	}
 
+	/** Sends XMPP notes to users as admin. */
+	public Push push() {
+		return push;
+	}
+
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+		push.close();
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {

@@ -65,8 +65,9 @@ public class Host {
 		Intent intent;
 	}
 
-	/** Written by stubs/xmpp/start.sh. */
-	public static final String TRUSTSTORE = System.getProperty("xmpp.truststore", "/tmp/belterix-xmpp/truststore.jks");
+	/** Where stubs/xmpp/start.sh runs prosody: the same XMPP_DIR and XMPP_PORT settings. */
+	public static final String XMPP_DIR = System.getenv("XMPP_DIR") != null ? System.getenv("XMPP_DIR") : "/tmp/belterix-xmpp";
+	public static final int XMPP_PORT = System.getenv("XMPP_PORT") != null ? Integer.parseInt(System.getenv("XMPP_PORT")) : 5222;
 
 	private final Application app;
 	private final List<Started> activities = new ArrayList<Started>();
@@ -96,13 +97,15 @@ public class Host {
 
 	/**
 	 * Points the app at this machine: the app server setting that MainLogin writes at each start
-	 * becomes 127.0.0.1 and the backend's port, and Smack's truststore the XMPP stand-in's.
+	 * becomes 127.0.0.1 and the backend's port, the IM port the XMPP stand-in's, and Smack's
+	 * truststore the stand-in's.
 	 */
 	public void pointAt(int backendPort) {
 		ShareUtils shareUtils = CommonUtils.getInstance(app).getShareUtils();
 		shareUtils.saveString(Constant.SetConfigConstant.appserversettingsArrayKey[1], "127.0.0.1");
 		shareUtils.saveString(Constant.SetConfigConstant.appserversettingsArrayKey[2], String.valueOf(backendPort));
-		System.setProperty("javax.net.ssl.trustStore", TRUSTSTORE);
+		shareUtils.saveString(Constant.SetConfigConstant.imserversettingsArrayKey[2], String.valueOf(XMPP_PORT));
+		System.setProperty("javax.net.ssl.trustStore", XMPP_DIR + "/truststore.jks");
 	}
 
 	/** The activity on top, or null. */

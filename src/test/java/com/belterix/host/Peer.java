@@ -25,7 +25,7 @@ public class Peer {
 	}
 
 	public Peer(String user, String password, String resource) throws XMPPException {
-		ConnectionConfiguration config = new ConnectionConfiguration(DOMAIN, 5222, DOMAIN);
+		ConnectionConfiguration config = new ConnectionConfiguration(DOMAIN, Host.XMPP_PORT, DOMAIN);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setSASLAuthenticationEnabled(true);
 		config.setReconnectionAllowed(false);
