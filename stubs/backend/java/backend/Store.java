@@ -19,6 +19,8 @@ public class Store {
 	public List<User> users = new ArrayList<User>();
 	public List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
 	public List<Group> groups = new ArrayList<Group>();
+	public List<MailCopy> mailCopies = new ArrayList<MailCopy>();
+	public List<Notice> notices = new ArrayList<Notice>();
 
 	public static class Version {
 		public String version;
@@ -78,6 +80,21 @@ public class Store {
 		public String announcement;
 		public String scrq;
 		public List<String> members = new ArrayList<String>();
+	}
+
+	/** One user's copy of a mail in one of the user's folders (inbox, sendbox, draftbox...). */
+	public static class MailCopy {
+		public String mailFolderId;
+		public String owner;
+		public String folder;
+		public boolean readed;
+	}
+
+	/** A school notice, the users it goes to and those who have read it. */
+	public static class Notice {
+		public String id;
+		public List<String> receivers = new ArrayList<String>();
+		public List<String> readers = new ArrayList<String>();
 	}
 
 	public static Store load(File file) throws IOException {

@@ -33,6 +33,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
@@ -48,8 +49,8 @@ import com.belterix.util.XmppTool;
  * Plays Android's part for the app under Robolectric, and no more: starts the manifest's launcher,
  * brings up every activity and service the app starts (Robolectric only records those), finishes
  * and resumes activities, hands results back, reports the app's task and services to
- * ActivityManager, mounts external storage, idles the main looper while background threads and
- * Volley work, and saves a PNG of the top window.
+ * ActivityManager, mounts external storage, keeps a phone book (PhoneBook), idles the main looper
+ * while background threads and Volley work, and saves a PNG of the top window.
  */
 public class Host {
 
@@ -78,6 +79,7 @@ public class Host {
 	public Host() {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		if (System.getProperty("host.log") != null) {
 			ShadowLog.stream = System.out;
 		}
