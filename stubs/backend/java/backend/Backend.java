@@ -51,6 +51,7 @@ public class Backend {
 		ContactsApi.register(b);
 		GroupApi.register(b);
 		VersionApi.register(b);
+		FriendApi.register(b);
 		b.server.start();
 		return b;
 	}

@@ -19,6 +19,8 @@ public class Store {
 	public List<User> users = new ArrayList<User>();
 	public List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
 	public List<Group> groups = new ArrayList<Group>();
+	public List<Authentification> authentifications = new ArrayList<Authentification>();
+	public List<FriendRequest> friendRequests = new ArrayList<FriendRequest>();
 
 	public static class Version {
 		public String version;
@@ -68,6 +70,23 @@ public class Store {
 		public String owner;
 		public String name;
 		public List<String> members = new ArrayList<String>();
+	}
+
+	/** One line of owner's friend-verification list, about address; invite: it began as address inviting owner (type 7). */
+	public static class Authentification {
+		public String owner;
+		public String address;
+		public String name;
+		public String school;
+		public String type;
+		public boolean invite;
+	}
+
+	/** A friend request waiting for to's answer; groupId is from's group for to. */
+	public static class FriendRequest {
+		public String from;
+		public String to;
+		public String groupId;
 	}
 
 	public static class Group {
@@ -155,6 +174,48 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	public FriendGroup friendGroup(String owner, String id) {
+		for (FriendGroup g : friendGroupsOf(owner)) {
+			if (g.id.equals(id)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** The owner's group holding friend, or null when they are not friends. */
+	public FriendGroup friendGroupWith(String owner, String friend) {
+		for (FriendGroup g : friendGroupsOf(owner)) {
+			if (g.members.contains(friend)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** Writes or rewrites the line about address in owner's list. */
+	public Authentification authentification(String owner, String address, String name, String type) {
+		Authentification a = null;
+		for (Authentification x : authentifications) {
+			if (x.owner.equals(owner) && x.address.equals(address)) {
+				a = x;
+			}
+		}
+		if (a == null) {
+			a = new Authentification();
+			a.owner = owner;
+			a.address = address;
+			authentifications.add(a);
+		}
+		User u = user(address);
+		School s = u == null ? null : school(u.schoolId);
+		a.name = name;
+		a.school = s == null ? "" : s.name;
+		a.type = type;
+		a.invite = a.invite || "7".equals(type);
+		return a;
 	}
 
 	public List<Group> groupsOf(String username) {

@@ -219,6 +219,7 @@ public class MyFriendActivity extends BaseActivity implements PullToRefreshView.
 			@Override
 			public void onGroupExpand(final int groupPosition) {
 				Log.i("xiaole", "onGroupExpand");
+				expandGroupPosition = groupPosition;
 				new Thread(new Runnable() {
 
 					@SuppressWarnings("unchecked")

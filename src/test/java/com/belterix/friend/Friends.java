@@ -1,0 +1,69 @@
+package com.belterix.friend;
+
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belterix.CommonTabActivity;
+import com.belterix.R;
+import com.belterix.friend.activity.MyFriendActivity;
+import com.belterix.host.Host;
+
+/** What the friend tests do as the user: open my friends, find a row by its text, tap it. */
+class Friends {
+
+	/**
+	 * Opens my friends from the contacts tab's "my friends" row, which the app keeps hidden: the
+	 * test shows it and taps it. Returns once the list has loaded.
+	 */
+	static MyFriendActivity open(Host host, CommonTabActivity tabs) {
+		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		host.idle();
+		View row = tabs.findViewById(R.id.rel_contact_friend);
+		row.setVisibility(View.VISIBLE);
+		row.performClick();
+		final MyFriendActivity friends = host.waitForTop(MyFriendActivity.class, 10000);
+		host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return friends.findViewById(R.id.contact_myfriend_exlv).isEnabled();
+			}
+		}, 30000);
+		return friends;
+	}
+
+	/** The shown row of the list holding that text, or null. */
+	static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a list view. */
+	static void click(AdapterView<?> list, View row) {
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (holds(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
