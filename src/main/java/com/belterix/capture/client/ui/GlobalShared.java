@@ -280,6 +280,7 @@ public class GlobalShared extends Application {
 			setTeacherTreeNodeDTOlist(groupAndTeacherTree.getTreeList(),
 					context);
 			setPersonalMap();
+			setFiendsTreeNodeDTOlist(groupAndTeacherTree.getFriend());
 		}
 		
 	}
@@ -403,6 +404,7 @@ public class GlobalShared extends Application {
 								setTeacherTreeNodeDTOlist(
 										groupAndTeacherTree.getTreeList(), context);
 								setPersonalMap();
+								setFiendsTreeNodeDTOlist(groupAndTeacherTree.getFriend());
 							}
 							handler.sendEmptyMessage(201);
 						} catch (IOException e) {
@@ -507,6 +509,9 @@ public class GlobalShared extends Application {
 			}
 			if(!allUserMap.containsKey("admin")){
 				allUserMap.put("admin", new User("admin", "admin", "admin", ""));
+			}
+			if(!allUserMap.containsKey("addfriend")){
+				allUserMap.put("addfriend", new User("addfriend", "addfriend", "addfriend", ""));
 			}
 		} else {
 			teachers = new ArrayList<User>();
