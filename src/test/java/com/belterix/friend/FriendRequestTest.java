@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -71,7 +70,7 @@ public class FriendRequestTest {
 		final ChooseFriendGroupActivity choose = host.waitForTop(ChooseFriendGroupActivity.class, 10000);
 		choose.findViewById(R.id.friendsearch_rel_addgroup).performClick();
 		host.idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = Friends.dialog(R.id.dialog_edit_content);
 		((EditText) dialog.findViewById(R.id.dialog_edit_content)).setText("外校");
 		dialog.findViewById(R.id.dialog_button_edit_ok).performClick();
 		final ListView groups = (ListView) choose.findViewById(R.id.friendsearch_lv_group);

@@ -1,5 +1,8 @@
 package com.belterix.friend;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -53,6 +56,17 @@ class Friends {
 	static void click(AdapterView<?> list, View row) {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The latest showing dialog that holds that view. */
+	static Dialog dialog(int id) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				found = d;
+			}
+		}
+		return found;
 	}
 
 	/** Drags the view upwards by dy pixels with the finger, in steps. */
