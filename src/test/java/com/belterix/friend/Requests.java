@@ -43,4 +43,24 @@ class Requests {
 		}
 		return false;
 	}
+
+	/** The waiting request from → to, or null. */
+	static Store.FriendRequest pending(Store store, String from, String to) {
+		for (Store.FriendRequest r : store.friendRequests) {
+			if (r.from.equals(from) && r.to.equals(to)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The type of owner's verification line about address, or null. */
+	static String line(Store store, String owner, String address) {
+		for (Store.Authentification a : store.authentifications) {
+			if (a.owner.equals(owner) && a.address.equals(address)) {
+				return a.type;
+			}
+		}
+		return null;
+	}
 }
