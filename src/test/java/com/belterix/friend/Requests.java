@@ -12,7 +12,7 @@ import backend.Store;
 /** The other side of a friend request, done as its app does it: the server's records, then the XMPP note. */
 class Requests {
 
-	/** from (a Peer) asks to, into from's default group: verification lines 7 and 3, the pending request, the note. */
+	/** from asks to, into from's group with t01: verification lines 7 and 3, the pending request, the note (when from is a Peer). */
 	static void ask(Backend backend, Peer peer, String from, String fromName, String to, String toName) throws Exception {
 		Store store = backend.store();
 		store.authentification(to, from, fromName, "7");
@@ -22,8 +22,10 @@ class Requests {
 		r.to = to;
 		r.groupId = store.friendGroupWith(from, "t01").id;
 		store.friendRequests.add(r);
-		send(peer, to, "*+-@=-*a*d*d*f*r*i*e*n*d{\"proposerName\":\"" + fromName + "\",\"proposerUserName\":\"" + from
-				+ "\",\"proposerUserId\":\"" + store.user(from).userId + "\",\"groupId\":\"" + r.groupId + "\",\"isGroup\":\"false\"}");
+		if (peer != null) {
+			send(peer, to, "*+-@=-*a*d*d*f*r*i*e*n*d{\"proposerName\":\"" + fromName + "\",\"proposerUserName\":\"" + from
+					+ "\",\"proposerUserId\":\"" + store.user(from).userId + "\",\"groupId\":\"" + r.groupId + "\",\"isGroup\":\"false\"}");
+		}
 	}
 
 	/** A chat message as the app sends it, with the property id the IM plug-in stamps. */
