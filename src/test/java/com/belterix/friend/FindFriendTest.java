@@ -3,11 +3,6 @@ package com.belterix.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,21 +87,12 @@ public class FindFriendTest {
 
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				for (Message m : t03.received) {
-					if (m.getBody() != null && m.getBody().startsWith("*+-@=-*a*d*d*f*r*i*e*n*d")) {
-						return true;
-					}
-				}
-				return false;
+				return Requests.got(t03, "*+-@=-*a*d*d*f*r*i*e*n*d");
 			}
 		}, 30000));
 		Store store = backend.store();
-		assertEquals("fg5", store.friendRequests.get(0).groupId);
-		assertEquals("t04>t03", store.friendRequests.get(0).from + ">" + store.friendRequests.get(0).to);
-		List<String> lines = new ArrayList<String>();
-		for (Store.Authentification a : store.authentifications) {
-			lines.add(a.owner + ">" + a.address + ":" + a.type);
-		}
-		assertEquals(Arrays.asList("t03>t04:7", "t04>t03:3"), lines);
+		assertEquals("fg5", Requests.pending(store, "t04", "t03").groupId);
+		assertEquals("7", Requests.line(store, "t03", "t04"));
+		assertEquals("3", Requests.line(store, "t04", "t03"));
 	}
 }
