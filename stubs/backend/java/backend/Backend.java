@@ -52,6 +52,7 @@ public class Backend {
 		GroupApi.register(b);
 		VersionApi.register(b);
 		AppsApi.register(b);
+		FriendApi.register(b);
 		b.server.start();
 		return b;
 	}
