@@ -51,6 +51,7 @@ public class Backend {
 		ContactsApi.register(b);
 		GroupApi.register(b);
 		VersionApi.register(b);
+		MailApi.register(b);
 		b.server.start();
 		return b;
 	}

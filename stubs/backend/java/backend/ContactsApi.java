@@ -118,7 +118,7 @@ class ContactsApi {
 			int order = 0;
 			for (Store.User u : store.usersOfSchool(schoolId)) {
 				if (u.departments.contains(d.id)) {
-					below.add(person(d.id + "_" + u.teacherId, u, d.id, order++));
+					below.add(person(u.teacherId, u, d.id, order++));
 				}
 			}
 			node.add("children", below);

@@ -19,6 +19,9 @@ public class Store {
 	public List<User> users = new ArrayList<User>();
 	public List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
 	public List<Group> groups = new ArrayList<Group>();
+	public List<Mail> mails = new ArrayList<Mail>();
+	public List<MailCopy> mailCopies = new ArrayList<MailCopy>();
+	public int mailSeq = 1000;
 
 	public static class Version {
 		public String version;
@@ -78,6 +81,44 @@ public class Store {
 		public String announcement;
 		public String scrq;
 		public List<String> members = new ArrayList<String>();
+	}
+
+	/** One mail as written; each owner's copy of it is a MailCopy. */
+	public static class Mail {
+		public String id;
+		public String sender;
+		public String subject;
+		public String message;
+		public String sendDate;
+		public List<MailReceiver> receivers = new ArrayList<MailReceiver>();
+		public List<MailFile> attachments = new ArrayList<MailFile>();
+	}
+
+	/** A receiver: a userId, or an outside e-mail address. */
+	public static class MailReceiver {
+		public String receiver;
+		public String receiverName;
+		public String receiverType;
+	}
+
+	/** An attachment; content in Base64. */
+	public static class MailFile {
+		public String id;
+		public String fileName;
+		public String filePath;
+		public int fileSize;
+		public String content;
+	}
+
+	/** A user's copy of a mail in one of the folders inbox, sendbox, groupbox, draftbox, garbage. */
+	public static class MailCopy {
+		public String id;
+		public String mailId;
+		public String owner;
+		public String folder;
+		public String from;
+		public int readed;
+		public int star;
 	}
 
 	public static Store load(File file) throws IOException {

@@ -1,0 +1,83 @@
+package com.belterix.mail;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belterix.CommonTabActivity;
+import com.belterix.R;
+import com.belterix.host.Host;
+import com.belterix.mail_2.MailMainActivity;
+
+/** Steps the mail tests share: the mail tile, list rows, a finger pull, a mail sent by another user. */
+public class Mails {
+
+	/** Once the login is through: apps tab, then the mail tile. */
+	public static MailMainActivity openHome(Host host, CommonTabActivity tabs) {
+		if (!host.waitForXmpp(60000)) {
+			throw new AssertionError("not logged in");
+		}
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		host.idle();
+		GridView apps = (GridView) tabs.findViewById(R.id.gv_workapp);
+		apps.performItemClick(null, 1, 1);
+		return host.waitForTop(MailMainActivity.class, 10000);
+	}
+
+	/** A fresh view of each row of a list, as the adapter makes it. */
+	public static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Subjects of the rows of a mail list. */
+	public static List<String> subjects(ListView list) {
+		List<String> subjects = new ArrayList<String>();
+		for (View row : rows(list)) {
+			subjects.add(text(row, R.id.mail_tv_message));
+		}
+		return subjects;
+	}
+
+	/** A finger pulling the view down by dy pixels (dy < 0: up). */
+	public static void pull(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y + dy * i / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** Another user sends a mail through the server, as his app would. */
+	public static void send(int port, String userId, String user, String receiverUserId, String subject) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/lexueserver/mail/sendMail.do").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "AQ_AUTHENTICATION_COOKIE_KEY=" + userId + ";AQ_AUTHENTICATION_COOKIE_USERNAME=" + user);
+		String form = "status=1&subject=" + URLEncoder.encode(subject, "UTF-8") + "&message=hi&receiver="
+				+ URLEncoder.encode("[{\"receiver\":\"" + receiverUserId + "\",\"receiverType\":\"normal\"}]", "UTF-8");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		c.getInputStream().close();
+	}
+}
