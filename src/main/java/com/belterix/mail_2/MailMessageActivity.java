@@ -174,6 +174,17 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 			isCaogao=false;
 			url = CommonUtils.getInstance(this).getServerURl() + "/lexueserver/mail/garbage/queryMailList.do";
 			app_title_titleName.setText(R.string.app_garbage);
+			// 垃圾箱中选中的邮件可恢复到收件箱或发件箱
+			View mail_ll_move_mail = findViewById(R.id.mail_ll_move_mail);
+			mail_ll_move_mail.setVisibility(View.VISIBLE);
+			mail_ll_move_mail.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (IdMAP.size() > 0) {
+						OpenMoveDialog();
+					}
+				}
+			});
 		} else {
 			isCaogao=false;
 			url = CommonUtils.getInstance(this).getServerURl() + "/lexueserver/mail/inbox/queryMailList.do";

@@ -7,6 +7,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,9 @@ import com.belterix.CommonTabActivity;
 import com.belterix.R;
 import com.belterix.host.Host;
 import com.belterix.mail_2.MailMainActivity;
+
+import backend.Backend;
+import backend.Store;
 
 /** Steps the mail tests share: the mail tile, list rows, a finger pull, a mail sent by another user. */
 public class Mails {
@@ -66,6 +72,23 @@ public class Mails {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y + dy * i / 5, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** A user's copy of a mail in the server's store, or null. */
+	public static Store.MailCopy copy(Backend backend, String id) {
+		for (Store.MailCopy c : backend.store().mailCopies) {
+			if (c.id.equals(id)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Taps an item of the latest popup menu. */
+	public static void popupItem(Host host, int position) {
+		ListView items = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
+		items.performItemClick(null, position, position);
+		host.idle();
 	}
 
 	/** Another user sends a mail through the server, as his app would. */
