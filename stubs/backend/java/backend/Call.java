@@ -36,7 +36,7 @@ public class Call {
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.ISO_8859_1));
 		} else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
 		}
 		List<String> lines = exchange.getRequestHeaders().get("Cookie");
 		if (lines != null) {

@@ -68,7 +68,7 @@ public class MailHomeTest {
 			}
 		}, 30000));
 
-		host.back();
+		Mails.backKey(host);
 		host.waitForTop(MailMainActivity.class, 10000).findViewById(R.id.headview_right_text).performClick();
 		host.waitForTop(SendMailsActivity.class, 10000);
 	}

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -39,6 +40,24 @@ public class Mails {
 		GridView apps = (GridView) tabs.findViewById(R.id.gv_workapp);
 		apps.performItemClick(null, 1, 1);
 		return host.waitForTop(MailMainActivity.class, 10000);
+	}
+
+	/** The back key on the top activity (screens that act on it in onKeyDown). */
+	public static void backKey(Host host) {
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.idle();
+	}
+
+	/** Taps the row of a list whose view shows the text (in the view with id), as the adapter makes it. */
+	public static void tapRow(Host host, ListView list, int textId, String text, int clickId) {
+		for (View row : rows(list)) {
+			if (text.equals(text(row, textId))) {
+				row.findViewById(clickId).performClick();
+				host.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	/** A fresh view of each row of a list, as the adapter makes it. */
@@ -82,6 +101,26 @@ public class Mails {
 			}
 		}
 		return null;
+	}
+
+	/** The mails in a user's folder on the server, newest first. */
+	public static List<Store.Mail> mails(Backend backend, String user, String folder) {
+		List<Store.Mail> mails = new ArrayList<Store.Mail>();
+		for (int i = backend.store().mailCopies.size() - 1; i >= 0; i--) {
+			Store.MailCopy c = backend.store().mailCopies.get(i);
+			if (c.owner.equals(user) && c.folder.equals(folder)) {
+				for (Store.Mail m : backend.store().mails) {
+					if (m.id.equals(c.mailId)) {
+						mails.add(m);
+					}
+				}
+			}
+		}
+		return mails;
+	}
+
+	public static List<Store.Mail> inbox(Backend backend, String user) {
+		return mails(backend, user, "inbox");
 	}
 
 	/** Taps an item of the latest popup menu. */

@@ -1,0 +1,115 @@
+package com.belterix.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Base64;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belterix.R;
+import com.belterix.host.Host;
+import com.belterix.host.Peer;
+import com.belterix.mail_2.MailMainActivity;
+import com.belterix.mail_2.MailRosterActivity;
+import com.belterix.mail_2.MyfileActivity;
+import com.belterix.mail_2.SendMailsActivity;
+
+import backend.Backend;
+import backend.Store;
+
+/** M4: a new mail to a colleague picked in the roster tree, with a file, reaches her inbox and chat; a mail left with back is kept as a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class MailComposeTest {
+
+	private Backend backend;
+	private Peer peer;
+
+	@Before
+	public void servers() throws Exception {
+		backend = Backend.start(0);
+		peer = new Peer("t02", "t02pwd");
+	}
+
+	@After
+	public void stop() {
+		peer.close();
+		backend.stop();
+	}
+
+	@Test
+	public void sendWithRosterAndFileThenDraftOnBack() throws Exception {
+		final Host host = new Host();
+		MailMainActivity home = Mails.openHome(host, host.login(backend.port(), "t01", "t01pwd"));
+		File file = new File(Environment.getExternalStorageDirectory(), "belterix/t01@localhost/notes/议程.txt");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("一、总结\n二、计划".getBytes("UTF-8"));
+		out.close();
+
+		home.findViewById(R.id.headview_right_text).performClick();
+		SendMailsActivity compose = host.waitForTop(SendMailsActivity.class, 10000);
+		compose.findViewById(R.id.sendMail_iv_adduser).performClick();
+		MailRosterActivity roster = host.waitForTop(MailRosterActivity.class, 10000);
+		ListView tree = (ListView) roster.findViewById(R.id.lv_act_mail_tree);
+		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "北辰实验中学", R.id.lin_mailrost_name);
+		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "语文组", R.id.lin_mailrost_name);
+		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "李娜", R.id.lin_mailrost_name);
+		Mails.backKey(host);
+		final EditText to = (EditText) host.waitForTop(SendMailsActivity.class, 10000).findViewById(R.id.sendMail_tv_man);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return to.getText().toString().contains("李娜");
+			}
+		}, 10000));
+		((EditText) compose.findViewById(R.id.sendMail_ed_title)).setText("家长会议程");
+		((EditText) compose.findViewById(R.id.sendMail_ed_message)).setText("周五下午开家长会");
+		compose.findViewById(R.id.sendMail_iv_myfile).performClick();
+		MyfileActivity files = host.waitForTop(MyfileActivity.class, 10000);
+		((ListView) files.findViewById(R.id.nativefile_main_list)).performItemClick(null, 0, 0);
+		files.findViewById(R.id.nativefile_main_bt).performClick();
+		host.waitForTop(SendMailsActivity.class, 10000);
+		compose.findViewById(R.id.headview_right_text).performClick();
+
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return note(peer) != null;
+			}
+		}, 60000));
+		Store.Mail mail = Mails.inbox(backend, "t02").get(0);
+		assertEquals("家长会议程", mail.subject);
+		assertTrue(mail.message.startsWith("周五下午开家长会"));
+		assertEquals("议程.txt", mail.attachments.get(0).fileName);
+		assertEquals("一、总结\n二、计划", new String(Base64.getDecoder().decode(mail.attachments.get(0).content), "UTF-8"));
+		assertTrue(note(peer).endsWith("=" + mail.id + "$"));
+
+		host.waitForTop(MailMainActivity.class, 10000).findViewById(R.id.headview_right_text).performClick();
+		compose = host.waitForTop(SendMailsActivity.class, 10000);
+		((EditText) compose.findViewById(R.id.sendMail_ed_title)).setText("下周值班表");
+		Mails.backKey(host);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		host.waitForTop(MailMainActivity.class, 30000);
+		assertEquals("下周值班表", Mails.mails(backend, "t01", "draftbox").get(0).subject);
+	}
+
+	private static String note(Peer peer) {
+		for (Message m : peer.received) {
+			if (m.getBody() != null && m.getBody().contains("defb6e7f908749bd97162ea3058c7b81")) {
+				return m.getBody();
+			}
+		}
+		return null;
+	}
+}
