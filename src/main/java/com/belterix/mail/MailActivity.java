@@ -14,10 +14,17 @@ import com.google.gson.Gson;
 import com.belterix.BaseActivity;
 import com.belterix.ConstantUrl;
 import com.belterix.R;
+import com.belterix.capture.client.ui.GlobalShared;
 import com.belterix.model.AppNumber;
+import com.belterix.model.CopyInfo;
+import com.belterix.model.TeacherTreeNodeDTO;
+import com.belterix.model.User;
 import com.belterix.util.ActivityManagerUtil;
 import com.belterix.util.CommonUtils;
 import com.belterix.util.HttpUtils;
+
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * 邮箱(旧版)主页面：收件箱、发件箱、草稿箱、写邮件
@@ -57,6 +64,10 @@ public class MailActivity extends BaseActivity {
 		mail_bt_inbox.setOnClickListener(new OpenBox(0));
 		mail_bt_sendbox.setOnClickListener(new OpenBox(1));
 		mail_bt_draftbox.setOnClickListener(new OpenBox(2));
+		// 写信时选收件人的对话框按部门列出同事
+		CopyInfo.groupPersonList.clear();
+		CopyInfo.userPersonMap.clear();
+		fillCopyInfo(GlobalShared.getTeacherTreeNodeDTOlist(context));
 		// 写邮件：activityId 3，buttonId 4 先以新信件发送/保存
 		findViewById(R.id.mail_bt_write).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -86,6 +97,27 @@ public class MailActivity extends BaseActivity {
 			Intent intent = new Intent(context, AllMailMessageActivity.class);
 			intent.putExtra("activityId", activityId);
 			startActivity(intent);
+		}
+	}
+
+	/** 每个有人员的部门一组，组内是可选的收件人(带IM地址) */
+	private void fillCopyInfo(List<TeacherTreeNodeDTO> nodes) {
+		for (TeacherTreeNodeDTO node : nodes) {
+			if (node.getType() != 0 && node.getChildren() != null) {
+				LinkedList<User> users = new LinkedList<User>();
+				for (TeacherTreeNodeDTO child : node.getChildren()) {
+					if (child.getType() == 0) {
+						User user = new User(child.getText(), child.getUsername(), GlobalShared.initFrom(child.getUsername(), context), "");
+						user.setUser(user.getFrom());
+						users.add(user);
+					}
+				}
+				if (users.size() > 0 && !CopyInfo.userPersonMap.containsKey(node.getText())) {
+					CopyInfo.groupPersonList.add(node.getText());
+					CopyInfo.userPersonMap.put(node.getText(), users);
+				}
+				fillCopyInfo(node.getChildren());
+			}
 		}
 	}
 
