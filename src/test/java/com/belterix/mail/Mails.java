@@ -60,6 +60,30 @@ public class Mails {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** Taps the row of a list (headers included) showing a text that contains the given one; false if none. */
+	public static boolean tapItem(ListView list, String contains) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, contains)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean shows(View view, String contains) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(contains)) {
+			return true;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			if (shows(((android.view.ViewGroup) view).getChildAt(i), contains)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** A fresh view of each row of a list, as the adapter makes it. */
 	public static List<View> rows(ListView list) {
 		List<View> rows = new ArrayList<View>();
