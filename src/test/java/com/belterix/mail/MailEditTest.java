@@ -21,7 +21,7 @@ import com.belterix.mail_2.MailMessageActivity;
 
 import backend.Backend;
 
-/** M2: in edit mode select all and star, mark one unread, move one to the garbage box, and restore it from there. */
+/** M2: in edit mode select all and star, mark one unread, move one to the garbage box, restore it from there, delete another for good. */
 @RunWith(RobolectricTestRunner.class)
 public class MailEditTest {
 
@@ -102,5 +102,15 @@ public class MailEditTest {
 			}
 		}, 30000));
 		assertEquals("inbox", Mails.copy(backend, "f1").folder);
+
+		Mails.rows(trash).get(0).findViewById(R.id.mail_bt_seclect).performClick();
+		host.idle();
+		garbage.findViewById(R.id.mail_ll_delete_mail).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return Mails.copy(backend, "f9") == null;
+			}
+		}, 30000));
 	}
 }
