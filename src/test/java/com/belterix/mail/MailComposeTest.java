@@ -83,19 +83,19 @@ public class MailComposeTest {
 		host.waitForTop(SendMailsActivity.class, 10000);
 		compose.findViewById(R.id.headview_right_text).performClick();
 
-		assertTrue(host.waitFor(new Host.Condition() {
-			public boolean met() {
-				return note(peer) != null;
-			}
-		}, 60000));
-		Store.Mail mail = Mails.inbox(backend, "t02").get(0);
+		host.waitForTop(MailMainActivity.class, 60000);
+		final Store.Mail mail = Mails.inbox(backend, "t02").get(0);
 		assertEquals("家长会议程", mail.subject);
 		assertTrue(mail.message.startsWith("周五下午开家长会"));
 		assertEquals("议程.txt", mail.attachments.get(0).fileName);
 		assertEquals("一、总结\n二、计划", new String(Base64.getDecoder().decode(mail.attachments.get(0).content), "UTF-8"));
-		assertTrue(note(peer).endsWith("=" + mail.id + "$"));
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return noted(peer, mail.id);
+			}
+		}, 30000));
 
-		host.waitForTop(MailMainActivity.class, 10000).findViewById(R.id.headview_right_text).performClick();
+		host.top().findViewById(R.id.headview_right_text).performClick();
 		compose = host.waitForTop(SendMailsActivity.class, 10000);
 		((EditText) compose.findViewById(R.id.sendMail_ed_title)).setText("下周值班表");
 		Mails.backKey(host);
@@ -104,12 +104,13 @@ public class MailComposeTest {
 		assertEquals("下周值班表", Mails.mails(backend, "t01", "draftbox").get(0).subject);
 	}
 
-	private static String note(Peer peer) {
+	/** Whether the peer got the chat note of that mail: the mail marker, then "=" mail id "$" at the end. */
+	private static boolean noted(Peer peer, String mailId) {
 		for (Message m : peer.received) {
-			if (m.getBody() != null && m.getBody().contains("defb6e7f908749bd97162ea3058c7b81")) {
-				return m.getBody();
+			if (m.getBody() != null && m.getBody().contains("defb6e7f908749bd97162ea3058c7b81") && m.getBody().endsWith("=" + mailId + "$")) {
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 }

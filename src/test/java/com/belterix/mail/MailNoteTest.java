@@ -45,7 +45,7 @@ public class MailNoteTest {
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(60000));
-		Mails.send(backend.port(), "1002", "t02", "1001", "新学期计划");
+		Mails.send(backend.port(), "1002", "t02", "1001", "家访安排");
 		final ListView recent = (ListView) tabs.findViewById(R.id.friend_listview);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
@@ -57,7 +57,7 @@ public class MailNoteTest {
 			public boolean met() {
 				for (View row : Mails.rows(chat)) {
 					TextView text = (TextView) row.findViewById(R.id.chat_row_msg);
-					if (text != null && text.getText().toString().contains("新学期计划")) {
+					if (text != null && text.getText().toString().contains("家访安排")) {
 						text.performClick();
 						return true;
 					}
@@ -71,7 +71,7 @@ public class MailNoteTest {
 				return "hi".equals(shadowOf((WebView) mail.findViewById(R.id.mail_web_neirong)).getLastLoadDataWithBaseURL().data.replace("<html>", "").replace("</html>", ""));
 			}
 		}, 30000));
-		assertEquals("新学期计划", Mails.text(mail.findViewById(android.R.id.content), R.id.mail_tv_mailtitle));
+		assertEquals("家访安排", Mails.text(mail.findViewById(android.R.id.content), R.id.mail_tv_mailtitle));
 
 		mail.findViewById(R.id.app_title_button).performClick();
 		Mails.popupItem(host, 1);
@@ -80,7 +80,7 @@ public class MailNoteTest {
 		reply.findViewById(R.id.headview_right_text).performClick();
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return !Mails.inbox(backend, "t02").isEmpty() && Mails.inbox(backend, "t02").get(0).subject.equals("Re:新学期计划");
+				return !Mails.inbox(backend, "t02").isEmpty() && Mails.inbox(backend, "t02").get(0).subject.equals("Re:家访安排");
 			}
 		}, 60000));
 		assertTrue(Mails.inbox(backend, "t02").get(0).message.contains("hi"));
