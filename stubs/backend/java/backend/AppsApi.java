@@ -39,7 +39,7 @@ class AppsApi {
 	private static int mails(Store store, Store.User user, String folder, boolean unreadOnly) {
 		int n = 0;
 		for (Store.MailCopy m : store.mailCopies) {
-			if (m.owner.equals(user.username) && m.folder.equals(folder) && !(unreadOnly && m.readed)) {
+			if (m.owner.equals(user.username) && m.folder.equals(folder) && !(unreadOnly && m.readed == 1)) {
 				n++;
 			}
 		}

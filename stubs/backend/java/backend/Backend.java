@@ -53,6 +53,7 @@ public class Backend {
 		VersionApi.register(b);
 		AppsApi.register(b);
 		FriendApi.register(b);
+		MailApi.register(b);
 		b.server.start();
 		return b;
 	}

@@ -52,7 +52,7 @@ public class AppsTabTest {
 			Store.MailCopy mail = new Store.MailCopy();
 			mail.owner = "t01";
 			mail.folder = "inbox";
-			mail.readed = i == 0;
+			mail.readed = i == 0 ? 1 : 0;
 			backend.store().mailCopies.add(mail);
 		}
 		final Host host = new Host();
