@@ -719,7 +719,7 @@ public class ContactFragment extends TabBaseFragment{
 							Constant.ConValue.ALL_MESSAGE -= unread;
 							CommonUtils.getInstance(context).callBackRetMsgCountShowMsgState();
 							tabFragmentCallBack.reflashBottomItem(404);
-							dataBaseManager.deleteMessage(user);
+							dataBaseManager.deleteMessage(user, true);
 							IMToast.getInstance(context).showToast("聊天记录删除成功");
 							alert.dismiss();
 						}
