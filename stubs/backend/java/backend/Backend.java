@@ -52,6 +52,8 @@ public class Backend {
 		GroupApi.register(b);
 		VersionApi.register(b);
 		AppsApi.register(b);
+		NoticeApi.register(b);
+		DocumentApi.register(b);
 		b.server.start();
 		return b;
 	}
@@ -64,6 +66,11 @@ public class Backend {
 
 	public void on(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
+	}
+
+	/** The endpoint registered for the path, or null. */
+	Endpoint endpoint(String path) {
+		return endpoints.get(path);
 	}
 
 	public int port() {

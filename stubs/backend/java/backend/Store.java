@@ -21,6 +21,13 @@ public class Store {
 	public List<Group> groups = new ArrayList<Group>();
 	public List<MailCopy> mailCopies = new ArrayList<MailCopy>();
 	public List<Notice> notices = new ArrayList<Notice>();
+	public List<NoticeSort> noticeSorts = new ArrayList<NoticeSort>();
+	public List<NoticeColumn> noticeColumns = new ArrayList<NoticeColumn>();
+	public List<Folder> folders = new ArrayList<Folder>();
+	public List<DiskFile> files = new ArrayList<DiskFile>();
+	public List<Share> shares = new ArrayList<Share>();
+	/** Last number given to a new comment, file or share batch. */
+	public int docSeq = 100;
 
 	public static class Version {
 		public String version;
@@ -95,6 +102,75 @@ public class Store {
 		public String id;
 		public List<String> receivers = new ArrayList<String>();
 		public List<String> readers = new ArrayList<String>();
+		public String columnId;
+		public String title;
+		public String info;
+		public String publisher;
+		public String time;
+		public List<NoticeFile> attachs = new ArrayList<NoticeFile>();
+		public List<NoticeComment> comments = new ArrayList<NoticeComment>();
+	}
+
+	/** A first-level notice sort; columns hang under it. */
+	public static class NoticeSort {
+		public String code;
+		public String text;
+	}
+
+	public static class NoticeColumn {
+		public String id;
+		public String sortCode;
+		public String text;
+	}
+
+	/** A notice's attachment; content is its text. */
+	public static class NoticeFile {
+		public String id;
+		public String fileName;
+		public String fileType;
+		public String content;
+	}
+
+	/** A comment on a notice; parentId "" for a top-level one. */
+	public static class NoticeComment {
+		public String id;
+		public String parentId = "";
+		public String user;
+		public String content;
+		public String time;
+		public List<String> likedBy = new ArrayList<String>();
+	}
+
+	/** A folder of a user's network disk; the root folder is "document". */
+	public static class Folder {
+		public String id;
+		public String owner;
+		public String parentId;
+		public String name;
+		public String time;
+	}
+
+	/** A file of a user's network disk; content is its text. favoredBy: users who keep it in their sky drive favourites. */
+	public static class DiskFile {
+		public String id;
+		public String owner;
+		public String folderId;
+		public String name;
+		public String content;
+		public String time;
+		public List<String> favoredBy = new ArrayList<String>();
+	}
+
+	/** A file shared to a user (batch = one sharing act). */
+	public static class Share {
+		public String fileId;
+		public String from;
+		public String to;
+		public String remark;
+		public String time;
+		public int batch;
+		public int shift;
+		public int downloaded;
 	}
 
 	public static Store load(File file) throws IOException {

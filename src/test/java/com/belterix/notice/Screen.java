@@ -1,0 +1,86 @@
+package com.belterix.notice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Assert;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belterix.R;
+import com.belterix.host.Host;
+
+/** What a user of these screens does and reads: app tiles, list rows, the header's back, the back key. */
+class Screen {
+
+	/** Once the login is through (XMPP session up), opens the app tile at that position of the apps tab. */
+	static void openApp(Host host, Activity tabs, int tile) {
+		Assert.assertTrue(host.waitForXmpp(60000));
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		host.idle();
+		((GridView) tabs.findViewById(R.id.gv_workapp)).performItemClick(null, tile, tile);
+		host.idle();
+	}
+
+	/** The visible texts of a view, space separated. */
+	static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString().trim();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = text(((ViewGroup) v).getChildAt(i));
+			if (t.length() > 0) {
+				sb.append(sb.length() > 0 ? " " : "").append(t);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The text of each row of a list, as its adapter makes it. */
+	static List<String> rows(AbsListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(text(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** Waits until the list's rows read so (up to 30 s), else fails showing them. */
+	static void waitRows(Host host, final AbsListView list, String... expected) {
+		final List<String> want = Arrays.asList(expected);
+		host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return rows(list).equals(want);
+			}
+		}, 30000);
+		Assert.assertEquals(want, rows(list));
+	}
+
+	static void tap(Host host, AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		host.idle();
+	}
+
+	static void click(Host host, int id) {
+		host.top().findViewById(id).performClick();
+		host.idle();
+	}
+
+	/** The back key, as the screens that act on it in onKeyDown get it. */
+	static void backKey(Host host) {
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.idle();
+	}
+}
