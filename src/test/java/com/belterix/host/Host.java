@@ -131,6 +131,10 @@ public class Host {
 	 */
 	public void idle() {
 		for (int i = 0; i < 200; i++) {
+			// Activity.getCurrentFocus is the focused view of its window, as on a device
+			if (top() != null) {
+				shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
+			}
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, now - lastIdle), TimeUnit.MILLISECONDS);
 			lastIdle = now;
