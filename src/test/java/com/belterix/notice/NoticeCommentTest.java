@@ -59,10 +59,8 @@ public class NoticeCommentTest {
 		host.waitForTop(NoticedetailActivity.class, 10000);
 		host.run(1000);
 		Screen.click(host, R.id.headview_right_lin);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("留言(2)", Screen.text(pop.findViewById(R.id.noticedetail_pop_liuyan_tv)));
-		pop.findViewById(R.id.noticedetail_pop_liuyan_lin).performClick();
-		host.idle();
+		assertEquals("留言(2) 阅读统计", Screen.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+		Screen.popup(host, R.id.noticedetail_pop_liuyan_lin);
 
 		final ExpandableListView list = (ExpandableListView) host.waitForTop(NoticeMessageActivity.class, 10000).findViewById(R.id.noticemessage_main_listview);
 		host.waitFor(new Host.Condition() {
@@ -87,10 +85,8 @@ public class NoticeCommentTest {
 		Screen.click(host, R.id.headview_back_lin);
 		host.waitForTop(NoticedetailActivity.class, 10000);
 		Screen.click(host, R.id.headview_right_lin);
-		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("留言(4)", Screen.text(pop.findViewById(R.id.noticedetail_pop_liuyan_tv)));
-		pop.findViewById(R.id.noticedetail_pop_tongji_lin).performClick();
-		host.idle();
+		assertEquals("留言(4) 阅读统计", Screen.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+		Screen.popup(host, R.id.noticedetail_pop_tongji_lin);
 		final NoticeStatisticsActivity stats = host.waitForTop(NoticeStatisticsActivity.class, 10000);
 		ListView groups = (ListView) stats.findViewById(R.id.noticestatistics_lv);
 		Screen.waitRows(host, groups, "语文组 李娜", "数学组 王强");

@@ -5,6 +5,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -66,6 +69,35 @@ class Screen {
 			}
 		}, 30000);
 		Assert.assertEquals(want, rows(list));
+	}
+
+	/** A fresh view of the first row whose text contains the given one; its listeners act on the list. */
+	static View row(AbsListView list, String contains) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(contains)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + contains + " in " + rows(list));
+	}
+
+	/** Clicks the view with that id in the first row showing the text. */
+	static void tapIn(Host host, AbsListView list, String contains, int id) {
+		row(list, contains).findViewById(id).performClick();
+		host.idle();
+	}
+
+	/** Clicks the view with that id in the latest popup window. */
+	static void popup(Host host, int id) {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		host.idle();
+	}
+
+	/** Clicks the view with that id in the latest dialog. */
+	static void dialog(Host host, int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		host.idle();
 	}
 
 	static void tap(Host host, AbsListView list, int position) {
