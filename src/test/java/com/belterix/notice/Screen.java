@@ -10,7 +10,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -107,6 +109,20 @@ class Screen {
 
 	static void click(Host host, int id) {
 		host.top().findViewById(id).performClick();
+		host.idle();
+	}
+
+	/** A finger dragging the view up by 600 px from near its bottom (after the list is scrolled to its end). */
+	static void pullUp(Host host, AbsListView list, View view) {
+		list.setSelection(list.getCount() - 1);
+		host.idle();
+		long t = SystemClock.uptimeMillis();
+		int y = view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y - 120 * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y - 600, 0));
 		host.idle();
 	}
 
