@@ -54,6 +54,8 @@ public class Backend {
 		AppsApi.register(b);
 		FriendApi.register(b);
 		MailApi.register(b);
+		NoticeApi.register(b);
+		DocumentApi.register(b);
 		b.server.start();
 		return b;
 	}
@@ -66,6 +68,11 @@ public class Backend {
 
 	public void on(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
+	}
+
+	/** The endpoint registered for the path, or null. */
+	Endpoint endpoint(String path) {
+		return endpoints.get(path);
 	}
 
 	public int port() {
