@@ -53,6 +53,7 @@ public class Backend {
 		VersionApi.register(b);
 		AppsApi.register(b);
 		FriendApi.register(b);
+		DxMailApi.register(b);
 		b.server.start();
 		return b;
 	}

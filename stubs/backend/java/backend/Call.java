@@ -24,6 +24,8 @@ public class Call {
 	private final Store store;
 	private final Map<String, String> params = new HashMap<String, String>();
 	private final Map<String, String> cookies = new HashMap<String, String>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, String> fileNames = new HashMap<String, String>();
 
 	Call(HttpExchange exchange, Store store) throws IOException {
 		this.exchange = exchange;
@@ -33,6 +35,8 @@ public class Call {
 		byte[] body = readAll(exchange.getRequestBody());
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.ISO_8859_1));
+		} else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
 		}
 		List<String> lines = exchange.getRequestHeaders().get("Cookie");
 		if (lines != null) {
@@ -57,6 +61,51 @@ public class Call {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
+	}
+
+	/** Text parts become parameters (UTF-8); file parts are kept by part name with their file name. */
+	private void parseMultipart(byte[] body, String boundary) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String headers = part.substring(0, head);
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			String name = attribute(headers, "name");
+			String fileName = attribute(headers, "filename");
+			if (name == null) {
+				continue;
+			}
+			if (fileName == null) {
+				params.put(name, new String(value, StandardCharsets.UTF_8));
+			} else {
+				files.put(name, value);
+				fileNames.put(name, URLDecoder.decode(fileName, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static String attribute(String headers, String key) {
+		int at = headers.indexOf(" " + key + "=\"");
+		if (at < 0) {
+			at = headers.indexOf(";" + key + "=\"");
+		}
+		if (at < 0) {
+			return null;
+		}
+		int start = at + key.length() + 3;
+		return headers.substring(start, headers.indexOf('"', start));
+	}
+
+	/** File parts of a multipart call: part name to bytes. */
+	public Map<String, byte[]> files() {
+		return files;
+	}
+
+	public String fileName(String part) {
+		return fileNames.get(part);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -23,6 +23,9 @@ public class Store {
 	public List<Notice> notices = new ArrayList<Notice>();
 	public List<Authentification> authentifications = new ArrayList<Authentification>();
 	public List<FriendRequest> friendRequests = new ArrayList<FriendRequest>();
+	public List<DxMail> dxMails = new ArrayList<DxMail>();
+	public List<DxMailCopy> dxMailCopies = new ArrayList<DxMailCopy>();
+	public int dxMailSeq = 100;
 
 	public static class Version {
 		public String version;
@@ -89,6 +92,36 @@ public class Store {
 		public String from;
 		public String to;
 		public String groupId;
+	}
+
+	/** A mail of the Daxing mail (receivers by teacherId or department); each owner's copy of it is a DxMailCopy. */
+	public static class DxMail {
+		public String id;
+		public String sender;
+		public String subject;
+		public String message;
+		public String sendDate;
+		public List<DxReceiver> receivers = new ArrayList<DxReceiver>();
+	}
+
+	/** A receiver as the app sends it: a teacherId (type member), a department id (type department) or an address. */
+	public static class DxReceiver {
+		public String receiver;
+		public String receiverName;
+		public String receiverType;
+		public String type;
+		public String schoolname;
+		public int receType;
+	}
+
+	/** A user's copy of a DxMail in inbox, sendbox, groupbox, draftbox or garbage. */
+	public static class DxMailCopy {
+		public String mailFolderId;
+		public String mailId;
+		public String owner;
+		public String folder;
+		public int readed;
+		public int star;
 	}
 
 	public static class Group {

@@ -316,6 +316,8 @@ public class Host {
 			activities.add(started);
 			report();
 			started.controller.setup();
+			// the window of a new activity gets focus, as on a device
+			started.controller.windowFocusChanged(true);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
