@@ -49,6 +49,7 @@ public class DxComposeTest {
 	public void composeFromProfileWithPickerAndSend() throws Exception {
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
+		assertTrue(host.waitForXmpp(30000));
 		PersonalMessage profile = Dx.friendProfile(host, tabs, "李娜");
 		profile.findViewById(R.id.rl_sendMail).performClick();
 		DxSendMailActivity compose = host.waitForTop(DxSendMailActivity.class, 10000);
