@@ -1113,11 +1113,11 @@ public class DxSendMailActivity extends BaseActivity {
 			mailmessage = "";
 		}
 		message = message.replace("\n", "<br>");
-		// Typed addresses are merged into the contact list in place before it is serialised as the
-		// receiver JSON.
-		recevicerList.addAll(mailrecevicerList);
+		// Typed addresses join a copy of the contact list, which is serialised as the receiver JSON.
+		List<DxReceiverDTO> all = new ArrayList<DxReceiverDTO>(recevicerList);
+		all.addAll(mailrecevicerList);
 		Gson gson = new Gson();
-		String rece = gson.toJson(recevicerList);
+		String rece = gson.toJson(all);
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Status 0 stores the mail as a draft; the send paths post the same endpoint with status
 		// 1.
@@ -1195,9 +1195,10 @@ public class DxSendMailActivity extends BaseActivity {
 		}
 		
 		if (!man.equals("")) {
-			recevicerList.addAll(mailrecevicerList);
+			List<DxReceiverDTO> all = new ArrayList<DxReceiverDTO>(recevicerList);
+			all.addAll(mailrecevicerList);
 			Gson gson = new Gson();
-			String rece = gson.toJson(recevicerList);
+			String rece = gson.toJson(all);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("status", "1");
 			map.put("receiver", rece);
@@ -1230,9 +1231,10 @@ public class DxSendMailActivity extends BaseActivity {
 		String title = sendMail_ed_title.getText().toString();
 		String message = sendMail_ed_message.getText().toString();
 		message = message.replace("\n", "<br>");
-		recevicerList.addAll(mailrecevicerList);
+		List<DxReceiverDTO> all = new ArrayList<DxReceiverDTO>(recevicerList);
+		all.addAll(mailrecevicerList);
 		Gson gson = new Gson();
-		String rece = gson.toJson(recevicerList);
+		String rece = gson.toJson(all);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("status", "1");
 		map.put("receiver", rece);
