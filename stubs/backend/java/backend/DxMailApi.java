@@ -16,6 +16,8 @@ import java.util.List;
 /**
  * The same /lexueserver/mail/* paths as MailApi (mail_2), for the Daxing client: receivers are
  * teacherIds or departments, a department receiver puts a copy in the group box of its members.
+ * A Daxing server answers those paths this way; here it does when the system property
+ * backend.daxing is set. The /lexueserver/department/* paths are always served.
  */
 class DxMailApi {
 
@@ -39,6 +41,13 @@ class DxMailApi {
 	}
 
 	static void register(final Backend b) {
+		if (System.getProperty("backend.daxing") != null) {
+			registerMail(b);
+		}
+		registerDepartments(b);
+	}
+
+	private static void registerMail(final Backend b) {
 		final Store store = b.store();
 		final String[] folders = { "inbox", "sendbox", "groupbox", "star", "draftbox", "garbage" };
 		for (final String folder : folders) {
@@ -144,6 +153,10 @@ class DxMailApi {
 				call.text(m.id);
 			}
 		});
+	}
+
+	private static void registerDepartments(final Backend b) {
+		final Store store = b.store();
 
 		// 选学校：children[0] 为本校，其后每组一个地区的学校
 		b.on("/lexueserver/department/school.do", new Dx() {

@@ -37,6 +37,7 @@ public class DxComposeTest {
 
 	@Before
 	public void server() throws Exception {
+		System.setProperty("backend.daxing", "true");
 		backend = Backend.start(0);
 	}
 

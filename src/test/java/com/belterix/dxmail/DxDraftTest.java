@@ -29,6 +29,7 @@ public class DxDraftTest {
 
 	@Before
 	public void server() throws Exception {
+		System.setProperty("backend.daxing", "true");
 		backend = Backend.start(0);
 	}
 

@@ -32,6 +32,7 @@ public class DxListRulesTest {
 
 	@Before
 	public void server() throws Exception {
+		System.setProperty("backend.daxing", "true");
 		backend = Backend.start(0);
 	}
 

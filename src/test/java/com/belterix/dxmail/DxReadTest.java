@@ -31,6 +31,7 @@ public class DxReadTest {
 
 	@Before
 	public void server() throws Exception {
+		System.setProperty("backend.daxing", "true");
 		backend = Backend.start(0);
 	}
 

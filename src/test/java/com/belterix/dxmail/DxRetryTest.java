@@ -29,6 +29,7 @@ public class DxRetryTest {
 
 	@Before
 	public void server() throws Exception {
+		System.setProperty("backend.daxing", "true");
 		backend = Backend.start(0);
 	}
 
