@@ -56,6 +56,7 @@ public class Backend {
 		MailApi.register(b);
 		NoticeApi.register(b);
 		DocumentApi.register(b);
+		DxMailApi.register(b);
 		b.server.start();
 		return b;
 	}
