@@ -1,8 +1,8 @@
 #!/bin/bash
-# Stands in for the school's IM server: Debian's prosody on 127.0.0.1:5222 with the backend's users, their rosters and mod_im_plugin.
+# Stands in for the school's IM server: Debian's prosody on 127.0.0.1:5222 with the backend's users, their rosters and mod_im_plugin and mod_im_group.
 # Usage: start.sh [start|stop]. Each start begins from data.json again (fresh accounts, rosters, no offline messages).
 # XMPP_DIR (default /tmp/belterix-xmpp) holds the config, data, certificate and truststore.jks (JKS, password changeit);
-# XMPP_PORT (default 5222) is its client port.
+# XMPP_PORT (default 5222) is its client port. The backend writes the chat groups to groups.json there for mod_im_group.
 set -euo pipefail
 
 HERE=$(cd "$(dirname "$0")" && pwd)
@@ -78,6 +78,8 @@ allow_registration = false
 certificates = "$DIR"
 ssl = { certificate = "$DIR/$DOMAIN.crt"; key = "$DIR/$DOMAIN.key" }
 VirtualHost "$DOMAIN"
+Component "iphone-feedback" "im_group"
+	im_group_file = "$DIR/groups.json"
 EOF
 
 # Accounts, and rosters where every user (admin included) holds every other as a mutual contact.
