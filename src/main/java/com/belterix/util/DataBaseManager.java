@@ -34,6 +34,7 @@ import com.belterix.notify.biz.SchoolNotice;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -741,8 +742,8 @@ public synchronized void getUnreadNum() {
 									"groupname","success","uuid" }, null, null,
 							"groupid,friendid", null, "transtime desc");
 			while (c.moveToNext()) {
-
-				String message = c.getString(c.getColumnIndex("msg"));
+				Cursor last = newestRow(own, c.getString(c.getColumnIndex("groupid")), c.getString(c.getColumnIndex("friendid")));
+				String message = last.getString(0);
 				if (message.contains("[&shake&]false")) {
 				}
 				else if(message.contains("*+-@=-*u*p*d*a*t*e")||message.contains("*+-@=-*g*r*a*n*t")
@@ -752,12 +753,12 @@ public synchronized void getUnreadNum() {
 					User user = new User();
 					String name = "";
 					String usrname="";
-					String sj = c.getString(c.getColumnIndex("transtime"));
+					String sj = last.getString(1);
 					user.setSj(sj);
 					String friendid = c.getString(c.getColumnIndex("friendid"));
 					user.setFrom(friendid);
 					String groupid = c.getString(c.getColumnIndex("groupid"));
-					String uuid = c.getString(c.getColumnIndex("uuid"));
+					String uuid = last.getString(3);
 					user.setTheLastMsgUuid(uuid);
 					int notread = c.getInt(c.getColumnIndex("notread"));
 
@@ -805,7 +806,7 @@ public synchronized void getUnreadNum() {
 					}
 					user.setTheLastMsg(message);
 
-					user.setTheLastMsgStatus(c.getInt(c.getColumnIndex("success")));
+					user.setTheLastMsgStatus(last.getInt(2));
 					user.setMsgCount(notread);
 					user.setPinyin(PinyinUtil.getPinyin(name));
 					// Entries with a null or empty name are dropped, which also drops one-to-one
@@ -836,13 +837,41 @@ public synchronized void getUnreadNum() {
 						}
 					}
 				}
+				last.close();
 			}
 			if (c != null) {
 				c.close();
 			}
+			// The newest conversation first (the add-friend entry stays on top): the grouped query's
+			// order rests on the same arbitrary row.
+			Collections.sort(userList, new Comparator<User>() {
+				@Override
+				public int compare(User a, User b) {
+					boolean fa = a.getName().indexOf("addfriend") >= 0;
+					if (fa != b.getName().indexOf("addfriend") >= 0) {
+						return fa ? -1 : 1;
+					}
+					return b.getSj().compareTo(a.getSj());
+				}
+			});
 			return userList;
 		}
 		return userList;
+	}
+
+	/**
+	 * The newest shown row of one conversation: msg, transtime, success, uuid. The grouped query in
+	 * selectfriends leaves those columns to the row SQLite picks, which is the oldest.
+	 */
+	private Cursor newestRow(String own, String groupid, String friendid) {
+		String table = DatabaseModel.DATABASE_MESSAGE_TABLE;
+		Cursor cursor = StringUtils.isNotBlank(groupid)
+				? mDb.rawQuery("select msg, transtime, success, uuid from " + table
+						+ " where userid=? and groupid=? and success<>-2 order by transtime desc limit 1", new String[]{own, groupid})
+				: mDb.rawQuery("select msg, transtime, success, uuid from " + table
+						+ " where userid=? and friendid=? and groupid is null and success<>-2 order by transtime desc limit 1", new String[]{own, friendid});
+		cursor.moveToFirst();
+		return cursor;
 	}
 
 

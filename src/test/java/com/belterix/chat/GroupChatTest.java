@@ -3,9 +3,6 @@ package com.belterix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.UUID;
-
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,15 +50,6 @@ public class GroupChatTest {
 		backend.stop();
 	}
 
-	static boolean got(Peer peer, String text) {
-		for (Message m : peer.received) {
-			if (m.getBody() != null && m.getBody().contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void groupChat() throws Exception {
 		final Host host = new Host();
@@ -96,7 +84,7 @@ public class GroupChatTest {
 		chat.findViewById(R.id.chatSendButton).performClick();
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return got(li, "下午教研") && got(wang, "下午教研");
+				return Ui.got(li, "下午教研") && Ui.got(wang, "下午教研");
 			}
 		}, 30000));
 		final ListView chatList = (ListView) chat.findViewById(R.id.chatListview);
@@ -106,10 +94,7 @@ public class GroupChatTest {
 			}
 		}, 30000));
 
-		Message m = new Message("groupnull@iphone-feedback", Message.Type.chat);
-		m.setBody("收到 [$#g1[#$#]语文教研群#$]true");
-		m.setProperty("id", UUID.randomUUID().toString());
-		li.connection.sendPacket(m);
+		Ui.say(li, "groupnull@iphone-feedback", "收到 [$#g1[#$#]语文教研群#$]true");
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return Ui.row(chatList, "收到") != null;
@@ -124,6 +109,6 @@ public class GroupChatTest {
 		host.idle();
 		assertEquals("您已被群管理员禁言，如需发言，请联系管理员", ShadowToast.getTextOfLatestToast());
 		host.run(3000);
-		assertTrue(!got(li, "还能说话吗") && !got(zhao, "下午教研"));
+		assertTrue(!Ui.got(li, "还能说话吗") && !Ui.got(zhao, "下午教研"));
 	}
 }

@@ -3,18 +3,17 @@ package com.belterix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.UUID;
-
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,7 +26,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** H2: one-to-one chat with a peer: offline message at login, send with an emoticon, receipt, live reply, notification. */
+/** H2: a one-to-one chat: the message sent while offline, a reply with an emoticon that the receipt marks sent, a live answer, a notification once the chat is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
 
@@ -46,69 +45,56 @@ public class OneToOneChatTest {
 		backend.stop();
 	}
 
-	static void say(Peer peer, String to, String body) {
-		Message m = new Message(to + "@" + Peer.DOMAIN, Message.Type.chat);
-		m.setBody(body);
-		m.setProperty("id", UUID.randomUUID().toString());
-		m.setProperty("type", 0);
-		peer.connection.sendPacket(m);
-	}
-
 	@Test
 	public void chatWithPeer() throws Exception {
-		say(peer, "t01", "明天开会");
+		Ui.say(peer, "t01@localhost", "明天开会");
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
-		assertTrue(host.waitForXmpp(30000));
 		final ListView recent = (ListView) tabs.findViewById(R.id.friend_listview);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return Ui.row(recent, "明天开会") != null;
 			}
 		}, 30000));
-		System.out.println(Ui.texts(recent));
 		Ui.tap(recent, "李娜");
-		final OneToOneActivity chat = host.waitForTop(OneToOneActivity.class, 10000);
-		host.idle();
+		OneToOneActivity chat = host.waitForTop(OneToOneActivity.class, 10000);
 		final ListView list = (ListView) chat.findViewById(R.id.chatListview);
-		System.out.println(Ui.texts(chat.getWindow().getDecorView()));
+		assertTrue(Ui.texts(list).contains("明天开会"));
 
 		chat.findViewById(R.id.biaoqingButton).performClick();
-		GridView grid = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.sl_layout)).getChildAt(0);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		GridView emoticons = (GridView) ((ViewGroup) chat.findViewById(R.id.sl_layout)).getChildAt(0);
+		emoticons.performItemClick(emoticons.getChildAt(0), 0, 0);
 		((EditText) chat.findViewById(R.id.chatMessage)).append("收到");
 		chat.findViewById(R.id.chatSendButton).performClick();
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				for (Message m : peer.received) {
-					if (m.getBody() != null && m.getBody().endsWith("收到")) {
-						return true;
-					}
-				}
-				return false;
+				return Ui.got(peer, "(smile)收到");
 			}
 		}, 30000));
-		System.out.println(peer.received.get(peer.received.size() - 1).toXML());
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return !Ui.row(list, "收到").findViewById(R.id.chat_row_sending).isShown();
 			}
 		}, 30000));
-		say(peer, "t01", "好的");
+		assertTrue(!Ui.row(list, "收到").findViewById(R.id.chat_row_fail_lin).isShown());
+
+		Ui.say(peer, "t01@localhost", "好的");
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return Ui.row(list, "好的") != null;
 			}
 		}, 30000));
+
 		host.back();
 		host.waitForTop(CommonTabActivity.class, 10000);
-		say(peer, "t01", "别迟到");
-		final NotificationManager nm = (NotificationManager) host.context().getSystemService(Context.NOTIFICATION_SERVICE);
+		Ui.say(peer, "t01@localhost", "别迟到");
+		final ShadowNotificationManager notes = Shadows.shadowOf(
+				(NotificationManager) host.context().getSystemService(Context.NOTIFICATION_SERVICE));
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return Shadows.shadowOf(nm).getAllNotifications().size() > 0;
+				return notes.getAllNotifications().size() > 0;
 			}
 		}, 30000));
-		System.out.println(Ui.texts(recent));
+		assertEquals("有1条新信息", notes.getAllNotifications().get(0).tickerText.toString());
 	}
 }

@@ -1,5 +1,11 @@
 package com.belterix.chat;
 
+import java.util.UUID;
+
+import org.jivesoftware.smack.packet.Message;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +15,35 @@ import android.widget.TextView;
 final class Ui {
 
 	private Ui() {
+	}
+
+	/** A chat message from a peer, as the app sends one: with the property id the IM plug-in stamps. */
+	static void say(com.belterix.host.Peer peer, String to, String body) {
+		Message m = new Message(to, Message.Type.chat);
+		m.setBody(body);
+		m.setProperty("id", UUID.randomUUID().toString());
+		m.setProperty("type", 0);
+		peer.connection.sendPacket(m);
+	}
+
+	/** Whether the peer got a message whose body contains the text. */
+	static boolean got(com.belterix.host.Peer peer, String text) {
+		for (Message m : peer.received) {
+			if (m.getBody() != null && m.getBody().contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Drags the view down by a finger from its top and lets go. */
+	static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
 	/** All shown texts under the view, one per line. */
