@@ -548,7 +548,7 @@ public class OneToOneActivity extends BaseActivity {
 				    	e.printStackTrace();
 				    }
 					Msg newMsg = new Msg(CommonUtils.getInstance(OneToOneActivity.this).getOwnId(), msg,
-						currentTime,"OUT", Constant.ConValue.TEMP_USER, success, uuid);
+						currentTime,"OUT", null, success, uuid);
 					listMsg.add(newMsg);
 					adapter.notifyDataSetChanged();
 				}
