@@ -93,8 +93,8 @@ public class XmppTool {
 		// 禁止自动重新连接
 		connConfig.setReconnectionAllowed(false);
 		connConfig.setCompressionEnabled(false);
-		// 发送presence信息
-		connConfig.setSendPresence(true);
+		// 上线的presence由sendPack在加上消息监听之后发送，离线消息才不会先于监听到达
+		connConfig.setSendPresence(false);
 
 		// TLS is required, so connecting fails if the server does not offer it.
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);

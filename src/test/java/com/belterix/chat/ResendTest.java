@@ -29,7 +29,7 @@ import backend.Backend;
 /**
  * H2's sending rules while the IM server hangs (its process stopped, the connection still open):
  * no receipt, so the message goes out four times and is marked failed; the user resends it, and
- * once the server runs again its receipt marks it sent.
+ * once the server runs again its receipt marks it sent, in the chat and in the recent chats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResendTest {
@@ -94,11 +94,19 @@ public class ResendTest {
 		host.idle();
 		assertTrue(Ui.row(list, "收到请回复").findViewById(R.id.chat_row_sending).isShown());
 
+		host.back();
+		host.waitForTop(CommonTabActivity.class, 10000);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return Ui.row(recent, "收到请回复").findViewById(R.id.recent_pb_sending).isShown();
+			}
+		}, 10000));
+
 		server("CONT");
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				View row = Ui.row(list, "收到请回复");
-				return !row.findViewById(R.id.chat_row_sending).isShown() && !row.findViewById(R.id.chat_row_fail_lin).isShown();
+				View row = Ui.row(recent, "收到请回复");
+				return !row.findViewById(R.id.recent_pb_sending).isShown() && !row.findViewById(R.id.recent_iv_fail).isShown();
 			}
 		}, 30000));
 		assertTrue(host.waitFor(new Host.Condition() {
