@@ -65,7 +65,6 @@ public class GroupChatTest {
 				return Ui.row(list, "语文教研群") != null;
 			}
 		}, 10000));
-		System.out.println(Ui.texts(list));
 		Ui.tap(list, "语文教研群");
 		final OneToGroup chat = host.waitForTop(OneToGroup.class, 10000);
 		chat.findViewById(R.id.app_title_button).performClick();
@@ -76,7 +75,7 @@ public class GroupChatTest {
 				return Ui.row(memberList, "王强") != null;
 			}
 		}, 30000));
-		System.out.println(Ui.texts(memberList));
+		assertTrue(Ui.texts(memberList).contains("张伟") && Ui.texts(memberList).contains("李娜"));
 		host.back();
 		host.waitForTop(OneToGroup.class, 10000);
 
@@ -100,7 +99,7 @@ public class GroupChatTest {
 				return Ui.row(chatList, "收到") != null;
 			}
 		}, 30000));
-		System.out.println(Ui.texts(chatList));
+		assertTrue(Ui.texts(Ui.row(chatList, "收到")).contains("李娜"));
 
 		GroupApi.mute(backend, "g1", "t01", true);
 		host.run(2000);

@@ -56,7 +56,7 @@ public class GroupEventsTest {
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(30000));
 		GroupApi.addMember(backend, "g2", "t01");
-		host.run(3000);
+		host.run(5000);
 		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		host.idle();
 		tabs.findViewById(R.id.rel_contact_group).performClick();
@@ -71,7 +71,7 @@ public class GroupEventsTest {
 		await(host, members, "王强", true);
 		host.back();
 		GroupApi.leave(backend, "g1", "t03");
-		host.run(3000);
+		host.run(5000);
 		chat.findViewById(R.id.app_title_button).performClick();
 		members = (ListView) host.waitForTop(OneGroupActivity.class, 10000).findViewById(R.id.group_listView);
 		await(host, members, "李娜", true);
@@ -99,6 +99,5 @@ public class GroupEventsTest {
 		host.idle();
 		ListView recent = (ListView) tabs.findViewById(R.id.friend_listview);
 		await(host, recent, "数学备课群被解散", true);
-		System.out.println(Ui.texts(recent));
 	}
 }
