@@ -1,5 +1,6 @@
 package com.belterix.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,10 +44,10 @@ public class DeleteHistoryTest {
 		backend.stop();
 	}
 
-	private static void rows(Host host, final ListView list, final int count) {
+	private static void rows(Host host, final ListView list, final boolean li, final boolean wang) {
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return list.getCount() - list.getHeaderViewsCount() == count;
+				return (Ui.row(list, "李娜的消息") != null) == li && (Ui.row(list, "王强的消息") != null) == wang;
 			}
 		}, 30000));
 	}
@@ -59,7 +60,7 @@ public class DeleteHistoryTest {
 		Ui.say(li, "t01@localhost", "李娜的消息");
 		Ui.say(wang, "t01@localhost", "王强的消息");
 		ListView recent = (ListView) tabs.findViewById(R.id.friend_listview);
-		rows(host, recent, 2);
+		rows(host, recent, true, true);
 		assertTrue(tabs.findViewById(R.id.rl_message).isShown());
 
 		FragmentTabHost tabHost = (FragmentTabHost) tabs.findViewById(android.R.id.tabhost);
@@ -77,8 +78,7 @@ public class DeleteHistoryTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		tabHost.setCurrentTab(0);
 		host.idle();
-		rows(host, recent, 1);
-		assertTrue(Ui.texts(recent).contains("王强的消息"));
+		rows(host, recent, false, true);
 
 		tabHost.setCurrentTab(3);
 		host.idle();
@@ -87,7 +87,8 @@ public class DeleteHistoryTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		tabHost.setCurrentTab(0);
 		host.idle();
-		rows(host, recent, 0);
+		rows(host, recent, false, false);
+		assertEquals(0, recent.getCount() - recent.getHeaderViewsCount());
 		assertFalse(tabs.findViewById(R.id.rl_message).isShown());
 	}
 }

@@ -22,6 +22,7 @@ import com.belterix.OneGroupActivity;
 import com.belterix.OneToGroup;
 import com.belterix.R;
 import com.belterix.host.Host;
+import com.belterix.host.Peer;
 
 import backend.Backend;
 import backend.GroupApi;
@@ -31,14 +32,21 @@ import backend.GroupApi;
 public class GroupEventsTest {
 
 	private Backend backend;
+	private Peer li;
+	private Peer wang;
 
+	/** The other members are online, so the notes they get are not left for later logins. */
 	@Before
-	public void server() throws Exception {
+	public void servers() throws Exception {
 		backend = Backend.start(0);
+		li = new Peer("t02", "t02pwd");
+		wang = new Peer("t03", "t03pwd");
 	}
 
 	@After
 	public void stop() {
+		li.close();
+		wang.close();
 		backend.stop();
 	}
 

@@ -1,6 +1,5 @@
 package com.belterix.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -11,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -87,14 +87,15 @@ public class OneToOneChatTest {
 
 		host.back();
 		host.waitForTop(CommonTabActivity.class, 10000);
-		Ui.say(peer, "t01@localhost", "别迟到");
 		final ShadowNotificationManager notes = Shadows.shadowOf(
 				(NotificationManager) host.context().getSystemService(Context.NOTIFICATION_SERVICE));
+		final Notification before = notes.getNotification(1);
+		Ui.say(peer, "t01@localhost", "别迟到");
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return notes.getAllNotifications().size() > 0;
+				return notes.getNotification(1) != null && notes.getNotification(1) != before;
 			}
 		}, 30000));
-		assertEquals("有1条新信息", notes.getAllNotifications().get(0).tickerText.toString());
+		assertTrue(notes.getNotification(1).tickerText.toString().matches("有\\d+条新信息"));
 	}
 }

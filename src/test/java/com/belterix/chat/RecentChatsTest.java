@@ -64,10 +64,13 @@ public class RecentChatsTest {
 				return Ui.row(recent, "群里好") != null && Ui.row(recent, "第二条") != null;
 			}
 		}, 30000));
-		assertEquals("语文教研群", ((TextView) recent.getChildAt(1).findViewById(R.id.name)).getText().toString());
-		assertEquals("1", ((TextView) recent.getChildAt(1).findViewById(R.id.recent_tv_num)).getText().toString());
-		assertEquals("李娜", ((TextView) recent.getChildAt(2).findViewById(R.id.name)).getText().toString());
-		assertEquals("2", ((TextView) recent.getChildAt(2).findViewById(R.id.recent_tv_num)).getText().toString());
+		View group = Ui.row(recent, "群里好");
+		View person = Ui.row(recent, "第二条");
+		assertEquals("语文教研群", ((TextView) group.findViewById(R.id.name)).getText().toString());
+		assertEquals("1", ((TextView) group.findViewById(R.id.recent_tv_num)).getText().toString());
+		assertEquals("李娜", ((TextView) person.findViewById(R.id.name)).getText().toString());
+		assertEquals("2", ((TextView) person.findViewById(R.id.recent_tv_num)).getText().toString());
+		assertEquals(recent.indexOfChild(group) + 1, recent.indexOfChild(person));
 
 		tabs.findViewById(R.id.et_search_keyword).performClick();
 		host.idle();
