@@ -43,7 +43,7 @@ public class GroupApi {
 			@Override
 			public void serve(Call call) throws IOException {
 				Store.User caller = call.caller();
-				Store.Group g = store.group(call.param("groupId"));
+				Store.Group g = group(store, call.param("groupId"));
 				if (caller == null) {
 					call.sessionTimeout();
 				} else if (g == null || !g.members.contains(caller.username)) {
@@ -58,7 +58,7 @@ public class GroupApi {
 			@Override
 			public void serve(Call call) throws IOException {
 				Store.User caller = call.caller();
-				Store.Group g = store.group(call.param("groupId"));
+				Store.Group g = group(store, call.param("groupId"));
 				if (caller == null) {
 					call.sessionTimeout();
 					return;
@@ -83,6 +83,15 @@ public class GroupApi {
 			}
 		});
 		writeMembers(b);
+	}
+
+	static Store.Group group(Store store, String id) {
+		for (Store.Group g : store.groups) {
+			if (g.id.equals(id)) {
+				return g;
+			}
+		}
+		return null;
 	}
 
 	/** A group as one member sees it: userType "1" for its owner, "0" for the others. */
@@ -125,7 +134,7 @@ public class GroupApi {
 
 	/** Adds a member: the newcomer is told of the group, the others to refresh it. */
 	public static void addMember(Backend b, String groupId, String username) throws XMPPException {
-		Store.Group g = b.store().group(groupId);
+		Store.Group g = group(b.store(), groupId);
 		List<String> others;
 		synchronized (b.store()) {
 			others = new ArrayList<String>(g.members);
@@ -140,7 +149,7 @@ public class GroupApi {
 
 	/** The owner removes a member: the member is told it was removed, the others who was. */
 	public static void kick(Backend b, String groupId, String username) throws XMPPException {
-		Store.Group g = b.store().group(groupId);
+		Store.Group g = group(b.store(), groupId);
 		synchronized (b.store()) {
 			g.members.remove(username);
 		}
@@ -163,7 +172,7 @@ public class GroupApi {
 
 	/** A member leaves: the others are told. */
 	public static void leave(Backend b, String groupId, String username) throws XMPPException {
-		Store.Group g = b.store().group(groupId);
+		Store.Group g = group(b.store(), groupId);
 		synchronized (b.store()) {
 			g.members.remove(username);
 		}
@@ -180,7 +189,7 @@ public class GroupApi {
 
 	/** The owner dismisses the group: every member is told. */
 	public static void dismiss(Backend b, String groupId) throws XMPPException {
-		Store.Group g = b.store().group(groupId);
+		Store.Group g = group(b.store(), groupId);
 		synchronized (b.store()) {
 			b.store().groups.remove(g);
 		}
@@ -195,7 +204,7 @@ public class GroupApi {
 
 	/** The owner mutes or unmutes a member, who is told: "#$$#{member};{groupId};{-1 muted, 0 free}]". */
 	public static void mute(Backend b, String groupId, String username, boolean muted) throws XMPPException {
-		Store.Group g = b.store().group(groupId);
+		Store.Group g = group(b.store(), groupId);
 		b.push().send(username, "#$$#" + b.store().user(username).jid(b.store()) + ";" + g.id + ";" + (muted ? "-1" : "0") + "]");
 	}
 }

@@ -157,15 +157,6 @@ public class Store {
 		return list;
 	}
 
-	public Group group(String id) {
-		for (Group g : groups) {
-			if (g.id.equals(id)) {
-				return g;
-			}
-		}
-		return null;
-	}
-
 	public List<Group> groupsOf(String username) {
 		List<Group> list = new ArrayList<Group>();
 		for (Group g : groups) {
