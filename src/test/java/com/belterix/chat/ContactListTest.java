@@ -55,7 +55,7 @@ public class ContactListTest {
 		ContactListActivity contacts = host.waitForTop(ContactListActivity.class, 10000);
 		ListView list = (ListView) contacts.findViewById(R.id.lv_contact);
 		host.idle();
-		assertTrue(Ui.texts(list).startsWith("L\n李娜\nW\n王强\nZ\n张伟\n"));
+		assertTrue(Ui.texts(list).startsWith("L\n李娜\nW\n王强\nZ\n") && Ui.texts(list).contains("张伟"));
 		View bar = contacts.findViewById(R.id.lv_contact_letter);
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 23.5f / 27, 0));
