@@ -54,6 +54,7 @@ public class Backend {
 		AppsApi.register(b);
 		FriendApi.register(b);
 		MailApi.register(b);
+		CalendarApi.register(b);
 		b.server.start();
 		return b;
 	}

@@ -25,6 +25,9 @@ public class Store {
 	public List<Mail> mails = new ArrayList<Mail>();
 	public List<MailCopy> mailCopies = new ArrayList<MailCopy>();
 	public int mailSeq = 1000;
+	public List<CalendarName> calendars = new ArrayList<CalendarName>();
+	public List<CalendarEvent> calendarEvents = new ArrayList<CalendarEvent>();
+	public int calendarSeq = 5000;
 
 	public static class Version {
 		public String version;
@@ -146,6 +149,28 @@ public class Store {
 		public String from;
 		public int readed;
 		public int star;
+	}
+
+	/** One of a user's calendars (the spinner of a new activity). */
+	public static class CalendarName {
+		public String id;
+		public String owner;
+		public String calendarName;
+	}
+
+	/** A calendar event of owner: eventType "active" (activity) or "arrange" (task, eventStatus "0" open, "1" done); times in epoch ms. */
+	public static class CalendarEvent {
+		public String id;
+		public String owner;
+		public String eventType;
+		public String title;
+		public long startDate;
+		public long endDate;
+		public int wholeDay;
+		public Integer priority;
+		public Integer privacy;
+		public String calendarNameId;
+		public String eventStatus;
 	}
 
 	public static Store load(File file) throws IOException {
