@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -33,8 +35,14 @@ class Cal {
 
 	/** Logs in as t01 and opens the calendar tile of the apps tab; returns the screen it opens. */
 	static Activity open(Host host, Backend backend) {
-		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
+		host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(60000));
+		return tile(host);
+	}
+
+	/** On the tabs: opens the calendar tile of the apps tab. */
+	static Activity tile(Host host) {
+		CommonTabActivity tabs = host.waitForTop(CommonTabActivity.class, 10000);
 		((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		host.idle();
 		GridView apps = (GridView) tabs.findViewById(R.id.gv_workapp);
@@ -142,6 +150,11 @@ class Cal {
 		TimePicker time = (TimePicker) chooser.findViewById(timeId);
 		time.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
 		time.setCurrentMinute(c.get(Calendar.MINUTE));
+	}
+
+	/** The menu the view button pops up. */
+	static ListView menu() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
 	}
 
 	/** Presses the OK button of the app's confirm dialog on top. */
