@@ -1370,7 +1370,7 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 	 				calDto.setCalendarEventDTOMap(map);
 	 				cacheUtils.saveObject(calDto, newMonthCache);
 	 				
-	 			} else {
+	 			} else if (newMap != null) {
 	 				//日期在一个月
 	 				OperateDate.getInstance(context).add(dto.getStart(), dto.getEnd(), dto, newMap);
 	 			}
