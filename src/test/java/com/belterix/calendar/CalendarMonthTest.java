@@ -100,7 +100,7 @@ public class CalendarMonthTest {
 	}
 
 	/** The grid position of that day. */
-	private static int cell(GridView grid, Calendar day) {
+	static int cell(GridView grid, Calendar day) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			Date d = (Date) grid.getAdapter().getItem(i);
 			if (d.getYear() + 1900 == day.get(Calendar.YEAR) && d.getMonth() == day.get(Calendar.MONTH) && d.getDate() == day.get(Calendar.DAY_OF_MONTH)) {
@@ -111,7 +111,7 @@ public class CalendarMonthTest {
 	}
 
 	/** The event dots of that day's cell. */
-	private static int dots(GridView grid, Calendar day) {
+	static int dots(GridView grid, Calendar day) {
 		android.view.View v = grid.getAdapter().getView(cell(grid, day), null, grid);
 		return ((android.view.ViewGroup) v.findViewById(R.id.calendar_grid_linearlayout)).getChildCount();
 	}
