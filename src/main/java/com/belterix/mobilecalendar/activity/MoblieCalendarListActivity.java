@@ -270,7 +270,7 @@ public class MoblieCalendarListActivity extends BaseActivity {
 					public void doErrorAction(String obj) {
 						handler.sendEmptyMessage(6);	
 					}
-		},currentPage, MoblieCalendarListActivity.class.getName());
+		},1 == monthTobe ? currentPage + 1 : currentPage, MoblieCalendarListActivity.class.getName());
 	}
 	private void getCalendarTypeList(final Map<String,List<CalendarEventDTO>> cmap){
 		OperateDate.getInstance(this).getCalendarTypeList(userId,

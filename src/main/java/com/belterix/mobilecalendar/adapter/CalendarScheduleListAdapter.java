@@ -66,11 +66,17 @@ public class CalendarScheduleListAdapter extends BaseExpandableListAdapter {
 	 * @param map
 	 */
 	public void addMap(Map<String, List<CalendarEventDTO>> map) {
-		// Dates already present keep their current list. The incoming list for such a date is
-		// ignored, not merged. New dates store the caller's list object itself.
+		// Dates already present keep their current list, which takes the incoming events it lacks
+		// (a date split across two pages). New dates store the caller's list object itself.
 		for (String key : map.keySet()) {
 			if (!this.map.containsKey(key)) {
 				this.map.put(key, map.get(key));
+			} else {
+				for (CalendarEventDTO dto : map.get(key)) {
+					if (!this.map.get(key).contains(dto)) {
+						this.map.get(key).add(dto);
+					}
+				}
 			}
 		}
 		notifyDataSetChanged();
