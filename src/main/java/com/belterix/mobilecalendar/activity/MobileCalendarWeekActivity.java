@@ -352,6 +352,12 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 		String day = week.getText().toString();
 		String d = day.substring(0, day.indexOf("月"));
 		String s_r = day.substring(day.indexOf("月") + 1, day.indexOf("日"));
+		if ("12".equals(d) && year.contains("年1月")) {
+			// 跨年的一周：标题的年取自其中一天，另一年的几天要改过来
+			y = String.valueOf(Integer.parseInt(y) - 1);
+		} else if ("1".equals(d) && year.contains("年12月")) {
+			y = String.valueOf(Integer.parseInt(y) + 1);
+		}
 		String tm = y + "-" + d + "-" + s_r;
 		Date parseDate = operateDate.formatString(tm);
 		calStartSelect.setTime(parseDate);
@@ -368,6 +374,12 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 		String day = week.getText().toString();
 		String d = day.substring(0, day.indexOf("月"));
 		String s_r = day.substring(day.indexOf("月") + 1, day.indexOf("日"));
+		if ("12".equals(d) && year.contains("年1月")) {
+			// 跨年的一周：标题的年取自其中一天，另一年的几天要改过来
+			y = String.valueOf(Integer.parseInt(y) - 1);
+		} else if ("1".equals(d) && year.contains("年12月")) {
+			y = String.valueOf(Integer.parseInt(y) + 1);
+		}
 		String tm = y + "-" + d + "-" + s_r;
 		Date parseDate = operateDate.formatString(tm);
 		calStartOnclick.setTime(parseDate);
