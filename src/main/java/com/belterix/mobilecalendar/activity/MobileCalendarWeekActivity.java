@@ -1160,6 +1160,9 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 	
 	/**从网络获取数据 */
 	private void getListInfofromNet(Date start ,Date end){
+		// 跨月翻周、回到今天不经过loadData，缓存名也要换成这一周的
+		cacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")
+				+ "mmobile_calendar_week_" + DateUtils.formatDate(start, "yyyyMMdd") + ".dat";
 		operateDate.getInputStream(this, new SuccessAction<String>() {
 			@Override
 			public void doSuccessAction(String obj) {
