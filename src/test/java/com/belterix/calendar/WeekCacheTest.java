@@ -1,5 +1,6 @@
 package com.belterix.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -9,17 +10,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.widget.ListView;
 
 import com.belterix.R;
 import com.belterix.host.Host;
+import com.belterix.mobilecalendar.activity.MobileCalendarUpdateActActivity;
 import com.belterix.mobilecalendar.activity.MobileCalendarWeekActivity;
 import com.belterix.util.CommonUtils;
 
 import backend.Backend;
 
-/** Past weeks come from the week cache: going back and forth over a month's turn still shows each week its own events. */
+/** Past weeks come from the week cache: going back and forth over a month's turn, and after an event moved into a week seen before, each week shows its own events. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekCacheTest {
 
@@ -68,6 +71,28 @@ public class WeekCacheTest {
 		shows(host, week, "第1周");
 		week.findViewById(R.id.calendar_bt_pre).performClick();
 		shows(host, week, "第0周");
+
+		// 下一周的活动改到看过的这一周的周二，再回来
+		week.findViewById(R.id.calendar_bt_next).performClick();
+		shows(host, week, "第1周");
+		ListView monday = (ListView) week.findViewById(R.id.calendar_week_schedule_monday_lv);
+		Cal.detail(host, monday, 0, R.id.calendar_week_go_detail);
+		ShadowDialog.getLatestDialog().findViewById(R.id.calendar_detail_act_update).performClick();
+		MobileCalendarUpdateActActivity edit = host.waitForTop(MobileCalendarUpdateActActivity.class, 10000);
+		edit.findViewById(R.id.calendar_add_act_choose_date).performClick();
+		host.idle();
+		Calendar tuesday = (Calendar) turn.clone();
+		tuesday.add(Calendar.DATE, 1);
+		Calendar end = (Calendar) tuesday.clone();
+		end.add(Calendar.HOUR_OF_DAY, 1);
+		Cal.choose(host, tuesday, end, false);
+		Cal.focus(edit, R.id.addActContent);
+		edit.findViewById(R.id.headview_right_text).performClick();
+		host.waitForTop(MobileCalendarWeekActivity.class, 30000);
+		assertEquals("", Cal.rows(monday));
+		week.findViewById(R.id.calendar_bt_pre).performClick();
+		shows(host, week, "第0周");
+		assertEquals("09:00 第1周", Cal.rows((ListView) week.findViewById(R.id.calendar_week_schedule_tueday_lv)));
 	}
 
 	private static boolean sameMonth(Calendar monday) {

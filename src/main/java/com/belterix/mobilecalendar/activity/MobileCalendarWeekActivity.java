@@ -1322,17 +1322,17 @@ public class MobileCalendarWeekActivity extends BaseActivity{
  				newCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
  				
  				// The Mondays of the old and new start are compared. When they differ, the event
- 				// has moved to another week: it is not added to alllist, and it is saved in a week
- 				// cache file named after its new start date, holding only this event.
+ 				// has moved to another week: it is not added to alllist, and it is added to that
+ 				// week's cache file (named after its Monday) if there is one.
  				if(oldCal.get(Calendar.DAY_OF_MONTH) != newCal.get(Calendar.DAY_OF_MONTH) ){
  					
- 					//时间不相同则创建新的缓存文件
- 					String newWeekCacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")+ "mmobile_calendar_week_"	+ DateUtils.formatDate(dto.getStart(), "yyyyMMdd") + ".dat";
- 					List<CalendarEventDTO> newlist=new ArrayList<CalendarEventDTO>();
- 					newlist.add(dto);
- 					CalendarEventDTOList dtoList = new CalendarEventDTOList();
- 					dtoList.setPersonCallist(newlist);
- 					cacheUtils.saveObject(dtoList, newWeekCacheName);
+ 					//时间不相同则加入那一周的缓存文件
+ 					String newWeekCacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")+ "mmobile_calendar_week_"	+ DateUtils.formatDate(newCal.getTime(), "yyyyMMdd") + ".dat";
+ 					CalendarEventDTOList dtoList = cacheUtils.isExistDataCache(newWeekCacheName) ? (CalendarEventDTOList) cacheUtils.readObject(newWeekCacheName) : null;
+ 					if (dtoList != null) {
+ 						dtoList.getPersonCallist().add(dto);
+ 						cacheUtils.saveObject(dtoList, newWeekCacheName);
+ 					}
  				}
  				
  				else {
