@@ -16,13 +16,14 @@ import android.widget.ExpandableListView;
 import com.belterix.R;
 import com.belterix.host.Host;
 import com.belterix.mobilecalendar.activity.MobileCalendarActivity;
+import com.belterix.mobilecalendar.activity.MobileCalendarUpdateActActivity;
 import com.belterix.mobilecalendar.activity.MoblieCalendarListActivity;
 import com.belterix.util.CommonUtils;
 
 import backend.Backend;
 import backend.Store;
 
-/** K1: the list view (the saved choice) pages the events by date; delete and complete there; its menu switches to the month. */
+/** K1: the list view (the saved choice) pages the events by date; delete, complete and edit there; its menu switches to the month. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarListTest {
 
@@ -39,7 +40,7 @@ public class CalendarListTest {
 	}
 
 	@Test
-	public void listPagesDeletesCompletesAndSwitches() throws Exception {
+	public void listPagesDeletesCompletesEditsAndSwitches() throws Exception {
 		// 11 条：10 天各一条，第 10 天再一条，落在第二页
 		for (int i = 0; i < 10; i++) {
 			Cal.event(backend, i == 5 ? "arrange" : "active", "日程" + i, Cal.day(i - 5, 9, 0), 1);
@@ -91,6 +92,17 @@ public class CalendarListTest {
 				return "1".equals(backend.store().calendarEvents.get(4).eventStatus);
 			}
 		}, 30000));
+
+		// 修改明天的活动
+		a.getChildView(6, 0, true, null, groups).findViewById(R.id.calendar_go_detail).performClick();
+		host.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.calendar_detail_act_update).performClick();
+		MobileCalendarUpdateActActivity edit = host.waitForTop(MobileCalendarUpdateActActivity.class, 10000);
+		Cal.type(edit, R.id.addActContent, "日程6（改）");
+		edit.findViewById(R.id.headview_right_text).performClick();
+		host.waitForTop(MoblieCalendarListActivity.class, 30000);
+		assertEquals("日程6（改）", backend.store().calendarEvents.get(5).title);
+		assertTrue(group(groups, 6), group(groups, 6).endsWith(" | 09:00 10:00 日程6（改）"));
 
 		// 菜单切到月视图
 		list.findViewById(R.id.calendar_bt_choosemenu).performClick();
