@@ -79,6 +79,8 @@ public class CalendarEditTest {
 		assertEquals(other.getTimeInMillis() + " " + end.getTimeInMillis(), act.startDate + " " + act.endDate);
 		assertEquals("09:00 批改试卷", Cal.rows(today));
 		assertEquals("16:00 教研会（改）", Cal.rows(CalendarWeekTest.column(week, other)));
+		detail = Cal.text(Cal.detail(host, CalendarWeekTest.column(week, other), 0, R.id.calendar_week_go_detail));
+		assertTrue(detail, detail.contains("张伟") && detail.contains("部门可见") && detail.contains("教研日历"));
 
 		// 任务改为高优先级
 		detail = Cal.text(Cal.detail(host, today, 0, R.id.calendar_week_go_detail));
@@ -93,6 +95,6 @@ public class CalendarEditTest {
 		assertEquals("批改试卷（二） 1 0", task.title + " " + task.priority + " " + task.eventStatus);
 		assertEquals("09:00 批改试卷（二）", Cal.rows(today));
 		detail = Cal.text(Cal.detail(host, today, 0, R.id.calendar_week_go_detail));
-		assertTrue(detail, detail.contains("高"));
+		assertTrue(detail, detail.contains("高") && detail.contains("张伟"));
 	}
 }

@@ -271,11 +271,12 @@ public class MobileCalendarUpdateActActivity extends BaseActivity {
 				
 				
 				dto = new CalendarEventDTO();
-				// Id, event id and type come from the original event, so the update targets the
+				// Id, event id, type and creator come from the original event, so the update targets the
 				// same event. Every other field is rebuilt from the form.
 				dto.setId(olddto.getId());
 				dto.setEventId(olddto.getEventId());
 				dto.setEventType(olddto.getEventType());
+				dto.setName(olddto.getName());
 				dto.setTitle(content.getText().toString());
 				dto.setPrivacy(seId);
 				dto.setCalendarNameId(calendarText);  //传的是id

@@ -285,6 +285,7 @@ public class MobileCalendarUpdateTaskActivity extends BaseActivity {
 					dto.setEventId(olddto.getEventId());
 					dto.setId(olddto.getId());
 					dto.setEventType(olddto.getEventType());
+					dto.setName(olddto.getName());
 					dto.setTitle(content.getText().toString());
 					dto.setPriority(proId);
 					// Uses the same 1/0 whole-day encoding that onCreate reads from olddto.
