@@ -379,7 +379,7 @@ public class MobileCalendarUpdateActActivity extends BaseActivity {
 			OperateDate.getInstance(this).updateTask(dto,new SuccessAction<Boolean>(){
 				@Override
 				public void doSuccessAction(Boolean obj) {
-					handler.sendEmptyMessage(13);
+					handler.sendEmptyMessage(obj ? 13 : 6);
 				}
 				@Override
 				public void doErrorAction(Boolean obj) {

@@ -329,7 +329,7 @@ public class MobileCalendarUpdateTaskActivity extends BaseActivity {
 		OperateDate.getInstance(this).updateTask(dto, new SuccessAction<Boolean>() {
 			@Override
 			public void doSuccessAction(Boolean obj) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(obj ? 12 : 6);
 			}
 
 			@Override
