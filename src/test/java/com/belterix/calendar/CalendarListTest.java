@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.view.MotionEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -23,7 +24,7 @@ import com.belterix.util.CommonUtils;
 import backend.Backend;
 import backend.Store;
 
-/** K1: the list view (the saved choice) pages the events by date; delete, complete and edit there; its menu switches to the month. */
+/** K1: the list view (the saved choice) pages the events by date and pulls to refresh; delete, complete and edit there; its menu switches to the month. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarListTest {
 
@@ -68,6 +69,20 @@ public class CalendarListTest {
 			}
 		}, 30000));
 
+		// 下拉刷新：服务器上新加的一条出现
+		Cal.event(backend, "active", "日程11", Cal.day(5, 9, 0), 1);
+		float[] ys = { 100, 200, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			groups.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
+		}
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return groups.getExpandableListAdapter().getGroupCount() == 11;
+			}
+		}, 30000));
+		assertTrue(group(groups, 10), group(groups, 10).endsWith(" | 09:00 10:00 日程11"));
+
 		// 选中前一天的活动删除（滚到那天，分组随之展开）
 		groups.expandGroup(4);
 		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
@@ -77,7 +92,7 @@ public class CalendarListTest {
 				return group(groups, 4).indexOf('|') < 0;
 			}
 		}, 30000));
-		assertEquals(10, backend.store().calendarEvents.size());
+		assertEquals(11, backend.store().calendarEvents.size());
 		for (Store.CalendarEvent e : backend.store().calendarEvents) {
 			assertTrue(!e.title.equals("日程4"));
 		}
