@@ -57,6 +57,7 @@ public class Backend {
 		NoticeApi.register(b);
 		DocumentApi.register(b);
 		DxMailApi.register(b);
+		CalendarApi.register(b);
 		b.server.start();
 		return b;
 	}

@@ -35,6 +35,9 @@ public class Store {
 	public List<DxMail> dxMails = new ArrayList<DxMail>();
 	public List<DxMailCopy> dxMailCopies = new ArrayList<DxMailCopy>();
 	public int dxMailSeq = 100;
+	public List<CalendarName> calendars = new ArrayList<CalendarName>();
+	public List<CalendarEvent> calendarEvents = new ArrayList<CalendarEvent>();
+	public int calendarSeq = 5000;
 
 	public static class Version {
 		public String version;
@@ -255,6 +258,28 @@ public class Store {
 		public String from;
 		public int readed;
 		public int star;
+	}
+
+	/** One of a user's calendars (the spinner of a new activity). */
+	public static class CalendarName {
+		public String id;
+		public String owner;
+		public String calendarName;
+	}
+
+	/** A calendar event of owner: eventType "active" (activity) or "arrange" (task, eventStatus "0" open, "1" done); times in epoch ms. */
+	public static class CalendarEvent {
+		public String id;
+		public String owner;
+		public String eventType;
+		public String title;
+		public long startDate;
+		public long endDate;
+		public int wholeDay;
+		public Integer priority;
+		public Integer privacy;
+		public String calendarNameId;
+		public String eventStatus;
 	}
 
 	public static Store load(File file) throws IOException {

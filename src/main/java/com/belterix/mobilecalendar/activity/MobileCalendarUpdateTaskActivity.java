@@ -285,6 +285,7 @@ public class MobileCalendarUpdateTaskActivity extends BaseActivity {
 					dto.setEventId(olddto.getEventId());
 					dto.setId(olddto.getId());
 					dto.setEventType(olddto.getEventType());
+					dto.setName(olddto.getName());
 					dto.setTitle(content.getText().toString());
 					dto.setPriority(proId);
 					// Uses the same 1/0 whole-day encoding that onCreate reads from olddto.
@@ -328,7 +329,7 @@ public class MobileCalendarUpdateTaskActivity extends BaseActivity {
 		OperateDate.getInstance(this).updateTask(dto, new SuccessAction<Boolean>() {
 			@Override
 			public void doSuccessAction(Boolean obj) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(obj ? 12 : 6);
 			}
 
 			@Override

@@ -352,6 +352,12 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 		String day = week.getText().toString();
 		String d = day.substring(0, day.indexOf("月"));
 		String s_r = day.substring(day.indexOf("月") + 1, day.indexOf("日"));
+		if ("12".equals(d) && year.contains("年1月")) {
+			// 跨年的一周：标题的年取自其中一天，另一年的几天要改过来
+			y = String.valueOf(Integer.parseInt(y) - 1);
+		} else if ("1".equals(d) && year.contains("年12月")) {
+			y = String.valueOf(Integer.parseInt(y) + 1);
+		}
 		String tm = y + "-" + d + "-" + s_r;
 		Date parseDate = operateDate.formatString(tm);
 		calStartSelect.setTime(parseDate);
@@ -368,6 +374,12 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 		String day = week.getText().toString();
 		String d = day.substring(0, day.indexOf("月"));
 		String s_r = day.substring(day.indexOf("月") + 1, day.indexOf("日"));
+		if ("12".equals(d) && year.contains("年1月")) {
+			// 跨年的一周：标题的年取自其中一天，另一年的几天要改过来
+			y = String.valueOf(Integer.parseInt(y) - 1);
+		} else if ("1".equals(d) && year.contains("年12月")) {
+			y = String.valueOf(Integer.parseInt(y) + 1);
+		}
 		String tm = y + "-" + d + "-" + s_r;
 		Date parseDate = operateDate.formatString(tm);
 		calStartOnclick.setTime(parseDate);
@@ -1148,6 +1160,9 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 	
 	/**从网络获取数据 */
 	private void getListInfofromNet(Date start ,Date end){
+		// 跨月翻周、回到今天不经过loadData，缓存名也要换成这一周的
+		cacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")
+				+ "mmobile_calendar_week_" + DateUtils.formatDate(start, "yyyyMMdd") + ".dat";
 		operateDate.getInputStream(this, new SuccessAction<String>() {
 			@Override
 			public void doSuccessAction(String obj) {
@@ -1307,17 +1322,17 @@ public class MobileCalendarWeekActivity extends BaseActivity{
  				newCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
  				
  				// The Mondays of the old and new start are compared. When they differ, the event
- 				// has moved to another week: it is not added to alllist, and it is saved in a week
- 				// cache file named after its new start date, holding only this event.
+ 				// has moved to another week: it is not added to alllist, and it is added to that
+ 				// week's cache file (named after its Monday) if there is one.
  				if(oldCal.get(Calendar.DAY_OF_MONTH) != newCal.get(Calendar.DAY_OF_MONTH) ){
  					
- 					//时间不相同则创建新的缓存文件
- 					String newWeekCacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")+ "mmobile_calendar_week_"	+ DateUtils.formatDate(dto.getStart(), "yyyyMMdd") + ".dat";
- 					List<CalendarEventDTO> newlist=new ArrayList<CalendarEventDTO>();
- 					newlist.add(dto);
- 					CalendarEventDTOList dtoList = new CalendarEventDTOList();
- 					dtoList.setPersonCallist(newlist);
- 					cacheUtils.saveObject(dtoList, newWeekCacheName);
+ 					//时间不相同则加入那一周的缓存文件
+ 					String newWeekCacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")+ "mmobile_calendar_week_"	+ DateUtils.formatDate(newCal.getTime(), "yyyyMMdd") + ".dat";
+ 					CalendarEventDTOList dtoList = cacheUtils.isExistDataCache(newWeekCacheName) ? (CalendarEventDTOList) cacheUtils.readObject(newWeekCacheName) : null;
+ 					if (dtoList != null) {
+ 						dtoList.getPersonCallist().add(dto);
+ 						cacheUtils.saveObject(dtoList, newWeekCacheName);
+ 					}
  				}
  				
  				else {
@@ -1370,7 +1385,7 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 	 				calDto.setCalendarEventDTOMap(map);
 	 				cacheUtils.saveObject(calDto, newMonthCache);
 	 				
-	 			} else {
+	 			} else if (newMap != null) {
 	 				//日期在一个月
 	 				OperateDate.getInstance(context).add(dto.getStart(), dto.getEnd(), dto, newMap);
 	 			}
