@@ -56,6 +56,9 @@ public class Backend {
 		MailApi.register(b);
 		NoticeApi.register(b);
 		DocumentApi.register(b);
+		AssetApi.register(b);
+		WebAppApi.register(b);
+		PostApi.register(b);
 		b.server.start();
 		return b;
 	}

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Store {
 
@@ -32,6 +34,11 @@ public class Store {
 	public List<Share> shares = new ArrayList<Share>();
 	/** Last number given to a new comment, file or share batch. */
 	public int docSeq = 100;
+	public List<Asset> assets = new ArrayList<Asset>();
+	public List<AppRecord> appRecords = new ArrayList<AppRecord>();
+	public List<PostFile> postFiles = new ArrayList<PostFile>();
+	/** Last number given to an uploaded post file. */
+	public int postSeq = 100;
 
 	public static class Version {
 		public String version;
@@ -222,6 +229,32 @@ public class Store {
 		public String from;
 		public int readed;
 		public int star;
+	}
+
+	/** An asset (device), its fields named as the asset system names them (lsh: its code, sbmc: its name...); room: the code of the room it stands in. */
+	public static class Asset {
+		public String room;
+		public Map<String, String> fields = new HashMap<String, String>();
+	}
+
+	/** A user's application in a web app (app: leave, place or repair) with the fields of its form. */
+	public static class AppRecord {
+		public String app;
+		public String owner;
+		public String time;
+		public String state;
+		public Map<String, String> fields = new HashMap<String, String>();
+	}
+
+	/** A file in a folder of the posts data center: type photo or video; sync "1" once published to the screens; content and thumb (a video's picture) in Base64. */
+	public static class PostFile {
+		public String id;
+		public String folderId;
+		public String type;
+		public String fileName;
+		public String sync;
+		public String content;
+		public String thumb;
 	}
 
 	public static Store load(File file) throws IOException {
