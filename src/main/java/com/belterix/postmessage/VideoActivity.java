@@ -57,7 +57,7 @@ public class VideoActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				GetFiles("/sdcard/", ".mp4", true);
+				GetFiles(Environment.getExternalStorageDirectory().getPath(), ".mp4", true);
 				handler.sendEmptyMessage(1);
 			}
 		}.start();
