@@ -108,9 +108,9 @@ public class CameraActivity extends BaseActivity {
 					String camerasuccess = HttpUtils.postFileUri(
 							CameraActivity.this, cameraimage_url, entity);
 					// Only a reply of exactly "true" after trimming counts as success. Any other
-					// text reports an upload failure.
-					if ("true".equals(camerasuccess.trim())
-							|| camerasuccess.trim().equals("true")) {
+					// text, or none, reports an upload failure.
+					if (camerasuccess != null && ("true".equals(camerasuccess.trim())
+							|| camerasuccess.trim().equals("true"))) {
 						handler.sendEmptyMessage(2);
 					} else {
 						handler.sendEmptyMessage(1);

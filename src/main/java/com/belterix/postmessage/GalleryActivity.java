@@ -108,11 +108,11 @@ public class GalleryActivity extends BaseActivity {
 					// sent.
 					entity.addPart("sync",
 							new StringBody(isGalleryCheck, charset));
-					// The reply is trimmed once here, so surrounding whitespace or newlines still
-					// match "true".
+					// The reply is trimmed here, so surrounding whitespace or newlines still
+					// match "true"; no reply is a failure.
 					String galleryImageSuccess = HttpUtils.postFileUri(
-							GalleryActivity.this, photo_url, entity).trim();
-					if ("true".equals(galleryImageSuccess)) {
+							GalleryActivity.this, photo_url, entity);
+					if (galleryImageSuccess != null && "true".equals(galleryImageSuccess.trim())) {
 						handler.sendEmptyMessage(2);
 					} else {
 						handler.sendEmptyMessage(1);

@@ -218,8 +218,8 @@ public class VideoActivity extends BaseActivity {
 					// Success requires the trimmed reply to equal "true" exactly. Any other reply
 					// posts message 4. The dialogs are dismissed only after a reply arrives. An
 					// IOException posts message 5 instead, and a missing file is only logged.
-					if ("true".equals(videosuccess.trim())
-							|| videosuccess.trim().equals("true")) {
+					if (videosuccess != null && ("true".equals(videosuccess.trim())
+							|| videosuccess.trim().equals("true"))) {
 						handler.sendEmptyMessage(3);
 					} else {
 						handler.sendEmptyMessage(4);

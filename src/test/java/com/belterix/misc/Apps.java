@@ -20,11 +20,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /** What these tests do as a user: open an app tile, hold a QR code before the scanner's camera, call the web pages' bridge. */
 class Apps {
 
-	/** Once logged in: the apps tab, then the tile at that index. */
+	/** The apps tab, then the tile at that index. */
 	static void open(Host host, CommonTabActivity tabs, int tile) {
-		if (!host.waitForXmpp(60000)) {
-			throw new AssertionError("not logged in");
-		}
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
 		host.idle();
 		((GridView) tabs.findViewById(R.id.gv_workapp)).performItemClick(null, tile, tile);

@@ -34,8 +34,8 @@ public class CooperateData {
 	
 	
 	/**
-	 * The list comes back in reverse server order. An empty or unparsable response gives null,
-	 * never an empty list.
+	 * The list comes back in reverse server order. An empty or unparsable response gives an empty
+	 * list.
 	 */
 	public static List<PossPicInfo> getNetPossPicInfoList(Context context)throws ParseException, IOException {
 		String url = getServerData() + "/resource/store/getFileListByParams.do?";
@@ -53,7 +53,7 @@ public class CooperateData {
 			}
 			return l;
 		}
-		return null;
+		return l;
 	}
 	
 	/**
