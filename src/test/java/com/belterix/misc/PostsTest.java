@@ -105,6 +105,7 @@ public class PostsTest {
 		Store.PostFile sent = backend.store().postFiles.get(3);
 		assertEquals("photo", sent.type);
 		assertEquals("0", sent.sync);
-		assertTrue(sent.fileName.endsWith(".jpg"));
+		// the camera's picture, as a JPEG file
+		assertTrue(sent.fileName.endsWith(".jpg") && sent.content.startsWith("/9j/"));
 	}
 }
