@@ -20,8 +20,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /** What these tests do as a user: open an app tile, hold a QR code before the scanner's camera, call the web pages' bridge. */
 class Apps {
 
-	/** The apps tab, then the tile at that index. */
+	/** Once logged in: the apps tab, then the tile at that index. */
 	static void open(Host host, CommonTabActivity tabs, int tile) {
+		// the tabs log in after they open: wait until the session is up
+		if (!host.waitForXmpp(60000)) {
+			throw new AssertionError("not logged in");
+		}
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
 		host.idle();
 		((GridView) tabs.findViewById(R.id.gv_workapp)).performItemClick(null, tile, tile);
