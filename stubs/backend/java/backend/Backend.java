@@ -58,6 +58,9 @@ public class Backend {
 		DocumentApi.register(b);
 		DxMailApi.register(b);
 		CalendarApi.register(b);
+		AssetApi.register(b);
+		WebAppApi.register(b);
+		PostApi.register(b);
 		b.server.start();
 		return b;
 	}
