@@ -82,10 +82,9 @@ public class WeekYearEndTest {
 		Cal.confirm(host);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return backend.store().calendarEvents.size() == 2;
+				return backend.store().calendarEvents.size() == 2 && Cal.rows(first).equals("14:00 年终复盘");
 			}
 		}, 30000));
-		assertEquals("14:00 年终复盘", Cal.rows(first));
 
 		// 周一新建活动：日期仍是 12 月那年
 		week.findViewById(R.id.calendar_bt_addact).performClick();
