@@ -283,7 +283,7 @@ public class DownLoadActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		isdown = false;
 		quit();
-		return super.onKeyDown(keyCode, event);
+		return true;
 	}
 
 	private void Bequit() {

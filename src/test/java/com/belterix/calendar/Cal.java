@@ -126,14 +126,8 @@ class Cal {
 
 	/** Types into a field as a user does: it takes the focus first. */
 	static void type(Activity activity, int id, String text) {
-		focus(activity, id);
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** The field has the focus, as the first field of a new screen has on a device. */
-	static void focus(Activity activity, int id) {
 		activity.findViewById(id).requestFocus();
-		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** In the date chooser on top: picks start, end and whole day, and presses 完成. */

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ import com.belterix.mobilecalendar.activity.MobileCalendarAddActActivity;
 import backend.Backend;
 import backend.Store;
 
-/** K1: the calendar tile opens the month view; next / previous month; a new activity with the date chooser lands on the server and in the month. */
+/** K1: the calendar tile opens the month view; next / previous month; 完成 with no content asks for it; a new activity with the date chooser lands on the server and in the month. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMonthTest {
 
@@ -80,6 +81,9 @@ public class CalendarMonthTest {
 		Cal.tap(host, grid, cell(grid, now));
 		month.findViewById(R.id.calendar_bt_addact).performClick();
 		MobileCalendarAddActActivity add = host.waitForTop(MobileCalendarAddActActivity.class, 10000);
+		add.findViewById(R.id.headview_right_text).performClick();
+		host.idle();
+		assertEquals(add.getString(R.string.content_null_hint), ShadowToast.getTextOfLatestToast());
 		Cal.type(add, R.id.addActContent, "教研活动");
 		add.findViewById(R.id.calendar_add_act_choose_date).performClick();
 		host.idle();

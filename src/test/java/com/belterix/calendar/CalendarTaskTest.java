@@ -99,7 +99,6 @@ public class CalendarTaskTest {
 		Calendar end = (Calendar) other.clone();
 		end.add(Calendar.HOUR_OF_DAY, 1);
 		Cal.choose(host, other, end, false);
-		Cal.focus(edit, R.id.addActContent);
 		edit.findViewById(R.id.headview_right_text).performClick();
 		host.waitForTop(MobileCalendarActivity.class, 30000);
 		assertEquals(other.getTimeInMillis(), act.startDate);

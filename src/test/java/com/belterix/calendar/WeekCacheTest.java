@@ -86,7 +86,6 @@ public class WeekCacheTest {
 		Calendar end = (Calendar) tuesday.clone();
 		end.add(Calendar.HOUR_OF_DAY, 1);
 		Cal.choose(host, tuesday, end, false);
-		Cal.focus(edit, R.id.addActContent);
 		edit.findViewById(R.id.headview_right_text).performClick();
 		host.waitForTop(MobileCalendarWeekActivity.class, 30000);
 		assertEquals("", Cal.rows(monday));

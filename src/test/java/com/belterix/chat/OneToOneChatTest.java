@@ -93,7 +93,7 @@ public class OneToOneChatTest {
 		Ui.say(peer, "t01@localhost", "别迟到");
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return notes.getNotification(1) != null && notes.getNotification(1) != before;
+				return notes.getNotification(1) != null && notes.getNotification(1) != before && Ui.row(recent, "别迟到") != null;
 			}
 		}, 30000));
 		assertTrue(notes.getNotification(1).tickerText.toString().matches("有\\d+条新信息"));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -34,6 +35,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -80,6 +82,8 @@ public class Host {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		// a phone that is used by touch
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		if (System.getProperty("host.log") != null) {
 			ShadowLog.stream = System.out;
 		}
@@ -131,7 +135,8 @@ public class Host {
 	 */
 	public void idle() {
 		for (int i = 0; i < 200; i++) {
-			// Activity.getCurrentFocus is the focused view of its window, as on a device
+			// Activity.getCurrentFocus is the focused view of its window, as on a device (Robolectric's
+			// ShadowActivity returns only what is set)
 			if (top() != null) {
 				shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
 			}
@@ -215,9 +220,11 @@ public class Host {
 		}, timeoutMs);
 	}
 
-	/** Presses the back key on the top activity. */
+	/** Presses the back key as a device does: key down, then key up, through the top activity. */
 	public void back() {
-		top().onBackPressed();
+		Activity top = top();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 

@@ -27,7 +27,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * D3: a download waits while its cancel question is open, goes on to 100 % when the question is
+ * D3: a download waits while its cancel question (back key or back button) is open, goes on to 100 % when the question is
  * declined, and is dropped when it is confirmed. The server's reply is held back (its store kept
  * busy) until the question is open, as on a slow network.
  */
@@ -69,8 +69,9 @@ public class DownloadTest {
 		synchronized (backend.store()) {
 			Screen.tap(host, list, 2);
 			download = host.waitForTop(DownLoadActivity.class, 10000);
-			Screen.click(host, R.id.headview_back_lin);
+			host.back();
 		}
+		assertFalse(download.isFinishing());
 		File temp = new File(dir, "课件.zip.temp");
 		host.run(1000);
 		assertTrue(temp.exists() && temp.length() == 0);

@@ -131,7 +131,8 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 					public void onClick(View view) {
 						dialog.dismiss();
 						// 2 is the InputMethodManager HIDE_NOT_ALWAYS flag.
-						Input.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+						Input.hideSoftInputFromWindow(ChooseFriendGroupActivity.this
+								.getCurrentFocus().getWindowToken(), 2);
 					}
 				});
 
@@ -152,7 +153,8 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 						else {
 							addFriendGroup(edittext.getText().toString());
 							dialog.dismiss();
-							Input.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+							Input.hideSoftInputFromWindow(ChooseFriendGroupActivity.this
+								.getCurrentFocus().getWindowToken(), 2);
 						}
 					}
 				});
