@@ -160,6 +160,11 @@ public class Call {
 		text("sessionTimeout");
 	}
 
+	/** Replies 404: nothing at that path. */
+	public void notFound() throws IOException {
+		exchange.sendResponseHeaders(404, -1);
+	}
+
 	public void send(String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.getResponseHeaders().set("Cache-Control", "no-store");

@@ -1,4 +1,4 @@
-// Stands in for the school server's document endpoints: the network disk, files shared to a user (save, forward, detail, delete, download, with an XMPP file note) and the sky drive.
+// Stands in for the school server's document endpoints: the network disk, files shared to a user (save, forward, detail, delete, download, with an XMPP file note), the sky drive and chat screenshots.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -257,6 +258,21 @@ class DocumentApi {
 						return;
 					}
 					call.send("application/octet-stream", f.content.getBytes(StandardCharsets.UTF_8));
+				}
+			});
+		}
+
+		// a chat screenshot by its path: getfile.do for the viewer, ckfile.do for the picture in the chat
+		for (String name : new String[] { "getfile.do", "ckfile.do" }) {
+			b.on("/cloudlexueserver/" + name, new Backend.Endpoint() {
+				@Override
+				public void serve(Call call) throws IOException {
+					String image = store.screenShots.get(call.param("path"));
+					if (image == null) {
+						call.notFound();
+						return;
+					}
+					call.send("image/png", Base64.getDecoder().decode(image));
 				}
 			});
 		}

@@ -45,6 +45,8 @@ public class Store {
 	public List<PostFile> postFiles = new ArrayList<PostFile>();
 	/** Last number given to an uploaded post file. */
 	public int postSeq = 100;
+	/** Chat screenshots other clients put on the server, by path (/screenShot/x.png); content in Base64. */
+	public Map<String, String> screenShots = new HashMap<String, String>();
 
 	public static class Version {
 		public String version;

@@ -276,7 +276,7 @@ public class HtmlImageGetter implements Html.ImageGetter
 				}
 				if (input == null)
 				{
-					return _drawable;
+					return null;
 				}
 				else
 				{

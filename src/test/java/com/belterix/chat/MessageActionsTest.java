@@ -1,6 +1,7 @@
 package com.belterix.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -8,12 +9,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,11 +38,17 @@ import com.belterix.mail_2.MessageToMailActivity;
 import com.belterix.mydocument.MyDocumentActivity;
 import com.belterix.notify.NoticeMainActivty;
 
+import java.net.URL;
+
 import backend.Backend;
 
-/** H3: acting on a message: copy, forward to a contact, open a screenshot, open the screen a mail, notice or file note names. */
+/** H3: acting on a message: copy, forward to a contact, a screenshot in the chat and its viewer (one the server lacks keeps the default picture), open the screen a mail, notice or file note names. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageActionsTest {
+
+	/** The colour of the seed screenshot /screenShot/a.png. */
+	private static final int GREEN = 0xff00a000;
 
 	private Backend backend;
 	private Peer li;
@@ -57,6 +73,8 @@ public class MessageActionsTest {
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(30000));
+		Ui.say(li, "t01@localhost", "旧截图 http://127.0.0.1:" + backend.port() + "/cloudlexueserver/getfile.do?path=/screenShot/gone.png");
+		host.run(300);
 		Ui.say(li, "t01@localhost", "看截图 http://127.0.0.1:" + backend.port() + "/cloudlexueserver/getfile.do?path=/screenShot/a.png");
 		host.run(300);
 		Ui.say(li, "t01@localhost", "周五交教案");
@@ -69,7 +87,17 @@ public class MessageActionsTest {
 		Ui.tap(recent, "李娜");
 		OneToOneActivity chat = host.waitForTop(OneToOneActivity.class, 10000);
 		ListView list = (ListView) chat.findViewById(R.id.chatListview);
+		final ListView shots = list;
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return Ui.row(shots, "看截图") != null && picture(shots, "看截图") == GREEN;
+			}
+		}, 30000));
+		assertNotEquals(GREEN, picture(list, "旧截图"));
 		open(host, list, "看截图", BrowseImageActivity.class);
+		String html = Shadows.shadowOf((WebView) host.top().findViewById(R.id.ontoone_image_wv)).getLastLoadData().data;
+		URL shown = new URL(html.substring(html.indexOf("src='") + 5, html.indexOf("' ")));
+		assertEquals(GREEN, BitmapFactory.decodeStream(shown.openStream()).getPixel(20, 15));
 		host.back();
 		menu(host, list, "周五交教案", "复 制");
 		ClipboardManager clip = (ClipboardManager) host.context().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -111,6 +139,15 @@ public class MessageActionsTest {
 		open(host, list, "新公告", NoticeMainActivty.class);
 		host.back();
 		open(host, list, "分享了文件", MyDocumentActivity.class);
+	}
+
+	/** The colour amid the first picture of the message, as its chat row draws it. */
+	private static int picture(ListView list, String message) {
+		Spanned text = (Spanned) ((TextView) Ui.row(list, message).findViewById(R.id.chat_row_msg)).getText();
+		Drawable d = text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		d.draw(new Canvas(b));
+		return b.getPixel(d.getBounds().centerX(), d.getBounds().centerY());
 	}
 
 	/** Taps the message and waits for the screen it opens. */
