@@ -24,7 +24,7 @@ import com.belterix.util.CommonUtils;
 import backend.Backend;
 import backend.Store;
 
-/** K1: the list view (the saved choice) pages the events by date and pulls to refresh; delete, complete and edit there; its menu switches to the month. */
+/** K1: the list view (chosen in the month view's menu, then opened by the tile) pages the events by date and pulls to refresh; delete, complete and edit there; its menu switches to the month. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarListTest {
 
@@ -49,8 +49,12 @@ public class CalendarListTest {
 		Cal.event(backend, "active", "日程10", Cal.day(4, 15, 0), 1);
 		final Host host = new Host();
 		host.login(backend.port(), "t01", "t01pwd");
-		CommonUtils.getInstance(host.context()).getShareUtils().saveString("startactivity", "list");
 		assertTrue(host.waitForXmpp(60000));
+		// 月视图菜单切到列表视图，应用页再打开仍是列表
+		Cal.tile(host).findViewById(R.id.calendar_bt_choosemenu).performClick();
+		Cal.tap(host, Cal.menu(), 2);
+		host.waitForTop(MoblieCalendarListActivity.class, 10000);
+		host.back();
 		final MoblieCalendarListActivity list = (MoblieCalendarListActivity) Cal.tile(host);
 		final ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.calendar_schedulelist_listview);
 		assertTrue(host.waitFor(new Host.Condition() {

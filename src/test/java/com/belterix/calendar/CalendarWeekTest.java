@@ -22,12 +22,13 @@ import com.belterix.host.Host;
 import com.belterix.mobilecalendar.activity.MobileCalendarActivity;
 import com.belterix.mobilecalendar.activity.MobileCalendarAddTaskActivity;
 import com.belterix.mobilecalendar.activity.MobileCalendarWeekActivity;
+import com.belterix.mobilecalendar.activity.MoblieCalendarListActivity;
 import com.belterix.util.CommonUtils;
 
 import backend.Backend;
 import backend.Store;
 
-/** K1: the month view's menu switches to the week view, which the tile then opens; next / previous week; a new task on a touched day. */
+/** K1: the month view's menu switches to the week view, which the tile then opens; next / previous week; a new task on a touched day; the week view's menu switches to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWeekTest {
 
@@ -55,7 +56,7 @@ public class CalendarWeekTest {
 		MobileCalendarActivity month = (MobileCalendarActivity) Cal.open(host, backend);
 		month.findViewById(R.id.calendar_bt_choosemenu).performClick();
 		ListView menu = Cal.menu();
-		assertEquals("月视图 | 周视图 | 今天", Cal.rows(menu));
+		assertEquals("月视图 | 周视图 | 列表视图 | 今天", Cal.rows(menu));
 		Cal.tap(host, menu, 1);
 		final MobileCalendarWeekActivity week = host.waitForTop(MobileCalendarWeekActivity.class, 10000);
 		assertEquals("week", CommonUtils.getInstance(week).getShareUtils().getString("startactivity", ""));
@@ -110,6 +111,9 @@ public class CalendarWeekTest {
 		// 再从应用页打开，仍是周视图
 		host.back();
 		assertTrue(Cal.tile(host) instanceof MobileCalendarWeekActivity);
+		host.top().findViewById(R.id.calendar_bt_choosemenu).performClick();
+		Cal.tap(host, Cal.menu(), 2);
+		host.waitForTop(MoblieCalendarListActivity.class, 10000);
 	}
 
 	/** The week view's list of that day. */

@@ -91,7 +91,7 @@ public class MonthGridTest {
 
 		// 菜单"今天"回到本月
 		month.findViewById(R.id.calendar_bt_choosemenu).performClick();
-		Cal.tap(host, Cal.menu(), 2);
+		Cal.tap(host, Cal.menu(), 3);
 		Calendar now = Cal.day(0, 0, 0);
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", title.getText().toString());
 		assertTrue(host.waitFor(new Host.Condition() {

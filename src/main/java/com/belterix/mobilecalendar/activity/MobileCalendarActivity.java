@@ -377,7 +377,7 @@ public class MobileCalendarActivity extends BaseActivity{
 		pop_listView = (ListView) menuView.findViewById(R.id.pop_listView);
 		pop_listView.setCacheColorHint(0);
 		pop_listView.setDividerHeight(0);
-		popuWindowList = new PopuWindowList(MobileCalendarActivity.this, new int[] { R.string.calendar_menu_month, R.string.calendar_menu_week, R.string.calendar_menu_today});
+		popuWindowList = new PopuWindowList(MobileCalendarActivity.this, new int[] { R.string.calendar_menu_month, R.string.calendar_menu_week, R.string.calendar_menu_list, R.string.calendar_menu_today});
 		pop_listView.setAdapter(popuWindowList);
 		pop_listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -399,8 +399,16 @@ public class MobileCalendarActivity extends BaseActivity{
 					// The week view replaces this activity instead of stacking on it.
 					finish();
 					break;
+				case 2://列表
+					CommonUtils.getInstance(context).getShareUtils().saveString("startactivity", "list");
+					if (choosemenu != null && choosemenu.isShowing()) {
+						choosemenu.dismiss();
+					}
+					startActivity(new Intent(MobileCalendarActivity.this, MoblieCalendarListActivity.class));
+					finish();
+					break;
 					
-				case 2://今天
+				case 3://今天
 					if (choosemenu != null && choosemenu.isShowing()) {
 						choosemenu.dismiss();
 					}

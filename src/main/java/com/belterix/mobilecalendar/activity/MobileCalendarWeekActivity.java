@@ -215,7 +215,7 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 		pop_listView.setCacheColorHint(0);
 		
 		pop_listView.setDividerHeight(0);
-		int[] strs = new int[]{R.string.calendar_menu_month,R.string.calendar_menu_week,R.string.calendar_menu_today};
+		int[] strs = new int[]{R.string.calendar_menu_month,R.string.calendar_menu_week,R.string.calendar_menu_list,R.string.calendar_menu_today};
 		popuWindowList = new PopuWindowList(this, strs);
 		pop_listView.setAdapter(popuWindowList);
 		
@@ -244,9 +244,18 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 						choosemenu.dismiss();
 					}
 					break;
+				case 2:
+					//保存启动页面
+					CommonUtils.getInstance(context).getShareUtils().saveString("startactivity", "list");
+					if (choosemenu != null && choosemenu.isShowing()) {
+						choosemenu.dismiss();
+					}
+					startActivity(new Intent(MobileCalendarWeekActivity.this, MoblieCalendarListActivity.class));
+					finish();
+					break;
 				// Today: if the week shown is not today's, calStart jumps to today and the week is
 				// fetched from the network, without reading the cache.
-				case 2:{
+				case 3:{
 
 					if (choosemenu != null && choosemenu.isShowing()) {
 						choosemenu.dismiss();
