@@ -93,7 +93,11 @@ public class CalendarWeekTest {
 		week.findViewById(R.id.calendar_bt_addtask).performClick();
 		MobileCalendarAddTaskActivity add = host.waitForTop(MobileCalendarAddTaskActivity.class, 10000);
 		String date = day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日 ";
-		assertTrue(((TextView) add.findViewById(R.id.addStartTaskHour)).getText().toString().startsWith(date));
+		// the new task starts at the next full hour of the touched day (after 23:00, the next day)
+		Calendar start = (Calendar) day.clone();
+		start.add(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
+		assertTrue(((TextView) add.findViewById(R.id.addStartTaskHour)).getText().toString().startsWith(
+				start.get(Calendar.YEAR) + "年" + (start.get(Calendar.MONTH) + 1) + "月" + start.get(Calendar.DAY_OF_MONTH) + "日 "));
 		Cal.type(add, R.id.addTaskContent, "听课记录");
 		add.findViewById(R.id.calendar_add_act_choose_date).performClick();
 		host.idle();
