@@ -67,7 +67,7 @@ public class MailComposeTest {
 		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "北辰实验中学", R.id.lin_mailrost_name);
 		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "语文组", R.id.lin_mailrost_name);
 		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "李娜", R.id.lin_mailrost_name);
-		Mails.backKey(host);
+		host.back();
 		final EditText to = (EditText) host.waitForTop(SendMailsActivity.class, 10000).findViewById(R.id.sendMail_tv_man);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
@@ -98,7 +98,7 @@ public class MailComposeTest {
 		host.top().findViewById(R.id.headview_right_text).performClick();
 		compose = host.waitForTop(SendMailsActivity.class, 10000);
 		((EditText) compose.findViewById(R.id.sendMail_ed_title)).setText("下周值班表");
-		Mails.backKey(host);
+		host.back();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		host.waitForTop(MailMainActivity.class, 30000);
 		assertEquals("下周值班表", Mails.mails(backend, "t01", "draftbox").get(0).subject);

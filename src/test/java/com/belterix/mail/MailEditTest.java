@@ -81,8 +81,8 @@ public class MailEditTest {
 		}, 30000));
 		assertEquals("garbage", Mails.copy(backend, "f1").folder);
 
-		Mails.backKey(host);
-		Mails.backKey(host);
+		host.back();
+		host.back();
 		boxes.performItemClick(null, 5, 5);
 		MailMessageActivity garbage = host.waitForTop(MailMessageActivity.class, 10000);
 		final ListView trash = (ListView) garbage.findViewById(R.id.mail_listview);

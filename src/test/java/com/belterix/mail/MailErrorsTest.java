@@ -60,7 +60,7 @@ public class MailErrorsTest {
 			}
 		}, 30000));
 		assertEquals("该邮件不存在", ShadowToast.getTextOfLatestToast());
-		Mails.backKey(host);
+		host.back();
 
 		host.waitForTop(MailMainActivity.class, 10000).findViewById(R.id.headview_right_text).performClick();
 		SendMailsActivity compose = host.waitForTop(SendMailsActivity.class, 10000);

@@ -66,7 +66,7 @@ public class MailForwardTest {
 		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "北辰实验中学", R.id.lin_mailrost_name);
 		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "数学组", R.id.lin_mailrost_name);
 		Mails.tapRow(host, tree, R.id.tv_mailrost_name, "王强", R.id.lin_mailrost_name);
-		Mails.backKey(host);
+		host.back();
 		host.waitForTop(SendMailsActivity.class, 10000);
 		host.run(500);
 		((EditText) forward.findViewById(R.id.sendMail_tv_man)).append("parent@home.cn,");

@@ -68,7 +68,7 @@ public class MailHomeTest {
 			}
 		}, 30000));
 
-		Mails.backKey(host);
+		host.back();
 		host.waitForTop(MailMainActivity.class, 10000).findViewById(R.id.headview_right_text).performClick();
 		host.waitForTop(SendMailsActivity.class, 10000);
 	}

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -40,12 +39,6 @@ public class Mails {
 		GridView apps = (GridView) tabs.findViewById(R.id.gv_workapp);
 		apps.performItemClick(null, 1, 1);
 		return host.waitForTop(MailMainActivity.class, 10000);
-	}
-
-	/** The back key on the top activity (screens that act on it in onKeyDown). */
-	public static void backKey(Host host) {
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.idle();
 	}
 
 	/** Taps the row of a list whose view shows the text (in the view with id), as the adapter makes it. */

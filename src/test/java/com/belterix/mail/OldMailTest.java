@@ -63,7 +63,7 @@ public class OldMailTest {
 				return subjects(inbox).equals(Arrays.asList("主题：期中考试安排", "主题：教研活动通知"));
 			}
 		}, 30000));
-		Mails.backKey(host);
+		host.back();
 
 		hub.findViewById(R.id.mail_bt_write).performClick();
 		SendMailActivity write = host.waitForTop(SendMailActivity.class, 10000);

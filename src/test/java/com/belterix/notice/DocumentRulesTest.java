@@ -76,7 +76,7 @@ public class DocumentRulesTest {
 		assertEquals("内容不能超过40个字", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, backend.store().shares.size());
 		Screen.dialog(host, R.id.mydocument_share_close);
-		Screen.backKey(host);
+		host.back();
 
 		host.waitForTop(MyDocumentActivity.class, 10000);
 		Screen.tapIn(host, list, "空文件.txt", R.id.linear_mydocument_item_newtwork_info);
