@@ -122,6 +122,10 @@ public class RefreshListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			startY = -1;
+			// 下拉松手不算点击：列表只收到取消
+			if (state != DONE) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			if (state == RELEASE) {
 				setState(REFRESHING);
 				if (reflashListener != null) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belterix.CommonTabActivity;
 import com.belterix.Constant;
+import com.belterix.OneToGroup;
 import com.belterix.OneToOneActivity;
 import com.belterix.R;
 import com.belterix.host.Host;
@@ -24,7 +25,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** H1: the recent chats tab: newest message per person and group with unread counts, the search popup, pull to log in again. */
+/** H1: the recent chats tab: newest message per person and group with unread counts, the search popup, pull to log in again (opening nothing), a touch opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatsTest {
 
@@ -103,5 +104,8 @@ public class RecentChatsTest {
 				return li.sees("t01");
 			}
 		}, 30000));
+		assertTrue(host.top() instanceof CommonTabActivity);
+		Ui.touch(recent, "群里好");
+		host.waitForTop(OneToGroup.class, 10000);
 	}
 }

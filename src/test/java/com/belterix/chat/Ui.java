@@ -46,6 +46,14 @@ final class Ui {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
+	/** Touches the row that shows the text and lets go in place. */
+	static void touch(ListView list, String text) {
+		long t = SystemClock.uptimeMillis();
+		int y = row(list, text).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y, 0));
+	}
+
 	/** All shown texts under the view, one per line. */
 	static String texts(View view) {
 		StringBuilder out = new StringBuilder();
