@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.jivesoftware.smack.XMPPException;
 
@@ -132,19 +130,15 @@ public class GroupApi {
 	// What the school's web desktop does to a group (this app has no screens for it); the server
 	// then tells the members as admin, in the notes the app reads.
 
-	/** Adds a member: the newcomer is told of the group, the others to refresh it. */
+	/** Adds a member: the newcomer is told to refresh the group, then of the group. */
 	public static void addMember(Backend b, String groupId, String username) throws XMPPException {
 		Store.Group g = group(b.store(), groupId);
-		List<String> others;
 		synchronized (b.store()) {
-			others = new ArrayList<String>(g.members);
 			g.members.add(username);
 		}
 		writeMembers(b);
+		b.push().send(username, "*+-@=-*j*o*i*n{\"groupId\":\"" + g.id + "\",\"isDefaultMember\":false}");
 		b.push().send(username, "*+-@=-*c*r*e*a*t*e [$#" + g.id + "[#$#]" + g.name + "#$]true");
-		for (String m : others) {
-			b.push().send(m, "*+-@=-*j*o*i*n{\"groupId\":\"" + g.id + "\",\"isDefaultMember\":false}");
-		}
 	}
 
 	/** The owner removes a member: the member is told it was removed, the others who was. */

@@ -25,7 +25,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.GroupApi;
 
-/** H5: the group list from the server, its members, a group chat fanned out to the members, and a muted member. */
+/** H5: the group list from the server, its members, a group chat fanned out to the members (one just joined), and a muted member. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -79,11 +79,13 @@ public class GroupChatTest {
 		host.back();
 		host.waitForTop(OneToGroup.class, 10000);
 
+		GroupApi.addMember(backend, "g1", "t04");
+		host.run(3000);
 		((EditText) chat.findViewById(R.id.chatMessage)).setText("下午教研");
 		chat.findViewById(R.id.chatSendButton).performClick();
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return Ui.got(li, "下午教研") && Ui.got(wang, "下午教研");
+				return Ui.got(li, "下午教研") && Ui.got(wang, "下午教研") && Ui.got(zhao, "下午教研");
 			}
 		}, 30000));
 		final ListView chatList = (ListView) chat.findViewById(R.id.chatListview);
@@ -108,6 +110,6 @@ public class GroupChatTest {
 		host.idle();
 		assertEquals("您已被群管理员禁言，如需发言，请联系管理员", ShadowToast.getTextOfLatestToast());
 		host.run(3000);
-		assertTrue(!Ui.got(li, "还能说话吗") && !Ui.got(zhao, "下午教研"));
+		assertTrue(!Ui.got(li, "还能说话吗"));
 	}
 }
