@@ -28,7 +28,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** H7: the A–Z contact list with its letter bar, and picking members for a new group. */
+/** H7: the A–Z contact list with its letter bar, and picking members for a new group (people only). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
@@ -74,6 +74,7 @@ public class ContactListTest {
 		pick.findViewById(R.id.rel_choose_members).performClick();
 		ListView members = (ListView) pick.findViewById(R.id.lv_choose_group);
 		host.idle();
+		assertTrue(Ui.texts(members).startsWith("L\n李娜\n"));
 		Ui.tap(members, "李娜");
 		Ui.tap(members, "王强");
 		Button ok = (Button) pick.findViewById(R.id.bt_add_choose_group);
