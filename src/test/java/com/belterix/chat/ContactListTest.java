@@ -8,7 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -60,7 +63,12 @@ public class ContactListTest {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 23.5f / 27, 0));
 		host.idle();
-		assertEquals(1, list.getSelectedItemPosition());
+		// the list goes to W (in touch mode it scrolls, selecting nothing) and the overlay shows the letter
+		String overlay = "";
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(contacts.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			overlay += window instanceof TextView && window.isShown() ? ((TextView) window).getText() : "";
+		}
+		assertEquals("W", overlay);
 		Ui.tap(list, "王强");
 		OneToOneActivity chat = host.waitForTop(OneToOneActivity.class, 10000);
 		assertEquals("王强", ((TextView) chat.findViewById(R.id.headview_title_text)).getText().toString());
