@@ -202,8 +202,8 @@ public class ChooseGroupMembersActivity extends BaseActivity
 		for (Iterator<Entry<String, User>> it = GlobalShared.getAllUserMap(context).entrySet().iterator(); it.hasNext();) 
 		{
 			Entry<String, User> entry = it.next();
-			// Entries whose key contains "admin" are never offered for selection.
-			if(!entry.getKey().contains("admin")){
+			// Entries whose key contains "admin" or "addfriend" are never offered for selection.
+			if(!entry.getKey().contains("admin") && !entry.getKey().contains("addfriend")){
 				// The User objects are shared through GlobalShared, so marks left from an earlier
 				// use are cleared here.
 				entry.getValue().setMark(false);

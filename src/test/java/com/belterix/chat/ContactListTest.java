@@ -9,14 +9,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +30,12 @@ import com.belterix.ContactListActivity;
 import com.belterix.GroupActivity;
 import com.belterix.OneToOneActivity;
 import com.belterix.R;
+import com.belterix.friend.activity.MyFriendActivity;
 import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** H7: the A–Z contact list with its letter bar, and picking members for a new group (people only). */
+/** H7: the A–Z contact list with its letter bar, the friend search and picking members for a new group (people only). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
@@ -75,6 +79,22 @@ public class ContactListTest {
 		host.back();
 		host.waitForTop(ContactListActivity.class, 10000);
 		host.back();
+
+		// the friend search lists people only: 'a' finds 李娜 and no addfriend entry
+		View myFriends = tabs.findViewById(R.id.rel_contact_friend);
+		myFriends.setVisibility(View.VISIBLE);
+		myFriends.performClick();
+		MyFriendActivity friends = host.waitForTop(MyFriendActivity.class, 10000);
+		friends.findViewById(R.id.et_search_keyword).performClick();
+		host.idle();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.et_search_keyword)).setText("a");
+		host.idle();
+		String found = Ui.texts((ListView) search.findViewById(R.id.searchList));
+		assertTrue(found, found.contains("李娜") && !found.contains("addfriend"));
+		search.dismiss();
+		host.back();
+		host.waitForTop(CommonTabActivity.class, 10000);
 
 		tabs.findViewById(R.id.rel_contact_group).performClick();
 		host.waitForTop(GroupActivity.class, 10000).findViewById(R.id.app_title_button).performClick();

@@ -29,7 +29,7 @@ import com.belterix.mail_2.daxingmail.MailChooseSchoolActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5: mail to a friend from the profile; more receivers from the department tree, the search and another school; they get it. */
+/** M5: mail to a friend from the profile; more receivers from the department tree, the search and another school, a photo from the camera; they get it. */
 @RunWith(RobolectricTestRunner.class)
 public class DxComposeTest {
 
@@ -114,6 +114,10 @@ public class DxComposeTest {
 		host.idle();
 		((EditText) compose.findViewById(R.id.sendMail_ed_title)).setText("期末监考安排");
 		((EditText) compose.findViewById(R.id.sendMail_ed_message)).setText("请查收监考表。");
+		compose.findViewById(R.id.sendMail_iv_takephoto).performClick();
+		host.idle();
+		host.takePhoto(new byte[] { 1, 2, 3 });
+		assertEquals("1", Dx.text(compose, R.id.sendMail_tv_add_attachment));
 		compose.findViewById(R.id.headview_right_text).performClick();
 		host.waitForTop(PersonalMessage.class, 30000);
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,11 +33,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belterix.CommonTabActivity;
@@ -51,7 +55,8 @@ import com.belterix.util.XmppTool;
  * Plays Android's part for the app under Robolectric, and no more: starts the manifest's launcher,
  * brings up every activity and service the app starts (Robolectric only records those), finishes
  * and resumes activities, hands results back, reports the app's task and services to
- * ActivityManager, mounts external storage, keeps a phone book (PhoneBook), idles the main looper
+ * ActivityManager, mounts external storage, keeps a phone book (PhoneBook) and a media store
+ * (Media), plays the camera app, idles the main looper
  * while background threads and Volley work, and saves a PNG of the top window.
  */
 public class Host {
@@ -82,6 +87,7 @@ public class Host {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		// a phone that is used by touch
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		if (System.getProperty("host.log") != null) {
@@ -228,18 +234,39 @@ public class Host {
 		idle();
 	}
 
+	/**
+	 * Plays the camera app for the latest image-capture intent: writes the photo through the address
+	 * in its EXTRA_OUTPUT and hands RESULT_OK back to the activity that asked.
+	 */
+	public void takePhoto(byte[] photo) throws Exception {
+		Intent camera = outside.get(outside.size() - 1);
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			throw new AssertionError("no camera asked for, last was " + camera);
+		}
+		OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		out.write(photo);
+		out.close();
+		shadowOf(top()).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+	}
+
 	/** Saves the top window (the latest showing dialog, else the top activity) as a PNG. */
 	public File screenshot(String path) throws Exception {
 		int width = app.getResources().getDisplayMetrics().widthPixels;
 		int height = app.getResources().getDisplayMetrics().heightPixels;
 		View view = top().getWindow().getDecorView();
-		int mode = View.MeasureSpec.EXACTLY;
+		int widthMode = View.MeasureSpec.EXACTLY;
+		int heightMode = View.MeasureSpec.EXACTLY;
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
+			// a dialog wraps its content, unless its window asks for a width
 			view = dialog.getWindow().getDecorView();
-			mode = View.MeasureSpec.AT_MOST;
+			int asked = dialog.getWindow().getAttributes().width;
+			widthMode = asked == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
+			width = asked > 0 ? asked : width;
+			heightMode = View.MeasureSpec.AT_MOST;
 		}
-		view.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
 				Bitmap.Config.ARGB_8888);

@@ -9,14 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -34,37 +28,6 @@ import backend.Backend;
 /** M4 gallery: a picked photo goes out with the mail; opening the gallery again and picking nothing adds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MailAlbumTest {
-
-	/** The device's media store, holding one photo. */
-	public static class Media extends ContentProvider {
-		static String photo;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { photo });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private Backend backend;
 
@@ -85,9 +48,9 @@ public class MailAlbumTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[] { 1, 2, 3, 4, 5 });
 		out.close();
-		Media.photo = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		final Host host = new Host();
+		// the device's media store knows the photo
+		MediaStore.scanFile(host.context().getContentResolver(), photo);
 		MailMainActivity home = Mails.openHome(host, host.login(backend.port(), "t01", "t01pwd"));
 		home.findViewById(R.id.headview_right_text).performClick();
 		SendMailsActivity compose = host.waitForTop(SendMailsActivity.class, 10000);

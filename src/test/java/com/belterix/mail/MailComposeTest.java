@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -30,7 +32,7 @@ import com.belterix.mail_2.SendMailsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M4: a new mail to a colleague picked in the roster tree, with a file, reaches her inbox and chat; a mail left with back is kept as a draft. */
+/** M4: a new mail to a colleague picked in the roster tree, with a file and a photo from the camera, reaches her inbox and chat; a mail left with back is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class MailComposeTest {
 
@@ -81,14 +83,21 @@ public class MailComposeTest {
 		((ListView) files.findViewById(R.id.nativefile_main_list)).performItemClick(null, 0, 0);
 		files.findViewById(R.id.nativefile_main_bt).performClick();
 		host.waitForTop(SendMailsActivity.class, 10000);
+		compose.findViewById(R.id.sendMail_iv_takephoto).performClick();
+		host.idle();
+		host.takePhoto(new byte[] { 1, 2, 3 });
 		compose.findViewById(R.id.headview_right_text).performClick();
 
 		host.waitForTop(MailMainActivity.class, 60000);
 		final Store.Mail mail = Mails.inbox(backend, "t02").get(0);
 		assertEquals("家长会议程", mail.subject);
 		assertTrue(mail.message.startsWith("周五下午开家长会"));
-		assertEquals("议程.txt", mail.attachments.get(0).fileName);
-		assertEquals("一、总结\n二、计划", new String(Base64.getDecoder().decode(mail.attachments.get(0).content), "UTF-8"));
+		// the file, and the camera's photo as it wrote it
+		Map<String, String> attached = new TreeMap<String, String>();
+		for (Store.MailFile a : mail.attachments) {
+			attached.put(a.fileName.replaceAll("IMG_\\d{8}_\\d{6}", "IMG"), a.content);
+		}
+		assertEquals("{IMG.png=AQID, 议程.txt=" + Base64.getEncoder().encodeToString("一、总结\n二、计划".getBytes("UTF-8")) + "}", attached.toString());
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return noted(peer, mail.id);

@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.belterix.CommonTabActivity;
 import com.belterix.R;
 import com.belterix.host.Host;
 import com.belterix.postmessage.CameraActivity;
@@ -34,7 +35,7 @@ import com.belterix.postmessage.PostMessageActivity;
 import backend.Backend;
 import backend.Store;
 
-/** S1: the posts tile: the data center's videos and pictures with thumbnails, publish a picture, upload a new photo from the camera. */
+/** S1: the posts tile: the data center's videos and pictures with thumbnails, publish a picture, upload a new photo from the camera, leave with the back key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostsTest {
@@ -107,5 +108,11 @@ public class PostsTest {
 		assertEquals("0", sent.sync);
 		// the camera's picture, as a JPEG file
 		assertTrue(sent.fileName.endsWith(".jpg") && sent.content.startsWith("/9j/"));
+
+		// back from the upload, then the back key on the posts screen returns to the tabs
+		host.back();
+		host.waitForTop(PostMessageActivity.class, 10000);
+		host.back();
+		host.waitForTop(CommonTabActivity.class, 10000);
 	}
 }

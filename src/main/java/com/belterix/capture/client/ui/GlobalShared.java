@@ -91,7 +91,6 @@ public class GlobalShared extends Application {
     		allfriendMap.clear();
     		friendGroupMap.clear();
     		setFriendMap(getFriendTreeNodeDTOlist(context));
-    		allfriendMap.put("addfriend", new User("addfriend", "addfriend", "addfriend", ""));
     	}else{
     		teacherTreeNodeDTOlist=new LinkedList<TeacherTreeNodeDTO>();
     	}
@@ -510,6 +509,9 @@ public class GlobalShared extends Application {
 			}
 			if(!allUserMap.containsKey("admin")){
 				allUserMap.put("admin", new User("admin", "admin", "admin", ""));
+			}
+			if(!allUserMap.containsKey("addfriend")){
+				allUserMap.put("addfriend", new User("addfriend", "addfriend", "addfriend", ""));
 			}
 		} else {
 			teachers = new ArrayList<User>();
