@@ -123,6 +123,7 @@ class DxMailApi {
 				if (receivers != null) {
 					m.receivers = receivers;
 				}
+				m.attachments = MailApi.attachments(store, call);
 				if (draft != null) {
 					store.dxMailCopies.remove(draft);
 				}
@@ -296,9 +297,9 @@ class DxMailApi {
 		o.addProperty("reply", 0);
 		o.addProperty("replyMailId", "");
 		o.addProperty("forwardMailId", "");
-		o.addProperty("attachmentCount", 0);
+		o.addProperty("attachmentCount", m.attachments.size());
 		if (whole) {
-			o.add("attachments", new JsonArray());
+			o.add("attachments", MailApi.files(m.attachments));
 		}
 		JsonArray receivers = new JsonArray();
 		for (Store.DxReceiver r : m.receivers) {

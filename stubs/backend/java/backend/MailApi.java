@@ -169,15 +169,8 @@ class MailApi {
 		b.on("/lexueserver/ios/common/downloadFile.do", new Backend.Endpoint() {
 			@Override
 			public void serve(Call call) throws IOException {
-				for (Store.Mail m : store.mails) {
-					for (Store.MailFile f : m.attachments) {
-						if (f.filePath.equals(call.param("path"))) {
-							call.send("application/octet-stream", Base64.getDecoder().decode(f.content));
-							return;
-						}
-					}
-				}
-				call.send("application/octet-stream", new byte[0]);
+				Store.MailFile f = file(store, call.param("path"));
+				call.send("application/octet-stream", f == null ? new byte[0] : Base64.getDecoder().decode(f.content));
 			}
 		});
 
@@ -370,18 +363,15 @@ class MailApi {
 	}
 
 	/** Kept server attachments (by filePath) and the new file parts. */
-	private static List<Store.MailFile> attachments(Store store, Call call) {
+	static List<Store.MailFile> attachments(Store store, Call call) {
 		List<Store.MailFile> list = new ArrayList<Store.MailFile>();
 		String json = call.param("attachment");
 		if (json != null && json.startsWith("[")) {
 			List<Store.MailFile> kept = Call.GSON.fromJson(json, new TypeToken<List<Store.MailFile>>() {}.getType());
 			for (Store.MailFile k : kept) {
-				for (Store.Mail m : store.mails) {
-					for (Store.MailFile f : m.attachments) {
-						if (f.filePath.equals(k.filePath) && !list.contains(f)) {
-							list.add(f);
-						}
-					}
+				Store.MailFile f = file(store, k.filePath);
+				if (f != null && !list.contains(f)) {
+					list.add(f);
 				}
 			}
 		}
@@ -395,6 +385,23 @@ class MailApi {
 			list.add(f);
 		}
 		return list;
+	}
+
+	/** The kept attachment at that path, of a mail or a Daxing mail; null if none. */
+	private static Store.MailFile file(Store store, String path) {
+		List<Store.MailFile> all = new ArrayList<Store.MailFile>();
+		for (Store.Mail m : store.mails) {
+			all.addAll(m.attachments);
+		}
+		for (Store.DxMail m : store.dxMails) {
+			all.addAll(m.attachments);
+		}
+		for (Store.MailFile f : all) {
+			if (f.filePath.equals(path)) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	/** The owner's copies in a folder ("star": starred ones anywhere), newest first. */
@@ -480,16 +487,7 @@ class MailApi {
 		o.addProperty("star", c.star);
 		o.addProperty("folder", c.folder);
 		o.addProperty("attachmentCount", m.attachments.size());
-		JsonArray files = new JsonArray();
-		for (Store.MailFile f : full ? m.attachments : new ArrayList<Store.MailFile>()) {
-			JsonObject a = new JsonObject();
-			a.addProperty("id", f.id);
-			a.addProperty("fileName", f.fileName);
-			a.addProperty("filePath", f.filePath);
-			a.addProperty("fileSize", f.fileSize);
-			files.add(a);
-		}
-		o.add("attachments", files);
+		o.add("attachments", files(full ? m.attachments : new ArrayList<Store.MailFile>()));
 		JsonArray receivers = new JsonArray();
 		String[] types = { "normal", "copy", "secret", "separate" };
 		for (Store.MailReceiver r : m.receivers) {
@@ -507,6 +505,20 @@ class MailApi {
 		}
 		o.add("receiverList", receivers);
 		return o;
+	}
+
+	/** Attachments as the mail screens read them (AttachmentFile). */
+	static JsonArray files(List<Store.MailFile> attachments) {
+		JsonArray files = new JsonArray();
+		for (Store.MailFile f : attachments) {
+			JsonObject a = new JsonObject();
+			a.addProperty("id", f.id);
+			a.addProperty("fileName", f.fileName);
+			a.addProperty("filePath", f.filePath);
+			a.addProperty("fileSize", f.fileSize);
+			files.add(a);
+		}
+		return files;
 	}
 
 	/** A copy as the old mobile mail reads it (model.MailMessage). */

@@ -123,6 +123,7 @@ public class Store {
 		public String message;
 		public String sendDate;
 		public List<DxReceiver> receivers = new ArrayList<DxReceiver>();
+		public List<MailFile> attachments = new ArrayList<MailFile>();
 	}
 
 	/** A receiver as the app sends it: a teacherId (type member), a department id (type department) or an address. */

@@ -3,9 +3,14 @@ package com.belterix.dxmail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,6 +28,7 @@ import com.belterix.CommonTabActivity;
 import com.belterix.PersonalMessage;
 import com.belterix.R;
 import com.belterix.host.Host;
+import com.belterix.mail_2.MyfileActivity;
 import com.belterix.mail_2.daxingmail.DxSendMailActivity;
 import com.belterix.mail_2.daxingmail.MailChooseContactsActivity;
 import com.belterix.mail_2.daxingmail.MailChooseSchoolActivity;
@@ -29,7 +36,7 @@ import com.belterix.mail_2.daxingmail.MailChooseSchoolActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5: mail to a friend from the profile; more receivers from the department tree, the search and another school, a photo from the camera; they get it. */
+/** M5: mail to a friend from the profile; more receivers from the department tree, the search and another school, a photo from the camera and a file from my files; they get it with both. */
 @RunWith(RobolectricTestRunner.class)
 public class DxComposeTest {
 
@@ -118,6 +125,15 @@ public class DxComposeTest {
 		host.idle();
 		host.takePhoto(new byte[] { 1, 2, 3 });
 		assertEquals("1", Dx.text(compose, R.id.sendMail_tv_add_attachment));
+		File file = new File(Environment.getExternalStorageDirectory(), "belterix/t01@localhost/notes/监考表.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "周一 张伟".getBytes("UTF-8"));
+		compose.findViewById(R.id.sendMail_iv_myfile).performClick();
+		MyfileActivity files = host.waitForTop(MyfileActivity.class, 10000);
+		((ListView) files.findViewById(R.id.nativefile_main_list)).performItemClick(null, 0, 0);
+		files.findViewById(R.id.nativefile_main_bt).performClick();
+		host.waitForTop(DxSendMailActivity.class, 10000);
+		assertEquals("2", Dx.text(compose, R.id.sendMail_tv_add_attachment));
 		compose.findViewById(R.id.headview_right_text).performClick();
 		host.waitForTop(PersonalMessage.class, 30000);
 
@@ -139,5 +155,11 @@ public class DxComposeTest {
 		}
 		Collections.sort(boxes);
 		assertEquals("[t01 sendbox, t02 inbox, t03 inbox, t04 inbox]", boxes.toString());
+		// the camera's photo and the file, as they were written
+		Map<String, String> attached = new TreeMap<String, String>();
+		for (Store.MailFile a : mail.attachments) {
+			attached.put(a.fileName.replaceAll("IMG_\\d{8}_\\d{6}", "IMG"), a.content);
+		}
+		assertEquals("{IMG.png=AQID, 监考表.txt=" + Base64.getEncoder().encodeToString("周一 张伟".getBytes("UTF-8")) + "}", attached.toString());
 	}
 }
