@@ -4,11 +4,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belterix.CommonTabActivity;
@@ -16,6 +18,7 @@ import com.belterix.PersonalMessage;
 import com.belterix.R;
 import com.belterix.friend.activity.MyFriendActivity;
 import com.belterix.host.Host;
+import com.belterix.mail_2.daxingmail.DxMailMessageListAcitvity;
 
 /** What the Daxing mail tests do as the user: open a friend's profile, find and tap rows, read texts. */
 class Dx {
@@ -38,6 +41,12 @@ class Dx {
 		host.idle();
 		row(list, name).findViewById(R.id.img).performClick();
 		return host.waitForTop(PersonalMessage.class, 10000);
+	}
+
+	/** Opens the inbox as the apps tab's mail tile does when Constant.isDaxing. */
+	static ListView inbox(Host host, CommonTabActivity tabs) {
+		tabs.startActivity(new Intent(tabs, DxMailMessageListAcitvity.class).putExtra("type", 0).putExtra("unread", 1));
+		return (ListView) host.waitForTop(DxMailMessageListAcitvity.class, 10000).findViewById(R.id.mail_listview);
 	}
 
 	/** The shown row of the list holding that text, or null. */

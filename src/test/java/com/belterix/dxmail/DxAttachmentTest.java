@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -23,7 +22,6 @@ import com.belterix.CommonTabActivity;
 import com.belterix.R;
 import com.belterix.host.Host;
 import com.belterix.mail.Mails;
-import com.belterix.mail_2.daxingmail.DxMailMessageListAcitvity;
 import com.belterix.mail_2.daxingmail.DxOneMailActivity;
 import com.belterix.mail_2.daxingmail.DxSendMailActivity;
 import com.belterix.mail_2.daxingmail.MailChooseContactsActivity;
@@ -58,8 +56,7 @@ public class DxAttachmentTest {
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(30000));
-		tabs.startActivity(new Intent(tabs, DxMailMessageListAcitvity.class).putExtra("type", 0).putExtra("unread", 1));
-		final ListView list = (ListView) host.waitForTop(DxMailMessageListAcitvity.class, 10000).findViewById(R.id.mail_listview);
+		final ListView list = Dx.inbox(host, tabs);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return Dx.row(list, "区教研活动通知") != null;

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.belterix.CommonTabActivity;
@@ -46,7 +45,7 @@ public class DxListRulesTest {
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(30000));
-		final ListView list = open(host, tabs);
+		final ListView list = Dx.inbox(host, tabs);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return list.getChildCount() == 1;
@@ -72,7 +71,7 @@ public class DxListRulesTest {
 		copy.folder = "inbox";
 		store.dxMailCopies.add(copy);
 
-		final ListView again = open(host, tabs);
+		final ListView again = Dx.inbox(host, tabs);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
 				return again.getChildCount() == 2;
@@ -89,11 +88,5 @@ public class DxListRulesTest {
 		}, 30000));
 		assertEquals("该邮件不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, again.getPositionForView(Dx.row(again, "新学期课表")));
-	}
-
-	/** Opens the inbox as the apps tab's mail tile does when Constant.isDaxing. */
-	private static ListView open(Host host, CommonTabActivity tabs) {
-		tabs.startActivity(new Intent(tabs, DxMailMessageListAcitvity.class).putExtra("type", 0).putExtra("unread", 1));
-		return (ListView) host.waitForTop(DxMailMessageListAcitvity.class, 10000).findViewById(R.id.mail_listview);
 	}
 }
