@@ -202,6 +202,7 @@ public class AllFriendsActivity extends BaseActivity{
 		
 		TeacherTreeNodeDTOlist=GlobalShared.getTeacherTreeNodeDTOlist(this);
 		treeboot=getResources().getString(R.string.treeboot);
+		ownId=CommonUtils.getInstance(this).getOwnId();
 		Treeadapter=new FriendTreeAdapter(this, TeacherTreeNodeDTOlist);
 		lv_friend_tree.setAdapter(Treeadapter);
 		// The root list is stored under ConValue.firstId so the root crumb can bring it back.
@@ -393,17 +394,19 @@ public class AllFriendsActivity extends BaseActivity{
 								String url=CommonUtils.getInstance(context).getServerURl()+"/lexueserver/resource/personal/client/docShareTo.do";
 								String result = HttpUtils.postUri2(context, url, params);
 								// "1" is checked before "0", so a reply containing both counts as
-								// success. A reply containing neither posts nothing and shows no
-								// toast.
-								if(result.contains("1")){
-									handler.sendEmptyMessage(1);
-								}else if(result.contains("0")){
+								// success. No reply counts as failure; a reply containing neither
+								// posts nothing and shows no toast.
+								if(result != null && result.contains("1")){
+									handler.obtainMessage(1, dialog).sendToTarget();
+								}else if(result == null || result.contains("0")){
 									handler.sendEmptyMessage(0);
 								}
 							}catch (ParseException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}).start();
@@ -643,6 +646,9 @@ public class AllFriendsActivity extends BaseActivity{
 				break;
 			case 1:
 				IMToast.getInstance(context).showToast("分享成功");
+				if (msg.obj instanceof Dialog) {
+					((Dialog) msg.obj).dismiss();
+				}
 				finish();
 				break;
 			case 402:
