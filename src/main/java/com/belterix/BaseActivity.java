@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,12 @@ public class BaseActivity extends FragmentActivity {
 		receiver = new BaseactBroaadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.belterix.baseact.command");
-        registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// Not exported: only broadcasts from this app are delivered.
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	public class BaseactBroaadcastReceiver extends BroadcastReceiver{
 		@Override
