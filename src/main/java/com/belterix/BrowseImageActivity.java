@@ -59,7 +59,7 @@ public class BrowseImageActivity extends BaseActivity{
         wv.getSettings().setLoadWithOverviewMode(true);
         LogManager.d("Jiangx", "url  >> :"+url);
         // What is loaded is the img HTML from dealToUrl, not the address itself.
-        wv.loadData(url, "text/html", "UTF-8");
+        wv.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
     }
 
     private String dealToUrl(String url){

@@ -95,7 +95,7 @@ public class MessageActionsTest {
 		}, 30000));
 		assertNotEquals(GREEN, picture(list, "旧截图"));
 		open(host, list, "看截图", BrowseImageActivity.class);
-		String html = Shadows.shadowOf((WebView) host.top().findViewById(R.id.ontoone_image_wv)).getLastLoadData().data;
+		String html = Shadows.shadowOf((WebView) host.top().findViewById(R.id.ontoone_image_wv)).getLastLoadDataWithBaseURL().data;
 		URL shown = new URL(html.substring(html.indexOf("src='") + 5, html.indexOf("' ")));
 		assertEquals(GREEN, BitmapFactory.decodeStream(shown.openStream()).getPixel(20, 15));
 		host.back();
