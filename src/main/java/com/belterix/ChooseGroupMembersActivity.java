@@ -215,7 +215,7 @@ public class ChooseGroupMembersActivity extends BaseActivity
 			@Override
 			public int compare(User lhs, User rhs) 
 			{
-				return (lhs.getPinyin() != null && rhs.getPinyin() != null)?lhs.getPinyin().compareTo(rhs.getPinyin()):0;
+				return (lhs.getPinyin() == null ? "" : lhs.getPinyin()).compareTo(rhs.getPinyin() == null ? "" : rhs.getPinyin());
 			}
 		});
 
@@ -311,9 +311,9 @@ public class ChooseGroupMembersActivity extends BaseActivity
 							setButtonText();	
 						}
 						adapter.notifyDataSetChanged();
+						loadDialog.dismiss();
 					}
 				}, 0);
-				loadDialog.dismiss();
 				break;
 			case R.id.et_search_keyword:
 				// 搜索区域点击回调方法
