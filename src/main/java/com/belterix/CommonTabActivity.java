@@ -296,8 +296,11 @@ public class CommonTabActivity extends BaseActivity implements TabFragmentCallBa
 
                                                     FileOutputStream out = context.openFileOutput(filepath, Context.MODE_PRIVATE);
                                                     byte[] mes = msg.replaceAll("\n", "\r\n").getBytes();
-                                                    out.write(mes);
-                                                    out.close();
+                                                    try {
+                                                        out.write(mes);
+                                                    } finally {
+                                                        out.close();
+                                                    }
                                                 }
 
                                             } catch (FileNotFoundException e) {
@@ -357,6 +360,7 @@ public class CommonTabActivity extends BaseActivity implements TabFragmentCallBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (read301Thread != null && read301Thread.isAlive()) {
             read301Thread.interrupt();
             read301Thread = null;
@@ -365,7 +369,7 @@ public class CommonTabActivity extends BaseActivity implements TabFragmentCallBa
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        VolleyUtils.getInstance().cancelPendingRequests(CommonTabActivity.class.getSimpleName());
+        VolleyUtils.getInstance().cancelPendingRequests(CommonTabActivity.class.getName());
         updateMap.clear();
     }
 
