@@ -116,8 +116,8 @@ public class ContactListActivity extends BaseActivity {
 			
 		}
 		// The list is sorted by pinyin so that users with the same first letter sit next to each
-		// other. The letter index built in UserAdapter depends on that. When either pinyin is
-		// null, the two users compare as equal.
+		// other. The letter index built in UserAdapter depends on that. Users whose pinyin is
+		// null sort after all others and compare as equal to each other.
 		Collections.sort(list, new Comparator<User>() {
 
 			@Override
@@ -126,8 +126,10 @@ public class ContactListActivity extends BaseActivity {
 
 					return user1.getPinyin().compareTo(user2.getPinyin());
 
-				} else {
+				} else if (user1.getPinyin() == null && user2.getPinyin() == null) {
 					return 0;
+				} else {
+					return user1.getPinyin() == null ? 1 : -1;
 				}
 			}
 		});
