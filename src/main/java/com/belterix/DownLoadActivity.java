@@ -22,6 +22,7 @@ import com.belterix.util.MyIntent;
 import com.belterix.util.StringUtils;
 import com.belterix.util.WeakHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -233,7 +234,7 @@ public class DownLoadActivity extends BaseActivity {
 			resourceId = R.drawable.filelook_icon_video;
 		} else if ("rar".equalsIgnoreCase(type) || "zip".equalsIgnoreCase(type)) {
 			resourceId = R.drawable.filelook_icon_zip;
-		} else if ("pdf".equals(type)) {
+		} else if ("pdf".equalsIgnoreCase(type)) {
 			resourceId = R.drawable.filelook_icon_pdf;
 		} else {
 			resourceId = R.drawable.filelook_icon_unknow;
@@ -246,6 +247,10 @@ public class DownLoadActivity extends BaseActivity {
 		super.onDestroy();
 		// Messages the worker thread sends after destruction are ignored.
 		downloadHandler.setIsShow(false);
+		UiChange = false;
+		if (null != thread && thread.isAlive()) {
+			thread.interrupt();
+		}
 	}
 
 	private void quit() {
@@ -281,9 +286,22 @@ public class DownLoadActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		isdown = false;
-		quit();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			isdown = false;
+			quit();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void Bequit() {
@@ -347,6 +365,7 @@ public class DownLoadActivity extends BaseActivity {
 			}
 		}
 		HttpEntity he;
+		InputStream is = null;
 		try {
 			he = HttpUtils.getDefaultHttpEntity(httpUrl, params);
 
@@ -354,7 +373,7 @@ public class DownLoadActivity extends BaseActivity {
 			// An unknown (-1) or zero length is reported as a damaged resource, since progress
 			// needs the total.
 			if (length > 0) {
-				InputStream is = he.getContent();
+				is = he.getContent();
 				allcount = length;
 				if (is != null) {
 					fos = new FileOutputStream(file);
@@ -395,6 +414,10 @@ public class DownLoadActivity extends BaseActivity {
 				}
 				fos.close();
 				is.close();
+				if (UiChange && count < length) {
+					file.delete();
+					downloadHandler.sendEmptyMessage(ERROR);
+				}
 			} else {
 				downloadHandler.sendEmptyMessage(FILE_ERROR);
 			}
@@ -402,12 +425,15 @@ public class DownLoadActivity extends BaseActivity {
 			e1.printStackTrace();
 			downloadHandler.sendEmptyMessage(ERROR);
 		} catch (InterruptedException e) {
-			// Only Bequit interrupts, and it already finishes the activity, so no error dialog is
-			// shown.
+			// Only Bequit and onDestroy interrupt, and the activity is then finishing or gone, so
+			// no error dialog is shown.
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 			downloadHandler.sendEmptyMessage(ERROR);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 	}
 
