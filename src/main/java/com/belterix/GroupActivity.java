@@ -190,9 +190,15 @@ public class GroupActivity extends BaseActivity implements PullToRefreshView.OnH
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				groupcohortclusterInfoList = dataBaseManager
+				final List<GroupcohortclusterInfo> list = dataBaseManager
 						.getGroupListFromDb();
-				handler.sendEmptyMessage(key);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						groupcohortclusterInfoList = list;
+						handler.dispatchMessage(Message.obtain(handler, key));
+					}
+				});
 			}
 		}).start();
 	}
