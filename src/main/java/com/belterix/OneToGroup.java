@@ -71,6 +71,7 @@ import com.belterix.view.RefreshListView;
 import com.belterix.view.ScrollLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -158,6 +159,9 @@ public class OneToGroup extends BaseActivity {
 					}
 
 					act.listGroupMsg.add(msgPackage);
+					if (act.oneToOneAdapter == null) {
+						break;
+					}
 					// 列表刷新
 					act.oneToOneAdapter.notifyDataSetChanged();
 					if (act.chatListview.isBottom()) {
@@ -882,8 +886,13 @@ public class OneToGroup extends BaseActivity {
 					String msg = bq.getDrawbleString(icon);
 
 					SpannableString ss = new SpannableString(icon);
-					Drawable d = new BitmapDrawable(BitmapFactory
-							.decodeStream(context.getAssets().open(msg)));
+					InputStream is = context.getAssets().open(msg);
+					Drawable d;
+					try {
+						d = new BitmapDrawable(BitmapFactory.decodeStream(is));
+					} finally {
+						is.close();
+					}
 					int emotionSize = getResources().getDimensionPixelSize(R.dimen.biaoqing_onetoone_size);
 					d.setBounds(0, 0, emotionSize, emotionSize);
 					ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
@@ -904,7 +913,7 @@ public class OneToGroup extends BaseActivity {
 					String strEndTag = content.substring(selection - 1, selection);
 					if (")".equals(strEndTag)) {
 						int start = content.lastIndexOf("(", selection - 1);
-						if (start < 0) {
+						if (start < 0 || chatMessage.getText().getSpans(selection - 1, selection, ImageSpan.class).length == 0) {
 							start = selection - 1;
 						}
 						int end = selection;
