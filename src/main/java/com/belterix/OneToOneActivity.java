@@ -66,6 +66,7 @@ import com.belterix.view.RefreshListView;
 import com.belterix.view.ScrollLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -274,6 +275,9 @@ public class OneToOneActivity extends BaseActivity {
 						act.msgsize = act.msgsize + 1;
 					}
 					act.listMsg.add(msgPackage);
+					if (act.adapter == null) {
+						break;
+					}
 					act.adapter.notifyDataSetChanged();
 					// The view follows new messages only when it is already at the bottom.
 					// Otherwise the reading position is kept.
@@ -650,8 +654,13 @@ public class OneToOneActivity extends BaseActivity {
 					BiaoQing bq = new BiaoQing();
 					String msg = bq.getDrawbleString(icon);
 					SpannableString ss = new SpannableString(icon);
-					Drawable d = new BitmapDrawable(BitmapFactory
-							.decodeStream(context.getAssets().open(msg)));
+					InputStream in = context.getAssets().open(msg);
+					Drawable d;
+					try {
+						d = new BitmapDrawable(BitmapFactory.decodeStream(in));
+					} finally {
+						in.close();
+					}
 					int emotionSize = getResources().getDimensionPixelSize(
 							R.dimen.biaoqing_onetoone_size);
 					d.setBounds(0, 0, emotionSize, emotionSize);
@@ -676,12 +685,11 @@ public class OneToOneActivity extends BaseActivity {
 				if (selection > 0) {
 					String strEndTag = content.substring(selection - 1, selection);
 					if (")".equals(strEndTag)) { // 是图标，查找该图标字符串的开始字符'('，并删除整个图标
-						// A ")" just before the cursor is taken as the end of an emoticon token,
-						// so everything back to the nearest "(" is removed. For example, in
-						// "hi(smile)" with the cursor at 9, this deletes 2..9. With no "(" only
-						// one character goes.
+						// A ")" that ends an emoticon image is the end of its token, so everything
+						// back to the nearest "(" is removed. For example, in "hi(smile)" with the
+						// cursor at 9, this deletes 2..9. A typed ")" or one with no "(" goes alone.
 						int start = content.lastIndexOf("(", selection - 1);
-						if (start < 0) {
+						if (start < 0 || msgText.getText().getSpans(selection - 1, selection, ImageSpan.class).length == 0) {
 							start = selection - 1;
 						}
 						int end = selection;
@@ -868,7 +876,7 @@ public class OneToOneActivity extends BaseActivity {
 	}
 	
 	private void quit() {
-		Input.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		HideInputManager();
 		CommonUtils.getInstance(this).callBackRetMsgCountShowMsgState();
 		User user = GlobalShared.getAllUserMap(context).get(GetPersonalInfo.getUsernameWithFrom(Constant.ConValue.TEMP_USER));
 		if (user!=null) {
