@@ -295,9 +295,7 @@ public class SettingChildActivity extends BaseActivity {
 						IMToast.getInstance(context).showToast("当前网络连接不可用，不能修改！");
 						finish();	
 					}else{
-						// The signature is stored locally before the server answers, so it stays
-						// stored even if the request fails.
-						CommonUtils.getInstance(context).getShareUtils().saveString("accountSign", usersign);//保存签名
+						// The signature is stored locally once the server accepts it.
 						SendSignByHttp(usersign);
 					}
 				}else {
@@ -384,15 +382,18 @@ public class SettingChildActivity extends BaseActivity {
 				// The presence is sent only after the server accepted the new signature, and only
 				// while XMPP is logged in. Its result is ignored, and message 96 follows either
 				// way.
+				CommonUtils.getInstance(context).getShareUtils().saveString("accountSign", usersign);//保存签名
 				sendStatusToXmpp(usersign);
 				handler.sendEmptyMessage(96);
 			}
 		};
-		// Only a successful response sends 96. With no other answer here, the loading dialog stays
-		// until onDestroy dismisses it.
+		// Only a successful response sends 96. On an error the loading dialog is dismissed and the
+		// screen stays open.
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ProgressDialogView(false);
+				IMToast.getInstance(context).showToast("修改签名失败，请稍后重试");
 			}
 		};
 		StringPostRequest stringPostRequest = new StringPostRequest(url, paramers,
