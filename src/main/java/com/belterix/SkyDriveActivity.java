@@ -103,6 +103,7 @@ public class SkyDriveActivity extends BaseActivity {
 					skydrive_lv_list.setAdapter(skyDriveAdapter);
 					skydrive_lv_list.setVisibility(View.VISIBLE);
 				}else{
+					isBack = 0;
 					IMToast.getInstance(context).showToast("网络连接异常，请稍后尝试");
 				}
 				ProgressDialogView(false);
@@ -208,9 +209,13 @@ public class SkyDriveActivity extends BaseActivity {
 					SkyDriveActivity.this.finish();
 				}else if(1==isBack){
 					isBack = 0;
+					linear_notice_downloading.setVisibility(View.GONE);
 					skydrive_bt_document.setVisibility(View.VISIBLE);
 					skydrive_bt_favorites.setVisibility(View.VISIBLE);
 					skydrive_lv_list.setVisibility(View.GONE);
+					page = 1;
+					isLoading = false;
+					VolleyUtils.getInstance().cancelPendingRequests(SkyDriveActivity.class.getName());
 				}
 			}
 		});
@@ -331,12 +336,14 @@ public class SkyDriveActivity extends BaseActivity {
 							handler.sendEmptyMessage(1);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
+							isBack = 0;
 							handler.sendEmptyMessage(4);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						isBack = 0;
 						handler.sendEmptyMessage(4);
 					}
 				}), SkyDriveActivity.class.getName());
