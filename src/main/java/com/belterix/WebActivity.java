@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity {
 		}
 		// The URL is escaped so quotes or ampersands in urlPath cannot break the src attribute.
 		String image = "<html><img src=\"" + TextUtils.htmlEncode(url) + "\"></html>";
-		mWebView.loadData(image, "text/html", "UTF-8");
+		mWebView.loadDataWithBaseURL(null, image, "text/html", "UTF-8", null);
 	}
 
 	@Override
