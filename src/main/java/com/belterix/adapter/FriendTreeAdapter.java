@@ -123,6 +123,11 @@ public class FriendTreeAdapter extends BaseAdapter {
             holder.ll_theSecondItem.setLayoutParams(ll_lp);
             
             bitmapManager.loadAvatarBitmap(context, holder.imageView, username);
+            if (user == null) {
+                holder.imageView.setOnClickListener(null);
+                holder.resource.setVisibility(View.GONE);
+                return convertView;
+            }
             // When this row's user resolves to the same id as the own id, that user's head bitmap
             // is stored in GlobalShared.myIcon as a side effect of drawing the row.
             if (GlobalShared.getAllUserMap(context).get(username)!=null 
