@@ -60,13 +60,12 @@ public class FujianAdapter extends BaseAdapter {
     	
         TextView fujian_tv_name = (TextView) convertView.findViewById(R.id.fujian_tv_name);
         String str = list.get(position);
-        // The name is the text before the first space, and the size is the second space-separated
-        // token.
-        String name = (String) str.split(" ")[0];
+        // The name is the text before the last space, and the size is the text after it.
+        String name = str.substring(0, str.lastIndexOf(" "));
         fujian_tv_name.setText(name);
         
         TextView fujian_tv_size = (TextView) convertView.findViewById(R.id.fujian_tv_size);
-        String fl = (String) str.split(" ")[1];
+        String fl = str.substring(str.lastIndexOf(" ") + 1);
         String kb;
         float size = Float.parseFloat(fl);
         // Bytes are converted to KB, then to MB at 1024 KB or more. The value keeps one decimal
@@ -80,6 +79,10 @@ public class FujianAdapter extends BaseAdapter {
     		if (size < 1024) {
     			kb = String.valueOf(size).substring(0, String.valueOf(size).indexOf(".")+2);
         		fujian_tv_size.setText(kb+"MB");
+			} else {
+				size = size / 1024;
+				kb = String.valueOf(size).substring(0, String.valueOf(size).indexOf(".")+2);
+				fujian_tv_size.setText(kb+"GB");
 			}
 		}
         return convertView;

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belterix.CommonTabActivity;
 import com.belterix.R;
@@ -29,7 +30,7 @@ import com.belterix.mail_2.daxingmail.MailChooseContactsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5: a mail's photo and file show in the Daxing detail screen, one downloads with its bytes, and forwarding sends both on. */
+/** M5: a mail's photo and files show in the Daxing detail screen, one downloads with its bytes, and forwarding sends both on. */
 @RunWith(RobolectricTestRunner.class)
 public class DxAttachmentTest {
 
@@ -52,6 +53,8 @@ public class DxAttachmentTest {
 		Store.DxMail received = backend.store().dxMails.get(0);
 		received.attachments.add(file("a7", "IMG_20241021_095900.png", new byte[] { 1, 2, 3 }));
 		received.attachments.add(file("a8", "议程.txt", "一、总结".getBytes("UTF-8")));
+		// 文件名里带空格
+		received.attachments.add(file("a9", "会议 纪要.txt", "纪要".getBytes("UTF-8")));
 
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
@@ -67,10 +70,11 @@ public class DxAttachmentTest {
 		final ListView files = (ListView) mail.findViewById(R.id.mail_fujiang_list_view);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return files.getAdapter() != null && files.getAdapter().getCount() == 2;
+				return files.getAdapter() != null && files.getAdapter().getCount() == 3;
 			}
 		}, 30000));
-		assertEquals("[IMG_20241021_095900.png 3, 议程.txt 12]", names(files).toString());
+		assertEquals("[IMG_20241021_095900.png 3, 议程.txt 12, 会议 纪要.txt 6]", names(files).toString());
+		assertEquals("会议 纪要.txt", ((TextView) files.getChildAt(2).findViewById(R.id.fujian_tv_name)).getText().toString());
 
 		files.performItemClick(null, 1, 1);
 		final File dir = new File(Environment.getExternalStorageDirectory(), "belterix/t01@localhost/oneMail/a8");
@@ -86,7 +90,7 @@ public class DxAttachmentTest {
 		mail.findViewById(R.id.app_title_button).performClick();
 		Mails.popupItem(host, 0);
 		DxSendMailActivity forward = host.waitForTop(DxSendMailActivity.class, 10000);
-		assertEquals("2", Dx.text(forward, R.id.sendMail_tv_add_attachment));
+		assertEquals("3", Dx.text(forward, R.id.sendMail_tv_add_attachment));
 		forward.findViewById(R.id.sendMail_iv_adduser).performClick();
 		MailChooseContactsActivity picker = host.waitForTop(MailChooseContactsActivity.class, 10000);
 		final ListView tree = (ListView) picker.findViewById(R.id.lv_mailchoosecontacts_tree);
