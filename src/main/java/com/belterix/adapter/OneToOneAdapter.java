@@ -174,6 +174,7 @@ public class OneToOneAdapter extends BaseAdapter {
 		if(itemmsg.getMsg().contains("*+-@=-*")){
 			holder.head.setClickable(false);
 			holder.head.setImageResource(R.drawable.icon_recent_sysmsg);
+			holder.useridView.setText("");
 			if(itemmsg.getMsg().contains("*+-@=-*d*e*l*e*t*e")){
 				String name = itemmsg.getMsg();
 				// Everything after the marker, up to the end and trimmed, must be a GroupNew JSON
@@ -191,7 +192,7 @@ public class OneToOneAdapter extends BaseAdapter {
 				// in the all-user map by the bare username.
 				if(!ownId.equals(GN.getKicker().trim())){
 					User user  = (User) GlobalShared.getAllUserMap(this.context).get(GetPersonalInfo.getUsernameWithFrom(GN.getKicker()));
-					na = user.getName();
+					na = user != null ? user.getName() : GetPersonalInfo.getUsername(GN.getKicker());
 				}
 				holder.msgView.setText(na +"已经被请出了群"+GN.getGroupName());
 			}else if(itemmsg.getMsg().contains("*+-@=-*j*o*i*n") || itemmsg.getMsg().contains("*+-@=-*c*r*e*a*t*e")){//群组邀请人加入群后
