@@ -238,7 +238,7 @@ public class MerchandizeDetailActivity extends BaseActivity implements View.OnCl
 								mCaptureEquip = gson.fromJson(s, CaptureEquip.class);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(-3);
+								mCaptureEquip = null;
 							}
 							// Gson gives null for an empty body, which is then reported as a data
 							// error.
