@@ -1,6 +1,5 @@
 package com.belterix.dialog;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.belterix.model.SkyDriveInfo;
 import com.belterix.model.Version;
 import com.belterix.util.CommonUtils;
 
-import java.util.List;
 
 /**
  * Builds the update prompt once, in the constructor. In update mode, "next time" sends message 11
@@ -50,25 +48,9 @@ public class UpdataDialog {
 
 	public void show() {
 		if (updatadialog != null) {
-			// wait until one of this app's activities is in the foreground
-			while (!isTopActivity() && !isTopActivity()) {
-			}
+			// A dialog on an activity in the background shows when that activity comes back.
 			updatadialog.show();
 		}
-	}
-
-	private boolean isTopActivity() {
-		boolean isTop = false;
-		String packageName = "com.belterix";
-		ActivityManager am = (ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top task is asked for; an empty list counts as not on top.
-		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
-		if (tasksInfo.size() > 0) {
-			isTop = packageName.equals(tasksInfo.get(0).topActivity
-					.getPackageName());
-		}
-		return isTop;
 	}
 
 	public void dismiss() {
