@@ -109,7 +109,7 @@ public class ContactFragment extends TabBaseFragment{
 	private void sort(){
 		if(TeacherTreeNodeDTOlist!=null&&TeacherTreeNodeDTOlist.size()>0){
 			// Online users sort before offline users. Nodes with a blank username, or no entry in
-			// the user map, compare equal to every other node. Collections.sort is stable, so
+			// the user map, sort after all users. Collections.sort is stable, so
 			// nodes that compare equal keep their relative order.
 			Collections.sort(TeacherTreeNodeDTOlist,new Comparator<TeacherTreeNodeDTO>(){
 				public int compare(TeacherTreeNodeDTO lhs, TeacherTreeNodeDTO rhs) {
@@ -131,7 +131,11 @@ public class ContactFragment extends TabBaseFragment{
 									return 0;
 								}
 						}
+						return -1;
 						}
+					if(rhs.getUsername()!=null&&!rhs.getUsername().trim().equals("")&&GlobalShared.getAllUserMap(context).get(rhs.getUsername())!=null){
+						return 1;
+					}
 					return 0;
 				}				
 			});
@@ -458,6 +462,9 @@ public class ContactFragment extends TabBaseFragment{
 				//type为0则为用户，否则为分组
 				if (adapterlist.get(position).getType() == 0) {
 					User user = GlobalShared.getAllUserMap(context).get(adapterlist.get(position).getUsername());
+					if (user == null) {
+						return;
+					}
 						// Tapping one's own entry opens the profile page. Tapping anyone else
 						// opens the chat.
 						if (!user.getFrom().equals(CommonUtils.getInstance(context).getOwnId())) {
@@ -693,6 +700,9 @@ public class ContactFragment extends TabBaseFragment{
 		 final User user = GlobalShared.getAllUserMap(context).get(Treeadapter.getTeacherList().get(position).getUsername());		
 		 // Item ids 1, 2, 3 and 5 match the entries added in the context menu listener, which only
 		 // adds them for user nodes (type 0).
+		 if (user == null) {
+			 return super.onContextItemSelected(item);
+		 }
 		 switch (item.getItemId()) {
 		case 1:
 			 Intent intent = new Intent();
