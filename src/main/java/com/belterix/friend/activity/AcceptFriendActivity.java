@@ -150,6 +150,10 @@ public class AcceptFriendActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(friendgroup == null){
+					IMToast.getInstance(context).showToast("请先选择分组");
+					return ;
+				}
 				ProgressDialogView(true);
 				acceptFriend(CommonUtils.getInstance(context).getShareUtils().getString("accountId"),friend.getAddress(),friendgroup.getId());
 			}
@@ -326,7 +330,7 @@ public class AcceptFriendActivity extends BaseActivity {
 		StringPostRequest request = new StringPostRequest(url, map, new Response.Listener<String>() {
 
 			public void onResponse(String message) {
-				if(message != null){
+				if(message != null && !"".equals(message) && !"sessionTimeout".equals(message)){
 					Gson gson = new Gson();
 					DealResult result = gson.fromJson(message, DealResult.class);
 					if(result != null){
