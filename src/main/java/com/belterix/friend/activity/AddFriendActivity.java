@@ -126,6 +126,10 @@ public class AddFriendActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Without a network connection the click does nothing.
 				if(NetWork_Util.hasNet(context)){
+					if(friendgroup==null){
+						IMToast.getInstance(context).showToast("请先选择好友分组");
+						return;
+					}
 					// Users already in the org tree skip the authentification steps and go
 					// straight to addDepartmentFriend after confirming. isContain is kept in a
 					// field because step 1 reads it again.
@@ -280,7 +284,14 @@ public class AddFriendActivity extends BaseActivity {
 			public void onResponse(String string) {
 				if(string!=null&&!"".equals(string)&&!"sessionTimeout".equals(string)){
 					Gson gson=new Gson();
-					FriendAuthentification  authen=gson.fromJson(string, FriendAuthentification.class);
+					FriendAuthentification  authen;
+					try {
+						authen=gson.fromJson(string, FriendAuthentification.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+						handler.sendEmptyMessage(-7);
+						return;
+					}
 					// Any object that parses is taken as success, and the caller's handlerid picks
 					// the next step. A null parse result reports failure (7).
 					if(authen!=null){
