@@ -129,10 +129,9 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View view) {
-						dialog.dismiss();
 						// 2 is the InputMethodManager HIDE_NOT_ALWAYS flag.
-						Input.hideSoftInputFromWindow(ChooseFriendGroupActivity.this
-								.getCurrentFocus().getWindowToken(), 2);
+						Input.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+						dialog.dismiss();
 					}
 				});
 
@@ -151,10 +150,9 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 								.trim()))
 							IMToast.getInstance(context).showToast("存在同名分组");
 						else {
-							addFriendGroup(edittext.getText().toString());
+							addFriendGroup(edittext.getText().toString().trim());
+							Input.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
 							dialog.dismiss();
-							Input.hideSoftInputFromWindow(ChooseFriendGroupActivity.this
-								.getCurrentFocus().getWindowToken(), 2);
 						}
 					}
 				});
