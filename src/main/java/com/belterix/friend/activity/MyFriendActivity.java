@@ -220,7 +220,7 @@ public class MyFriendActivity extends BaseActivity implements PullToRefreshView.
 			public void onGroupExpand(final int groupPosition) {
 				Log.i("xiaole", "onGroupExpand");
 				expandGroupPosition = groupPosition;
-				new Thread(new Runnable() {
+				handler.post(new Runnable() {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -255,7 +255,7 @@ public class MyFriendActivity extends BaseActivity implements PullToRefreshView.
 						}
 						
 					}
-				}).start();
+				});
 			}
 		});
 		
@@ -303,7 +303,7 @@ public class MyFriendActivity extends BaseActivity implements PullToRefreshView.
 												
 												@Override
 												public void run() {
-													FileOutputStream out;
+													FileOutputStream out = null;
 													String msg;
 													try {
 														
@@ -329,9 +329,19 @@ public class MyFriendActivity extends BaseActivity implements PullToRefreshView.
 														e.printStackTrace();
 													} catch (IOException e) {
 														e.printStackTrace();
+													} finally {
+														if(out!=null){
+															try {
+																out.close();
+															} catch (IOException e) {
+																e.printStackTrace();
+															}
+														}
 													}
 												}
 											}).start();
+										} else {
+											handler.sendEmptyMessage(-7);
 										}
 									} catch (JsonSyntaxException e) {
 										e.printStackTrace();
