@@ -120,7 +120,7 @@ public class MyFriendPullExpandActivity extends BaseActivity {
 				if (isUPDATE_FRIEND) {				
 				  expandGroupPosition=-1;	
 				}else {
-					if (expandGroupPosition!=-1&&friendTreeNodeDTOlist.get(expandGroupPosition).getChildren()!= null&&
+					if (expandGroupPosition!=-1&&expandGroupPosition<friendTreeNodeDTOlist.size()&&friendTreeNodeDTOlist.get(expandGroupPosition).getChildren()!= null&&
 							friendTreeNodeDTOlist.get(expandGroupPosition).getChildren().size()>0) {		
 					// Online friends sort before offline ones. Ties return 0, and Collections.sort
 					// is stable, so each state keeps its previous order: [A off, B on, C off, D
@@ -329,9 +329,9 @@ public class MyFriendPullExpandActivity extends BaseActivity {
 					@Override
 					public void onGroupExpand(final int groupPosition) {
 						Log.i("xiaole", "onGroupExpand");
-						// Sorting runs off the UI thread. The -17 message then redraws the list on
+						// Sorting is posted to the handler's thread. The -17 message then redraws the list on
 						// the handler's thread.
-						new Thread(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// Remembered so that later status changes and refreshes re-sort
@@ -360,7 +360,7 @@ public class MyFriendPullExpandActivity extends BaseActivity {
 								handler.sendEmptyMessage(-17);
 								}
 							}
-						}).start();
+						});
 					}
 				});
 		// 收起监听
@@ -380,6 +380,7 @@ public class MyFriendPullExpandActivity extends BaseActivity {
 				// isupdate chooses between a reload from the shared cache and a request to the
 				// server.
 				if (isupdate) {
+					isupdate=false;
 					updateui();	
 				}else {
 					updateData();
@@ -426,10 +427,13 @@ public class MyFriendPullExpandActivity extends BaseActivity {
 													String msg =gson.toJson(GlobalShared.getGroupAndTeacherTree(context));
 													
 													FileOutputStream out=context.openFileOutput(filepath, Context.MODE_PRIVATE);
-													// Newlines are written as CRLF.
-													byte[] mes = msg.replaceAll("\n", "\r\n").getBytes();
-													out.write(mes);
-													out.close();
+													try {
+														// Newlines are written as CRLF.
+														byte[] mes = msg.replaceAll("\n", "\r\n").getBytes();
+														out.write(mes);
+													} finally {
+														out.close();
+													}
 												}
 												
 											} catch (FileNotFoundException e) {
@@ -441,6 +445,8 @@ public class MyFriendPullExpandActivity extends BaseActivity {
 										}
 									}).start();
 									
+								} else {
+									handler.sendEmptyMessage(-7);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
