@@ -112,7 +112,7 @@ public class SearchWithSchoolActivity extends BaseActivity implements
 		et_search_keyword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is built once, with the list held at that moment.
+				// The dialog is built with the list held at that moment, and again after a new load.
 				if (searchDialog == null)
 					searchDialog = new SearchDialog(context, handler, true,
 							list);
@@ -152,6 +152,7 @@ public class SearchWithSchoolActivity extends BaseActivity implements
 			case 1:
 				mPullToRefreshView.onHeaderRefreshComplete();
 				ProgressDialogView(false);
+				searchDialog = null;
 				if (list != null) {
 					// The placeholder goes in at index 0 of each loaded list, so list positions
 					// match the adapter rows. A null list shows nothing.
@@ -198,12 +199,14 @@ public class SearchWithSchoolActivity extends BaseActivity implements
 												.fromJson(message, type);
 										if (map != null) {
 											// A response without "groupDepartment" leaves list as
-											// it was but still reports success.
+											// it was and is treated as a failed load.
 											if (map.containsKey("groupDepartment")) {
 												list = map
 														.get("groupDepartment");
+												handler.sendEmptyMessage(1);
+											} else {
+												handler.sendEmptyMessage(-7);
 											}
-											handler.sendEmptyMessage(1);
 										} else {
 											handler.sendEmptyMessage(-7);
 										}
