@@ -71,13 +71,15 @@ public class FriendAddListAdapter extends BaseAdapter{
 		holder.department.setText("请求加为好友");
 		bitmapManager.loadAvatarBitmap(context, holder.iv, dto.getAddress());
 		// getType() must not be null, since equals is called on it. Types other than "4", "5" and
-		// "6" leave sign text untouched, so a recycled row keeps the text from its last item.
+		// "6" clear the sign text.
 		if(list.get(position).getType().equals("4")){
 			holder.sign.setText("已同意");
 		}else if(list.get(position).getType().equals("5")){
 			holder.sign.setText("已拒绝");
 		}else if(list.get(position).getType().equals("6")){
 			holder.sign.setText("已忽略");
+		}else{
+			holder.sign.setText("");
 		}
 		
 		//类型为7时显示详情图标，隐藏状态文字
