@@ -138,7 +138,7 @@ public class MyFriendExpandAdapter extends BaseExpandableListAdapter {
 
         String username = dto.getUsername();
         // Null when the username is missing from the map. Then only the reset in the recycle
-        // branch runs, and the row keeps its earlier avatar and listeners.
+        // branch runs, and the row is left blank without listeners.
         final User user = (User) GlobalShared.getAllFriendMap(context).get(username);
         if (convertView == null) {
             holder = new ChildViewHolder();
@@ -157,11 +157,15 @@ public class MyFriendExpandAdapter extends BaseExpandableListAdapter {
             convertView.setTag(R.id.friend_child, holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag(R.id.friend_child);
-            // Undoes the offline dimming and text from the row's previous user, because a recycled
-            // view keeps them.
+            // Undoes the offline dimming, text, avatar, icon and listeners from the row's previous
+            // user, because a recycled view keeps them.
             holder.imageView.setAlpha(255);
             holder.name.setText(null);
             holder.info.setText(null);
+            holder.imageView.setImageDrawable(null);
+            holder.resource.setVisibility(View.GONE);
+            holder.imageView.setOnClickListener(null);
+            holder.friends_list_secound_bg.setOnClickListener(null);
         }
         if (user != null) {
             LinearLayout.LayoutParams ll_lp = new LinearLayout.LayoutParams(
