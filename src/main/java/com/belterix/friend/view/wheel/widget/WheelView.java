@@ -110,6 +110,9 @@ public class WheelView extends View {
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
+		if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+			currentItem = 0;
+		}
 		itemHeight = 0;
 		scrollingOffset = 0;
 		itemsLayout.removeAllViews();
