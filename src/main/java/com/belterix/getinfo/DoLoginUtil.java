@@ -371,7 +371,10 @@ public class DoLoginUtil {
 	 */
 	public void ProgressDialogView(boolean is, String message) {
 		if (is) {
-			// Each true call makes a new dialog and replaces the held reference.
+			// Each true call closes any held dialog, then makes a new one and holds it.
+			if (pd != null) {
+				pd.dismiss();
+			}
 			pd = new LoadingDialog(context);
 			pd.show();
 		} else {
