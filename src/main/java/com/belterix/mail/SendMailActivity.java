@@ -73,6 +73,7 @@ public class SendMailActivity extends BaseActivity {
 	private String shouxinren = "";
 	private MailMessage mailMessage;
 	private SendAndSaveMail sendAndSaveMail = new SendAndSaveMail();
+	private final Object saveLock = new Object();
 	private String URL_SEND=CommonUtils.getInstance(SendMailActivity.this).getServerURl()+"/lexueserver/mobile/mail/sendMail.do";
 	private String URL_SAVE=CommonUtils.getInstance(SendMailActivity.this).getServerURl()+"/lexueserver/mobile/mail/modifyMail.do";
 	private String emailId;
@@ -259,10 +260,11 @@ public class SendMailActivity extends BaseActivity {
 									}
 									// Any reply whose result is not "1", including an unparsable
 									// body, is reported through code 3.
-									sendAndSaveMail = gson.fromJson(
+									// The reply is not kept, so a failed send leaves the saved draft's id.
+									SendAndSaveMail sent = gson.fromJson(
 											resultBack,
 											SendAndSaveMail.class);
-									if ("1".equals(sendAndSaveMail.getResult())){
+									if (sent != null && "1".equals(sent.getResult())){
 										handler.sendEmptyMessage(1);
 									} else {
 										handler.sendEmptyMessage(3);
@@ -291,6 +293,7 @@ public class SendMailActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						public void run() {
 							String resultBack = "";
+							synchronized (saveLock) {
 							try {
 								Gson gson = new Gson();
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -355,10 +358,13 @@ public class SendMailActivity extends BaseActivity {
 									params.add(new BasicNameValuePair("infoTransceiverId",infoTransceiverId));									
 									resultBack = HttpUtils.postUri(SendMailActivity.this,URL_SAVE,params);
 								}
-								// The response replaces sendAndSaveMail, so the id used by the
-								// next save always comes from the latest reply.
-								sendAndSaveMail = gson.fromJson(resultBack, SendAndSaveMail.class);
-								if ("1".equals(sendAndSaveMail.getResult())){
+								// A successful response that carries an id replaces
+								// sendAndSaveMail, so the next save keeps the latest known id.
+								SendAndSaveMail saved = gson.fromJson(resultBack, SendAndSaveMail.class);
+								if (saved != null && "1".equals(saved.getResult())){
+									if (saved.getInfomationId() != null) {
+										sendAndSaveMail = saved;
+									}
 									handler.sendEmptyMessage(2);
 								} else {
 									handler.sendEmptyMessage(4);
@@ -371,6 +377,7 @@ public class SendMailActivity extends BaseActivity {
 								handler.sendEmptyMessage(3);
 							} catch (Exception e) {
 								handler.sendEmptyMessage(3);
+							}
 							}
 						}
 					}).start();
