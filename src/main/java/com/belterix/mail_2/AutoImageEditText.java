@@ -215,7 +215,9 @@ public class AutoImageEditText extends EditText implements TextView.OnEditorActi
                     info.setReceiverName(text);
                 }
                 if (info != null) {
-                    deletecallback.onAddListen(info, isAddUser);
+                    if (deletecallback != null) {
+                        deletecallback.onAddListen(info, isAddUser);
+                    }
                     isAddUser = false;
                 }
                 CharSequence chip = createChip(info, entry, false, true);
