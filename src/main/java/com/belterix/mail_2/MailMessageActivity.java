@@ -348,6 +348,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 				}
 				ProgressDialogView(false);
 				mPullToRefreshView.onFooterRefreshComplete();
+				isModify = false;
 				if (mailList==null || mailList.isEmpty()) {
 					mail_bt_load_after_no_mail.setVisibility(View.VISIBLE);
 				}
@@ -436,7 +437,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 				// Only the inbox (0) and group box (2) keep an unread count.
 				if (INBOX == 0 || INBOX == 2) {
 					if (isNotread) {
-						if (Inbox_Unreadnum > 0)
+						if (Inbox_Unreadnum >= 0)
 							Inbox_Unreadnum += IdMAP.size() - notread.size();
 						cutnum += IdMAP.size() - notread.size();
 					}else{
@@ -762,7 +763,8 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 						for (OneMailMessage dto : mailMessageInfo.getMailList()) {
 							dto.setEdit(isEdit);
 							dto.setChecked(ChooseAll);
-							IdMAP.put(dto.getMailFolderId(), dto);
+							if (ChooseAll)
+								IdMAP.put(dto.getMailFolderId(), dto);
 						}
 					}
 					mailList.addAll(mailMessageInfo.getMailList());
@@ -799,6 +801,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 		if(3 == INBOX || 5 == INBOX){
 			getOrBox(1, url, true);
 		}else{
+			Inbox_page = 1;
 			mailMessageInfo = databasemanager.selectMail(1,getFolder());
 			if(mailMessageInfo.getMailList() == null || mailMessageInfo.getMailList().size() == 0){
 				getOrBox(1, url, true);
@@ -815,7 +818,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 		headview_right_text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (mailList.size() > 0 ||  isEdit) {
+				if ((mailList != null && mailList.size() > 0) ||  isEdit) {
 					if (isEdit) {
 						isEdit = false;
 						headview_right_text.setText(R.string.headview_right_text);
@@ -974,15 +977,17 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 		VolleyUtils.getInstance().addToRequestQueue(new StringPostRequest(Mailsurl,map,new Listener<String>() {
 					@Override
 					public void onResponse(String flag) {
-						// Only a "true" reply updates the list and database. Any other non-error
-						// reply leaves the UI as it is.
+						// Only a "true" reply updates the list and database. Any other reply is
+						// handled as a failure.
 						if(!flag.equals("")) {
 							if(flag.trim().equals("true")) {
 								MoveItemAddIDS(list, IDS);
 								databasemanager.deteleMail(ids);
 								handler.sendEmptyMessage(94);
+								return;
 							}
 						}
+						handler.sendEmptyMessage(101);
 					}
 				}, new ErrorListener() {
 					@Override
@@ -1112,7 +1117,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 					public void onErrorResponse(VolleyError arg0) {
 						handler.sendEmptyMessage(101);
 					}
-		}), "MailMessageActivity");
+		}), MailMessageActivity.class.getName());
 		
 	}
 	
@@ -1344,14 +1349,14 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 									if (mailMessageInfolist.getMailList().size() < DEFAULT_NUM) {
 										isNotTheLast = false;
 									}
-									// In edit mode, every newly loaded row enters IdMAP, whatever
-									// ChooseAll is. This keeps the "select all" count in case 95
-									// comparable with the grown list.
+									// In edit mode, newly loaded rows enter IdMAP only when
+									// ChooseAll is set, so the selection matches the ticked rows.
 									if (isEdit) {
 										for (OneMailMessage dto : mailMessageInfolist.getMailList()) {
 											dto.setEdit(isEdit);
 											dto.setChecked(ChooseAll);
-											IdMAP.put(dto.getMailFolderId(), dto);
+											if (ChooseAll)
+												IdMAP.put(dto.getMailFolderId(), dto);
 										}
 									}
 									mailList.addAll(mailMessageInfolist.getMailList());
@@ -1404,7 +1409,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 								// list, not just the new batch.
 								mailMessageInfo.setMailList(mailList);
 								pullReflash(R.string.pull_to_refresh_success);
-								handler.sendEmptyMessage(109);
+								handler.sendEmptyMessage(90);
 							}
 						}
 					} catch (JsonSyntaxException e) {
