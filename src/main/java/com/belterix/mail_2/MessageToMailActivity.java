@@ -300,7 +300,7 @@ public class MessageToMailActivity extends BaseActivity {
     private void firstSructOneMessageView() {
         // An empty sender name falls back to the account. If the account is null too, the previous
         // text stays.
-        if (!"".equals(oneMailMessage.getSenderName())) {
+        if (!TextUtils.isEmpty(oneMailMessage.getSenderName())) {
             mail_tv_topMailName.setText(oneMailMessage.getSenderName());
         }
         else if (oneMailMessage.getSender() != null) {
@@ -350,10 +350,9 @@ public class MessageToMailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels this screen's pending fetch and any request still tagged with
-        // MailMessageActivity's name. Their responses would otherwise post to a destroyed screen.
+        // Cancels this screen's pending fetch, whose response would otherwise post to a destroyed
+        // screen. The list screen's requests are left to complete.
         VolleyUtils.getInstance().cancelPendingRequests(TAG);
-        VolleyUtils.getInstance().cancelPendingRequests(MailMessageActivity.class.getName());
     }
 
     private void onClick() {
@@ -632,7 +631,7 @@ public class MessageToMailActivity extends BaseActivity {
     /** 获取发件人姓名，没有为账号 */
     private String getSenderName() {
         // Returns the sender name if it is not empty, else the account, else "".
-        return !"".equals(oneMailMessage.getSenderName()) ? oneMailMessage.getSenderName()
+        return !TextUtils.isEmpty(oneMailMessage.getSenderName()) ? oneMailMessage.getSenderName()
                 : oneMailMessage.getSender() != null ? oneMailMessage.getSender() : "";
     }
 
