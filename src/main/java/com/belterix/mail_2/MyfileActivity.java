@@ -92,6 +92,7 @@ public class MyfileActivity extends BaseActivity {
 					headview_right_text.setText(R.string.app_choose_all);
 				} else {
 					mSelectedFiles.clear();
+					size = 0;
 					isChooseAll = true;
 					headview_right_text.setText(R.string.app_unchoose_all);
 				}
