@@ -148,7 +148,8 @@ public class NativefileActivity extends BaseActivity {
 	 * directory is opened.
 	 */
 	public void BackWard() {
-		if (!mSDCardPath.equals(mCurrentPathFile.getAbsolutePath())) {
+		if (mSDCardPath != null && mCurrentPathFile != null
+				&& !mSDCardPath.equals(mCurrentPathFile.getAbsolutePath())) {
 			open(mCurrentPathFile.getParentFile());
 		}
 	}
