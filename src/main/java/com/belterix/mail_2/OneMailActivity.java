@@ -311,7 +311,7 @@ public class OneMailActivity extends BaseActivity {
 
 				// The attachment check below sets this visibility again on both branches, so the
 				// attachment count decides what finally shows.
-				if (message.isEmpty())
+				if (TextUtils.isEmpty(message))
 					mail_fujian_ll_list_show.setVisibility(View.VISIBLE);
 				else
 					mail_fujian_ll_list_show.setVisibility(View.GONE);
@@ -736,21 +736,23 @@ public class OneMailActivity extends BaseActivity {
 												@Override
 												public void onResponse(
 														String str) {
-													// Any non-blank reply counts as sent, but only when
-													// the mail has a folder id. The star is then cleared
-													// on the server if it was set, and the local copy is
-													// deleted.
+													// Any non-blank reply counts as sent. When the mail
+													// has a folder id, the star is then cleared on the
+													// server if it was set, and the local copy is deleted.
 													if (str != null
 															&& !str.trim()
-																	.equals("")
-															&& StringUtils
-																	.isNotBlank(oneMailMessage
-																			.getMailFolderId())) {// 根据返回数据，判断是否发送成功
-														if(oneMailMessage.getStar()==1)
-															setNoStar(oneMailMessage.getMailFolderId());//取消星标
-														databasemanager = DataBaseManager.getInstance(context);
-														databasemanager.deteleMail(oneMailMessage.getMailFolderId());//删除数据库
+																	.equals("")) {// 根据返回数据，判断是否发送成功
+														if (StringUtils
+																.isNotBlank(oneMailMessage
+																		.getMailFolderId())) {
+															if(oneMailMessage.getStar()==1)
+																setNoStar(oneMailMessage.getMailFolderId());//取消星标
+															databasemanager = DataBaseManager.getInstance(context);
+															databasemanager.deteleMail(oneMailMessage.getMailFolderId());//删除数据库
+														}
 														handler.sendEmptyMessage(93);
+													} else {
+														handler.sendEmptyMessage(92);
 													}
 												}
 											}, new ErrorListener() {
@@ -907,7 +909,7 @@ public class OneMailActivity extends BaseActivity {
 	 */
 	private void firstSructOneMessageView() {
 		// Shows the display name unless it is empty, then falls back to the sender address.
-		if (!"".equals(oneMailMessage.getSenderName()))
+		if (!TextUtils.isEmpty(oneMailMessage.getSenderName()))
 			mail_tv_topMailName.setText(oneMailMessage.getSenderName());
 		else if (oneMailMessage.getSender() != null)
 			mail_tv_topMailName.setText(oneMailMessage.getSender());
@@ -957,10 +959,9 @@ public class OneMailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels requests tagged with TAG and with the MailMessageActivity class name. The unstar
-		// request uses another tag and is not cancelled.
+		// Cancels requests tagged with TAG. The list screen's requests and the unstar request use
+		// other tags and are not cancelled.
 		VolleyUtils.getInstance().cancelPendingRequests(TAG);
-		VolleyUtils.getInstance().cancelPendingRequests(MailMessageActivity.class.getName());
 	}
 
 	/**
@@ -1300,7 +1301,7 @@ public class OneMailActivity extends BaseActivity {
 
 	private String getSenderName() {
 		// Returns the display name first, then the sender address, and otherwise an empty string.
-		if (!"".equals(oneMailMessage.getSenderName()))
+		if (!TextUtils.isEmpty(oneMailMessage.getSenderName()))
 			return oneMailMessage.getSenderName();
 		else if (oneMailMessage.getSender() != null)
 			return oneMailMessage.getSender();
