@@ -692,6 +692,9 @@ public class SendMailsActivity extends BaseActivity{
 			
 			@Override
 			public boolean onLongClick(View v) {
+				if (attachmentAdapter == null) {
+					return true;
+				}
 				for (AttachmentFile a : attachmentList) {
 					a.setDel(true);;
 				}
@@ -1213,9 +1216,10 @@ public class SendMailsActivity extends BaseActivity{
 		}
 		
 		message = message.replace("\n", "<br>");
-		recevicerList.addAll(mailrecevicerList);
+		List<RecevicerInfo> allRecevicer = new ArrayList<RecevicerInfo>(recevicerList);
+		allRecevicer.addAll(mailrecevicerList);
 		Gson gson = new Gson();
-		String rece = gson.toJson(recevicerList);
+		String rece = gson.toJson(allRecevicer);
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Status 0 stores a draft, and status 1 sends the mail.
 		map.put("status", "0"); // 发送状态 0 代表草稿
@@ -1287,11 +1291,12 @@ public class SendMailsActivity extends BaseActivity{
 			return;
 
 		} else {
-			// This adds the typed addresses into recevicerList itself, so after the call the
-			// contact list also holds them. saveToCaoGao and transmitMail do the same.
-			recevicerList.addAll(mailrecevicerList);
+			// The typed addresses are joined with the contacts in a copy, so recevicerList
+			// keeps only contacts. saveToCaoGao and transmitMail do the same.
+			List<RecevicerInfo> allRecevicer = new ArrayList<RecevicerInfo>(recevicerList);
+			allRecevicer.addAll(mailrecevicerList);
 			Gson gson = new Gson();
-			String rece = gson.toJson(recevicerList);
+			String rece = gson.toJson(allRecevicer);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("status", "1"); // 发送状态 1 代表发送
 			map.put("receiver", rece); // 收件人信息
@@ -1329,9 +1334,10 @@ public class SendMailsActivity extends BaseActivity{
 		String message = sendMail_ed_message.getText().toString();
 		message = message.replace("\n", "<br>");
 
-		recevicerList.addAll(mailrecevicerList);
+		List<RecevicerInfo> allRecevicer = new ArrayList<RecevicerInfo>(recevicerList);
+		allRecevicer.addAll(mailrecevicerList);
 		Gson gson = new Gson();
-		String rece = gson.toJson(recevicerList);
+		String rece = gson.toJson(allRecevicer);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("status", "1"); // 发送状态 1 代表发送
 		map.put("receiver", rece); // 收件人信息
@@ -1389,8 +1395,10 @@ public class SendMailsActivity extends BaseActivity{
 										.fanhuiValue(str);
 								// A draft save takes the first returned entry's id as newid.
 								// Handler case 8 hands it back to the caller.
-								newid = fanhuilist.get(0)
-										.getId();
+								if (null != fanhuilist && !fanhuilist.isEmpty()) {
+									newid = fanhuilist.get(0)
+											.getId();
+								}
 								if (null != fanhuilist
 										&& StringUtils.isNotBlank(oldid)) {
 									// 存为草稿时 如果草稿号存在 删除数据库中的数据
