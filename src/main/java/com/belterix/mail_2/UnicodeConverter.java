@@ -34,10 +34,9 @@ public class UnicodeConverter{
 	 */
 	private void initCharMapping(){
 
-		try { 
-			InputStream is = UnicodeConverter.class.getResourceAsStream("/chinese.mapping"); 
+		try (InputStream is = UnicodeConverter.class.getResourceAsStream("/chinese.mapping");
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-			BufferedReader reader = new BufferedReader(isr);
+			BufferedReader reader = new BufferedReader(isr)) {
 			String temp = reader.readLine(); 
 			if(temp != null){
 				String[] strs = temp.split(" ");
