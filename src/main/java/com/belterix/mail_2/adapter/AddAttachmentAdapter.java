@@ -85,7 +85,7 @@ public class AddAttachmentAdapter extends BaseAdapter {
 
 		float fileSize = attachmentItem.getFileSize();
 		// Bytes become KB. Below 1024 KB the size is shown as KB, otherwise it is divided again
-		// and shown as MB.
+		// and shown as MB, or as GB from 1024 MB.
 		fileSize = fileSize / 1024;
 		if (fileSize < 1024) {
 			// Cuts the text one digit after the point without rounding. For example, 1536000 bytes
@@ -99,6 +99,11 @@ public class AddAttachmentAdapter extends BaseAdapter {
 				String ss = String.valueOf(fileSize).substring(0,
 						String.valueOf(fileSize).indexOf(".") + 2);
 				holder.fujian_tv_size.setText(ss + "MB");
+			} else {
+				fileSize = fileSize / 1024;
+				String ss = String.valueOf(fileSize).substring(0,
+						String.valueOf(fileSize).indexOf(".") + 2);
+				holder.fujian_tv_size.setText(ss + "GB");
 			}
 		}
 		// Takes the text after the last dot. With no dot, lastIndexOf gives -1 and the whole name
