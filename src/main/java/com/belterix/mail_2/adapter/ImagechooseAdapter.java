@@ -147,6 +147,13 @@ public class ImagechooseAdapter extends BaseAdapter {
 				// 6. At 7 the sum reaches 10, so only deselection is allowed.
 				if ((selectTotal + BitmapDto.count) < limit
 						&& (selectSize + BitmapDto.size) < BitmapDto.maxsize) {
+					if (!item.isSelected()
+							&& (selectSize + BitmapDto.size + Long.parseLong(item.getImageSize())) > BitmapDto.maxsize) {// 大于限制大小
+						Message msg = Message.obtain(mHandler);
+						msg.what = 1;
+						msg.sendToTarget();
+						return;
+					}
 					item.setSelected(!item.isSelected());
 					if (item.isSelected()) {
 						holder1.text
