@@ -251,6 +251,7 @@ public class MailBoxListAdapter extends BaseAdapter {
 				// The id is read before a possible removal, because the request below still needs
 				// it after the row is gone.
 				final String id = mailList.get(position).getMailFolderId();
+				final String cancelValue = isCancel;
 				// In the star box (INBOX 3), unstarring removes the mail from the list before
 				// message 90 asks the owner to refresh.
 				if ("true".equals(isCancel) && INBOX == 3) {// 取消星标，并且邮箱是在星标邮箱即删除
@@ -272,7 +273,7 @@ public class MailBoxListAdapter extends BaseAdapter {
 								// changes only when the trimmed reply is "true".
 								if (!ss.equals("") && ss.trim().equals("true")) {
 									String newStar;
-									if (isCancel.equals("true")) {// 取消星标
+									if (cancelValue.equals("true")) {// 取消星标
 										newStar = "0";
 									} else {
 										newStar = "1";
