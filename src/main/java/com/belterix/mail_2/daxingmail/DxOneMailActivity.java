@@ -360,7 +360,7 @@ public class DxOneMailActivity extends BaseActivity{
 					if (index == 0) {// 发送
 						// Sending a draft with no receivers only shows an alert; nothing is
 						// posted.
-						if (oneMailMessage.getReceiverList().size() > 0) {
+						if (oneMailMessage.getReceiverList() != null && oneMailMessage.getReceiverList().size() > 0) {
 							ProgressDialogView(true);
 							Gson gson = new Gson();
 							// Receivers are copied into fresh DTOs, so only receiver, name, type
@@ -408,8 +408,10 @@ public class DxOneMailActivity extends BaseActivity{
 													}
 													databasemanager = DataBaseManager.getInstance(context);
 													databasemanager.deteleMail(oneMailMessage.getMailFolderId());
-													handler.sendEmptyMessage(93);
 												}
+												handler.sendEmptyMessage(93);
+											} else {
+												handler.sendEmptyMessage(92);
 											}
 										}
 
@@ -458,7 +460,6 @@ public class DxOneMailActivity extends BaseActivity{
 						}
 						intent.putExtras(bundle);
 						((Activity) context).startActivityForResult(intent, 300);
-						finish();
 					}
 				}
 
@@ -479,7 +480,7 @@ public class DxOneMailActivity extends BaseActivity{
 
 	/**
 	 * Unstars on the server. The local star becomes "0" only on an exact "true" reply. The request
-	 * is tagged with the list activity's class name so the second cancel in onDestroy covers it.
+	 * is tagged with the list activity's class name, so it is not cancelled when this one closes.
 	 * Its failure code 105 falls to the handler's default branch.
 	 */
 	private void setNoStar(final String id) {
@@ -647,11 +648,15 @@ public class DxOneMailActivity extends BaseActivity{
 			intent1.putExtras(bd1);
 			setResult(200, intent1);
 			finish();
+		} else if (resultCode == 300) {
+			// The edited draft was saved again, so the copy shown here is out of date.
+			setResult(300, data);
+			finish();
 		}
 	}
 
 	private void firstSructOneMessageView() {
-		if (!"".equals(oneMailMessage.getSenderName())) {
+		if (!TextUtils.isEmpty(oneMailMessage.getSenderName())) {
 			mail_tv_topMailName.setText(oneMailMessage
 					.getSenderName());
 		} else {
@@ -764,10 +769,9 @@ public class DxOneMailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Both tags are cancelled: this activity's own requests and the unstar request tagged with
-		// the list activity's name.
+		// Only this activity's own requests are cancelled; the unstar request tagged with the list
+		// activity's name is left to complete.
 		VolleyUtils.getInstance().cancelPendingRequests(TAG);
-		VolleyUtils.getInstance().cancelPendingRequests(DxMailMessageListAcitvity.class.getName());
 	}
 
 	private void onClick() {
@@ -800,6 +804,9 @@ public class DxOneMailActivity extends BaseActivity{
 			}
 		});
 
+		if (oneMailMessage == null) {
+			return;
+		}
 		ll_refresh_webview.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1075,7 +1082,7 @@ public class DxOneMailActivity extends BaseActivity{
 	private String getSenderName() {
 		String senderName = "";
 		// Only an empty string falls back to the sender id. A null name is returned as it is.
-		if (!"".equals(oneMailMessage.getSenderName())) {
+		if (!TextUtils.isEmpty(oneMailMessage.getSenderName())) {
 			senderName = oneMailMessage.getSenderName();
 		} else {
 			if (oneMailMessage.getSender() != null)
@@ -1176,7 +1183,7 @@ public class DxOneMailActivity extends BaseActivity{
 				IMToast.getInstance(context).showToast(R.string.data_get_failure);
 				break;
 			case 100:
-				String message = oneMailMessage.getMessage();
+				String message = oneMailMessage.getMessage() == null ? "" : oneMailMessage.getMessage();
 				if (!message.isEmpty()) {
 					// The minimum height is three fifths of GlobalShared.height. A height of 1920
 					// gives 1152.
@@ -1196,7 +1203,7 @@ public class DxOneMailActivity extends BaseActivity{
 
 				// Receiver names are rebuilt only when the list is non-empty. This replaces the
 				// "loading" text set at first display.
-				if (oneMailMessage.getReceiverList().size() > 0) {
+				if (oneMailMessage.getReceiverList() != null && oneMailMessage.getReceiverList().size() > 0) {
 					refreshReceiveNames();
 				}
 				// Writes the fetched content to the local database. The returned object replaces
