@@ -1052,9 +1052,6 @@ public class DxSendMailActivity extends BaseActivity {
 					}
 					if (content.length()<=200) {
 						canClick(v, false);
-						// Department recipients are merged into the contact list before any send
-						// path serialises it.
-						recevicerList.addAll(departmentRecList);
 						if (sendtype== 0) {
 							WindowsUtils.HideInputManager(DxSendMailActivity.this);
 							sendMail();
@@ -1069,9 +1066,9 @@ public class DxSendMailActivity extends BaseActivity {
 						}
 					}else {
 						IMToast.getInstance(context).showToast("主题不能超过200字！");
+						canClick(v, true);
 					}
 				}
-				canClick(v, true);
 			}
 		});
 		
@@ -1113,8 +1110,9 @@ public class DxSendMailActivity extends BaseActivity {
 			mailmessage = "";
 		}
 		message = message.replace("\n", "<br>");
-		// Typed addresses join a copy of the contact list, which is serialised as the receiver JSON.
+		// Typed addresses and departments join a copy of the contact list, which is serialised as the receiver JSON.
 		List<DxReceiverDTO> all = new ArrayList<DxReceiverDTO>(recevicerList);
+		all.addAll(departmentRecList);
 		all.addAll(mailrecevicerList);
 		Gson gson = new Gson();
 		String rece = gson.toJson(all);
@@ -1196,6 +1194,7 @@ public class DxSendMailActivity extends BaseActivity {
 		
 		if (!man.equals("")) {
 			List<DxReceiverDTO> all = new ArrayList<DxReceiverDTO>(recevicerList);
+			all.addAll(departmentRecList);
 			all.addAll(mailrecevicerList);
 			Gson gson = new Gson();
 			String rece = gson.toJson(all);
@@ -1232,6 +1231,7 @@ public class DxSendMailActivity extends BaseActivity {
 		String message = sendMail_ed_message.getText().toString();
 		message = message.replace("\n", "<br>");
 		List<DxReceiverDTO> all = new ArrayList<DxReceiverDTO>(recevicerList);
+		all.addAll(departmentRecList);
 		all.addAll(mailrecevicerList);
 		Gson gson = new Gson();
 		String rece = gson.toJson(all);
@@ -1291,8 +1291,8 @@ public class DxSendMailActivity extends BaseActivity {
 								List<FanHuiInfo> fanhuilist = GetMailInfo.fanhuiValue(response);
 								// The new draft id comes from the first element of the parsed
 								// reply and is handed to the list screen by handler code 8.
-								newid = fanhuilist.get(0).getId();
-								if (fanhuilist!=null) {
+								if (fanhuilist!=null&&!fanhuilist.isEmpty()) {
+									newid = fanhuilist.get(0).getId();
 									// The superseded local draft row is deleted only when an old
 									// id was given. A first-time draft passes its null folder id
 									// and keeps nothing to delete.
