@@ -477,6 +477,8 @@ public class MailChooseContactsActivity extends BaseActivity{
 					}
 					act.lv_act_mail_tree.setSelection(0);
 					act.mapLinked.clear();
+					act.ll_act_mail_tree.removeAllViews();
+					act.hs_act_mail_tree.setVisibility(View.GONE);
 					act.mapLinked.put(Constant.ConValue.firstId, act.currentschool.getChildren());
 					act.allTeacherMap.clear();
 					act.setAllTeacherMap(act.currentschool);
