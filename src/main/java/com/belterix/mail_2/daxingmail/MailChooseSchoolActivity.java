@@ -102,6 +102,8 @@ public class MailChooseSchoolActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The dialog is built once, from a flat list of every school in every group.
 				// Groups with null or empty children are skipped.
+				if(list == null)
+					return;
 				if(searchDialog == null) {
 					List<LevelWithSchool> searchlist = new ArrayList<LevelWithSchool>();
 					for (LevelWithSchool dto : list) {
