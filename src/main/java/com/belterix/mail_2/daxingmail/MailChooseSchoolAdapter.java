@@ -16,8 +16,8 @@ import com.belterix.util.dip_px_Util;
 import java.util.List;
 
 /**
- * A two-level adapter: each list entry is a group and its getChildren() are the rows. Every group
- * must have a non-null children list, because the count and lookups call it without a check.
+ * A two-level adapter: each list entry is a group and its getChildren() are the rows. A group with
+ * a null children list is counted as having no rows, so its children are never looked up.
  */
 public class MailChooseSchoolAdapter extends BaseExpandableListAdapter {
 	private Context context;
@@ -33,7 +33,8 @@ public class MailChooseSchoolAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return list.get(groupPosition).getChildren().size();
+		List<LevelWithSchool> children = list.get(groupPosition).getChildren();
+		return children == null ? 0 : children.size();
 	}
 
 	@Override
