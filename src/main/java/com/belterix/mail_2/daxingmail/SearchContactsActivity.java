@@ -101,6 +101,7 @@ public class SearchContactsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPADTEUP_DATA:
+				no_result.setVisibility(View.GONE);
 				adapter.updatelist(searchcontacts.getRows());
 				ProgressDialogView(false);
 				break;
@@ -126,6 +127,8 @@ public class SearchContactsActivity extends BaseActivity {
 					getData(et_search.getText().toString());
 				} else {
 					clearData();
+					btn_cancel.setText("搜索");
+					btn_cancel.setTag(true);
 				}
 				break;
 			case R.id.ib_clear_text:
