@@ -384,10 +384,12 @@ public class SearchContactsDialog {
 			case -7:
 				isLoading = false;
 				ProgressDialogView(false);
-				// Any failure, even on a later page, clears every loaded row and shows "no
-				// result".
-				adapter.clearData();
-				no_result.setVisibility(View.VISIBLE);
+				// A failure on the first page clears the rows and shows "no result"; a failure on a
+				// later page keeps the rows already loaded.
+				if (page == 1) {
+					adapter.clearData();
+					no_result.setVisibility(View.VISIBLE);
+				}
 				break;
 			default:
 
