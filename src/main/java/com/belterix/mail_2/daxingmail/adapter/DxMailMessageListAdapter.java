@@ -345,7 +345,7 @@ public class DxMailMessageListAdapter extends BaseAdapter {
 					
 				}
 				
-				notifyDataSetChanged();
+				final String cancelFlag = isCancel;
 				// Read before the removal below, which shifts every later position.
 				final String id = mailList.get(position).getMailFolderId();
 				// In the star view an unstarred mail leaves the list at once, before the server
@@ -353,6 +353,7 @@ public class DxMailMessageListAdapter extends BaseAdapter {
 				if("true".equals(isCancel) && INBOX == 3){
 					mailList.remove(position);
 				}
+				notifyDataSetChanged();
 				handler.sendEmptyMessage(90);
 				HashMap<String ,String> map = new HashMap<String, String>();
 				map.put("ids", id);
@@ -365,7 +366,7 @@ public class DxMailMessageListAdapter extends BaseAdapter {
 						// and HAS_STAR.
 						if(!ss.equals("") && ss.trim().equals("true")){
 							String newStar ;
-							if(isCancel.equals("true")){
+							if(cancelFlag.equals("true")){
 								newStar = "0";
 							}else{
 								newStar = "1";
