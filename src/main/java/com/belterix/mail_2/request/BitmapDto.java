@@ -56,6 +56,7 @@ public class BitmapDto {
 		options.inSampleSize = (int) Math.pow(2.0D, i);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 		return bitmap;
 	}
 	
@@ -76,6 +77,7 @@ public class BitmapDto {
 			// the gallery.
 			scanPhoto(context, path); // 将该图片从相册中删除
 		}
+		oricCamePics.clear();
 	}
 	
 	public static void scanPhoto(Context ctx,String imgFileName){
