@@ -419,6 +419,10 @@ public class MobileCalendarActivity extends BaseActivity{
 						break;
 					}
 					LogManager.i("reader", "change month");
+					selectIndex = -1;
+					monthGvAdapter.setSelect(selectIndex);
+					bt_delete.setImageResource(R.drawable.calendar_menu_bt_delete);
+					bt_delete.setEnabled(false);
 					calStartDate.setTime(c.getTime());
 					calSelected.setFirstDayOfWeek(iFirstDayOfWeek);
 					calToday.setFirstDayOfWeek(iFirstDayOfWeek);
@@ -438,6 +442,7 @@ public class MobileCalendarActivity extends BaseActivity{
 					
 					Date start = getSearchDates()[0];
 					Date end = getSearchDates()[1];
+					cacheName = buildCacheName(start);
 					
 					// Loads with today set to true, so this month is not written to the month
 					// cache.
@@ -472,6 +477,7 @@ public class MobileCalendarActivity extends BaseActivity{
     	// All requests from this screen use the class name as tag, so this cancels every one of
     	// them.
     	VolleyUtils.getInstance().cancelPendingRequests(MobileCalendarActivity.class.getName());
+    	waiteDialog.dismiss();
     	unregisterReceiver(receiver);
     }
 	@Override
@@ -797,12 +803,9 @@ public class MobileCalendarActivity extends BaseActivity{
 				float velocityY) {
 			boolean flag = false;
 			try {
-				// A fling that drifts more than 250 px vertically and moves faster than 40 px/s
-				// horizontally is not treated as a month swipe.
+				// A fling that drifts more than 250 px vertically is not treated as a month swipe.
 				if(Math.abs(e1.getY()-e2.getY())>SWIPE_MAX_OFF_PATH){
-					if(Math.abs(velocityX)>SWIPE_THRESHOLD_VELOCITY){
-						return false;
-					}
+					return false;
 				}
 				float offset = e1.getX()-e2.getX();
 				// A left swipe needs only distance; a right swipe also needs the velocity
@@ -931,7 +934,7 @@ public class MobileCalendarActivity extends BaseActivity{
 					newCal.setFirstDayOfWeek(Calendar.MONDAY);
 					newCal.setTime(dto.getStart());
 					//如果日期发生了跨月的
-					if (oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH)) {
+					if (oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) || oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR)) {
 						String newCacheName = new StringBuilder().append(
 								String.valueOf(CommonUtils.getInstance(context)
 										.getShareUtils().getString("accountId", "")))
@@ -979,11 +982,17 @@ public class MobileCalendarActivity extends BaseActivity{
 							// the event stayed in the same week cache.
 							oldCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 							newCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-							if (oldCal.get(Calendar.DATE)==newCal.get(Calendar.DATE)) {
+							if (oldCal.get(Calendar.YEAR)==newCal.get(Calendar.YEAR)&&oldCal.get(Calendar.DAY_OF_YEAR)==newCal.get(Calendar.DAY_OF_YEAR)) {
 								alllist.add(dto);
 							}else{
 								String newWeekCacheName = getWeekCacheName(dto.getStart());
 								List<CalendarEventDTO> newlist = new ArrayList<CalendarEventDTO>();
+								if (cacheUtils.isExistDataCache(newWeekCacheName)) {
+									CalendarEventDTOList oldWeekList = (CalendarEventDTOList) cacheUtils.readObject(newWeekCacheName);
+									if (oldWeekList != null) {
+										newlist = oldWeekList.getPersonCallist();
+									}
+								}
 								newlist.add(dto);
 								CalendarEventDTOList dtoList = new CalendarEventDTOList();
 								dtoList.setPersonCallist(newlist);
@@ -1136,13 +1145,14 @@ public class MobileCalendarActivity extends BaseActivity{
 			public void doSuccessAction(String obj) {
 				map = OperateDate.getInstance(MobileCalendarActivity.this).personCalMap;
 				CalendarEventDTOMap dtoMap = new CalendarEventDTOMap();
-				// For a "today" load the saved object holds only the type list, without the event
-				// map.
+				// A "today" load is not written to the month cache.
 				if(!today){
 					dtoMap.setCalendarEventDTOMap(map);
 				}
 				dtoMap.setCalendarNameDTOList(OperateDate.getInstance(context).getCalendarTypeList());
-				cacheUtils.saveObject(dtoMap,cacheName);
+				if(!today){
+					cacheUtils.saveObject(dtoMap,cacheName);
+				}
 				handler.sendEmptyMessage(LOAD_SUCCESS_MONTH);
 			}
 
