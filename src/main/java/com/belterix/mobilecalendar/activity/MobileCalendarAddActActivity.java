@@ -158,10 +158,10 @@ public class MobileCalendarAddActActivity extends BaseActivity {
         // rolled-over day and hour that the Date values already hold.
         if (22 == c.get(Calendar.HOUR_OF_DAY)) {
             startHour.setText((mydate.getYear() + 1900) + "年" + (mydate.getMonth() + 1) + "月" + (mydate.getDate()) + "日 " + (c.get(Calendar.HOUR_OF_DAY) + 1) + ":00");
-            endHour.setText((mydate.getYear() + 1900) + "年" + (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 1) + "日 " + "00:00");
+            endHour.setText((endDate.getYear() + 1900) + "年" + (endDate.getMonth() + 1) + "月" + (endDate.getDate()) + "日 " + "00:00");
         } else if (23 == c.get(Calendar.HOUR_OF_DAY)) {
-            startHour.setText((mydate.getYear() + 1900) + "年" + (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 1) + "日 " + "00:00");
-            endHour.setText((mydate.getYear() + 1900) + "年" + (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 1) + "日 " + "01:00");
+            startHour.setText((startDate.getYear() + 1900) + "年" + (startDate.getMonth() + 1) + "月" + (startDate.getDate()) + "日 " + "00:00");
+            endHour.setText((endDate.getYear() + 1900) + "年" + (endDate.getMonth() + 1) + "月" + (endDate.getDate()) + "日 " + "01:00");
         } else {
             startHour.setText((mydate.getYear() + 1900) + "年" + (mydate.getMonth() + 1) + "月" + (mydate.getDate()) + "日 " + (c.get(Calendar.HOUR_OF_DAY) + 1) + ":00");
             endHour.setText((mydate.getYear() + 1900) + "年" + (mydate.getMonth() + 1) + "月" + (mydate.getDate()) + "日 " + (c.get(Calendar.HOUR_OF_DAY) + 2) + ":00");
@@ -234,6 +234,10 @@ public class MobileCalendarAddActActivity extends BaseActivity {
                 if (OperateDate.getInstance(context).getCalendarTypeList() == null) {
                     IMToast.getInstance(context).showToast(R.string.audio_no_internet_connect);
                 } else {
+                    if (btnflag != 0) {
+                        v.setEnabled(true);
+                        return;
+                    }
                     if ("".equals(content.getText().toString())) {
                         v.setEnabled(true);
                         IMToast.getInstance(context).showToast(R.string.content_null_hint);
