@@ -137,17 +137,17 @@ public class MobileCalendarAddTaskActivity extends BaseActivity {
 			startHour.setText((mydate.getYear() + 1900) + "年"
 					+ (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 0)
 					+ "日 " + (c.get(Calendar.HOUR_OF_DAY) + 1) + ":00");
-			endHour.setText((mydate.getYear() + 1900) + "年"
-					+ (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 1)
+			endHour.setText((endDate.getYear() + 1900) + "年"
+					+ (endDate.getMonth() + 1) + "月" + (endDate.getDate() + 0)
 					+ "日 00:00");
 		}
 
 		else if (23 == c.get(Calendar.HOUR_OF_DAY)) {
-			startHour.setText((mydate.getYear() + 1900) + "年"
-					+ (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 1)
+			startHour.setText((startDate.getYear() + 1900) + "年"
+					+ (startDate.getMonth() + 1) + "月" + (startDate.getDate() + 0)
 					+ "日 00:00");
-			endHour.setText((mydate.getYear() + 1900) + "年"
-					+ (mydate.getMonth() + 1) + "月" + (mydate.getDate() + 1)
+			endHour.setText((endDate.getYear() + 1900) + "年"
+					+ (endDate.getMonth() + 1) + "月" + (endDate.getDate() + 0)
 					+ "日 01:00");
 		}
 
