@@ -979,9 +979,9 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 						if (calDto != null) {
 							map = calDto.getCalendarEventDTOMap();
 							OperateDate.getInstance(context).delete(mon.getStart(), mon.getEnd(), mon, map);
+							calDto.setCalendarEventDTOMap(map);
+							cacheUtils.saveObject(calDto, monthCache);
 						}
-						calDto.setCalendarEventDTOMap(map);
-						cacheUtils.saveObject(calDto, monthCache);
 					}
 					// A one-day event lives in one column, so only that column is reloaded (8). An
 					// event spanning days may sit in several columns, so the whole week is
@@ -1309,8 +1309,10 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 					list.add(dto);
 					newMap.put(OperateDate.getInstance(context).formatDate(dto.getStart()), list);
 				}
-				dtoMap.setCalendarEventDTOMap(newMap);
-				cacheUtils.saveObject(dtoMap, monthCacheName);
+				if (dtoMap != null) {
+					dtoMap.setCalendarEventDTOMap(newMap);
+					cacheUtils.saveObject(dtoMap, monthCacheName);
+				}
 			} 
  			
  			else if (Const.ACTION_UPDATE.equals(intent.getAction())) {
@@ -1333,7 +1335,7 @@ public class MobileCalendarWeekActivity extends BaseActivity{
  				// The Mondays of the old and new start are compared. When they differ, the event
  				// has moved to another week: it is not added to alllist, and it is added to that
  				// week's cache file (named after its Monday) if there is one.
- 				if(oldCal.get(Calendar.DAY_OF_MONTH) != newCal.get(Calendar.DAY_OF_MONTH) ){
+ 				if(oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) || oldCal.get(Calendar.DAY_OF_YEAR) != newCal.get(Calendar.DAY_OF_YEAR) ){
  					
  					//时间不相同则加入那一周的缓存文件
  					String newWeekCacheName = CommonUtils.getInstance(context).getShareUtils().getString("accountId", "")+ "mmobile_calendar_week_"	+ DateUtils.formatDate(newCal.getTime(), "yyyyMMdd") + ".dat";
@@ -1373,7 +1375,7 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 	 			// A move into another month removes the event from the old month's cache and adds
 	 			// it to the new month's file, creating that file if it does not exist. Within one
 	 			// month, it is added back into the map read from the old month's cache.
-	 			if (oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) ) {
+	 			if (oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) || oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR)) {
 	 				//日期不在一个月
 	 				String newMonthCache = buildCacheName(dto.getStart());
 	 				Map<String, List<CalendarEventDTO>> map = null;
@@ -1391,8 +1393,10 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 	 					list.add(dto);
 	 					map.put(OperateDate.getInstance(context).formatDate(dto.getStart()), list);
 	 				}
-	 				calDto.setCalendarEventDTOMap(map);
-	 				cacheUtils.saveObject(calDto, newMonthCache);
+	 				if (calDto != null) {
+	 					calDto.setCalendarEventDTOMap(map);
+	 					cacheUtils.saveObject(calDto, newMonthCache);
+	 				}
 	 				
 	 			} else if (newMap != null) {
 	 				//日期在一个月
@@ -1480,8 +1484,7 @@ public class MobileCalendarWeekActivity extends BaseActivity{
 			// Any exception, such as a missing first event, is caught, and the fling is reported
 			// as not handled.
 			try {
-				if (!(Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
-						|| !(Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)) {
+				if (!(Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)) {
 					if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE) {
 						// move left
 						nextWeek();
