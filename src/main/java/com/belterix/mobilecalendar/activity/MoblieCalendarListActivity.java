@@ -295,7 +295,9 @@ public class MoblieCalendarListActivity extends BaseActivity {
 				case 1:
 					@SuppressWarnings("unchecked")
 					Map<String, List<CalendarEventDTO>> newmap =(Map<String, List<CalendarEventDTO>>)msg.obj;
-					if(map==null){
+					if(isSearch){
+						//搜索状态下新数据只存入savemap
+					}else if(map==null){
 						map =new TreeMap<String, List<CalendarEventDTO>>();
 						CollectionUtil.clear(map);
 						map.putAll(newmap);
@@ -307,7 +309,9 @@ public class MoblieCalendarListActivity extends BaseActivity {
 						}
 					}
 					savemap.putAll(newmap);
-					adapter.addMap(newmap);
+					if(!isSearch){
+						adapter.addMap(newmap);
+					}
 					listView.onRefreshComplete();
 					if(waiteDialog !=null && waiteDialog.isShowing()){
 						waiteDialog.cancel();
