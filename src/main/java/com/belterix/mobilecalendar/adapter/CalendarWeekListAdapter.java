@@ -180,6 +180,10 @@ public class CalendarWeekListAdapter extends BaseAdapter {
 			view = showTaskView(dto, detailView, index);
 		}
 
+		if (view == null) {
+			return;
+		}
+
 		detailView.setContentView(view);
 
 		// Tapping anywhere on the dialog content closes it.
