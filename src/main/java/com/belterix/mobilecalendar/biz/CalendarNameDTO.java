@@ -129,10 +129,11 @@ public class CalendarNameDTO implements Serializable{
 	}
 
 	/**
-	 * This does not update httpUrl, so the pair agrees only when set through setHttpUrl.
+	 * This also updates httpUrl, so the pair stays in step; a null isUrl sets httpUrl to null.
 	 */
 	public void setIsUrl(Integer isUrl) {
 		this.isUrl = isUrl;
+		this.httpUrl=isUrl==null?null:isUrl==1;
 	}
 
 	public Integer getIsUrl() {
