@@ -252,6 +252,7 @@ public class OperateDate {
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					action.doErrorAction("error");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -342,11 +343,11 @@ public class OperateDate {
 					Calendar endCal=Calendar.getInstance();
 					startCal.setTime(dto.getStart());
 					endCal.setTime(dto.getEnd());
-					long startMill=startCal.getTimeInMillis();
-					long endMill=endCal.getTimeInMillis();
-					// Whole days are truncated. For example, start 09:00 on the 1st and end 10:00
-					// on the 3rd is 49 h, so day is 2 and the keys are the 1st, 2nd and 3rd.
-					long day=(endMill-startMill)/(1000*24*60*60);
+					long startMill=formatString(formatDate(startCal.getTime())).getTime();
+					long endMill=formatString(formatDate(endCal.getTime())).getTime();
+					// Days are counted between the dates only. For example, start 09:00 on the 1st
+					// and end 08:00 on the 3rd gives day 2 and the keys 1st, 2nd and 3rd.
+					long day=Math.round((endMill-startMill)/(double)(1000*24*60*60));
 					LogManager.e("Jiangx", "day  :" + day);
 					for(int i=0;i<=day;i++){
 						if(i!=0){
