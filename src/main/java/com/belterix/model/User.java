@@ -6,6 +6,8 @@ import com.belterix.capture.client.ui.GlobalShared;
 import com.belterix.util.CommonUtils;
 import com.belterix.util.PinyinUtil;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.jivesoftware.smack.packet.Presence;
@@ -232,6 +234,16 @@ public class User implements Serializable{
 	}
 	public void setHead(Bitmap head) {
 		this.head = head;
+	}
+	// 头像不参与序列化,写出时暂时置空
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		Bitmap h = head;
+		head = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			head = h;
+		}
 	}
 	public int getMsgCount() {
 		return msgCount;
