@@ -141,6 +141,7 @@ public class MyDocumentActivity extends BaseActivity implements
 								// A newly opened folder starts from page 1, and a crumb is added
 								// for it before loading.
 								KeyPage = 1;
+								isMax = false;
 								addLinearLayoutView(keyString, keyId);
 								LoadNetWorkFiles();
 							}
@@ -645,6 +646,9 @@ public class MyDocumentActivity extends BaseActivity implements
                                         handler.sendEmptyMessage(NO_DOWNLOAD_DATA);
                                     }
                                 }
+                                if (FIRST_PAGE != KeyPage) {
+                                    mPullToRefreshView.onFooterRefreshComplete();
+                                }
                                 isLoading = false;
                             }
                         }, new Response.ErrorListener() {
@@ -655,6 +659,8 @@ public class MyDocumentActivity extends BaseActivity implements
                                 // later page keeps what is already listed.
                                 if (FIRST_PAGE == KeyPage) {
                                     handler.sendEmptyMessage(NO_DOWNLOAD_DATA);
+                                } else {
+                                    mPullToRefreshView.onFooterRefreshComplete();
                                 }
                                 isLoading = false;
                             }
@@ -760,6 +766,9 @@ public class MyDocumentActivity extends BaseActivity implements
 										handler.sendEmptyMessage(NO_DOWNLOAD_DATA);
 									}
 								}
+								if (FIRST_PAGE != KeyPage) {
+									mPullToRefreshView.onFooterRefreshComplete();
+								}
 								isLoading = false;
 							}
 						}, new Response.ErrorListener() {
@@ -768,6 +777,8 @@ public class MyDocumentActivity extends BaseActivity implements
 							public void onErrorResponse(VolleyError error) {
 								if (FIRST_PAGE == KeyPage) {
 									handler.sendEmptyMessage(NO_DOWNLOAD_DATA);
+								} else {
+									mPullToRefreshView.onFooterRefreshComplete();
 								}
 								isLoading = false;
 							}
@@ -842,32 +853,38 @@ public class MyDocumentActivity extends BaseActivity implements
 								.getOwnId()
 						+ "/MyDocument/";
 				File root = new File(filepath);
-				filearray = new ArrayList<File>();
-				getAllFiles(root);
-				if (filearray != null && filearray.size() > 0) {
-					filelist = new ArrayList<DownloadFile>();
-					fileMap = new HashMap<String, File>();
+				ArrayList<File> scanned;
+				synchronized (MyDocumentActivity.this) {
+					filearray = new ArrayList<File>();
+					getAllFiles(root);
+					scanned = filearray;
+				}
+				List<DownloadFile> newList = new ArrayList<DownloadFile>();
+				Map<String, File> newMap = new HashMap<String, File>();
+				if (scanned.size() > 0) {
 					// Files named like "x.doc.temp" are deleted. A file needs ".temp" after its
 					// first character and a final extension of "temp". A name such as ".temp" does
 					// not match.
-					for (File file : filearray) {// 删除所有缓存文件
+					for (File file : scanned) {// 删除所有缓存文件
 						if (file.getName().indexOf(".temp") > 0
 								&& "temp".equals(file.getName().substring(
 										file.getName().lastIndexOf(".") + 1,
 										file.getName().length()))) {
 							file.delete();
 						} else {
-							filelist.add(new DownloadFile(file));
+							newList.add(new DownloadFile(file));
 							String parentPath = file.getPath().substring(
 									0,
 									file.getPath().lastIndexOf(
 											"/"));
 							String parentName = parentPath.substring(parentPath
 									.lastIndexOf("/") + 1);
-							fileMap.put(parentName + file.getName(), file);
+							newMap.put(parentName + file.getName(), file);
 						}
 					}
 				}
+				filelist = newList;
+				fileMap = newMap;
 				if (!isInit) {
 					if (filelist != null && filelist.size() > 0) {
 						handler.sendEmptyMessage(SHOW_DOWNLOAD_FILELIST);
