@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -122,7 +123,7 @@ public class ReceiveDocumentDetailActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(ReceiveDocumentDetailActivity.this, "文件详情加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Tagged with the activity's class name, so all requests from this screen share one tag in
