@@ -185,9 +185,9 @@ public class ShareFriendsActivity extends BaseActivity {
 	      // click selects everything in the visible list.
 	      boolean ischeck = (Boolean) v.getTag();
 	      if(ischeck){
-	          headview_right_text.setText(R.string.app_choose_all);
-	      }else{
 	          headview_right_text.setText(R.string.cancle);
+	      }else{
+	          headview_right_text.setText(R.string.app_choose_all);
 	      }
 	      for(TeacherTreeNodeDTO dto : adapter.getTeacherList()) {
 	          setCheck(ischeck, dto);
@@ -763,6 +763,8 @@ public class ShareFriendsActivity extends BaseActivity {
      * the screen just closes.
      */
     private void saveData() {
+        uids.clear();
+        unames.clear();
         if(saveSonAndfatherMap.size()>0&&saveSonAndfatherMap.values().size()>0){
             Iterator<HashMap<String, TeacherTreeNodeDTO>> it = saveSonAndfatherMap.values().iterator();
             while (it.hasNext()) {
@@ -879,17 +881,21 @@ public class ShareFriendsActivity extends BaseActivity {
             					String url=CommonUtils.getInstance(context).getServerURl()+"/lexueserver/resource/personal/client/docShareTo.do"; 
             					String result=HttpUtils.postUri2(context, url, params);
             					// "1" is tested before "0", so a reply containing both counts as
-            					// success. A reply with neither, or an exception, sends no
-            					// message.
-            					if(result.contains("1")){
+            					// success. No reply, a reply with neither, or an exception, counts
+            					// as failure.
+            					if(result != null && result.contains("1")){
             						handler.sendEmptyMessage(1);
         			        	}else if(result.contains("0")){
+        			        		handler.sendEmptyMessage(0);
+        			        	}else{
         			        		handler.sendEmptyMessage(0);
         			        	}
             				} catch (ParseException e) {
             					e.printStackTrace();
+            					handler.sendEmptyMessage(0);
             				} catch (IOException e) {
             					e.printStackTrace();
+            					handler.sendEmptyMessage(0);
             				}
             			}
             		}).start();
