@@ -40,7 +40,7 @@ public abstract class DocumentBaseAdapter extends BaseAdapter {
 			return R.drawable.filelook_icon_video;
 		} else if ("rar".equalsIgnoreCase(type) || "zip".equalsIgnoreCase(type)) {
 			return R.drawable.filelook_icon_zip;
-		} else if ("pdf".equals(type)) {
+		} else if ("pdf".equalsIgnoreCase(type)) {
 			return R.drawable.filelook_icon_pdf;
 		}
 
