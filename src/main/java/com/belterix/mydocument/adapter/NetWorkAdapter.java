@@ -136,6 +136,9 @@ public class NetWorkAdapter extends DocumentBaseAdapter {
 			holder.info.setClickable(false);
 			holder.folderTag.setVisibility(View.VISIBLE);
 			holder.size.setVisibility(View.GONE);
+			holder.rightRel.setOnClickListener(null);
+			holder.rightRel.setClickable(false);
+			convertView.findViewById(R.id.poplin_mydocument_item_network).setVisibility(View.GONE);
 			
 			holder.Type.setBackgroundResource(R.drawable.mydocument_seek_folder);
 			holder.name.setText(folder.getFolderName());
@@ -169,12 +172,10 @@ public class NetWorkAdapter extends DocumentBaseAdapter {
 			
 			holder.size.setText(StringUtils.fileSize(file.getFileSize()));
 			
-			// The extra bottom panel is hidden here only for the last file while its menu is
-			// closed.
-			if(!file.isShow()) {
-				if(cildposition == info.getFileList().size() - 1) {
-					addlin.setVisibility(View.GONE);
-				}
+			// The extra bottom panel is hidden here unless this is the last file with its menu
+			// open.
+			if(!file.isShow() || cildposition != info.getFileList().size() - 1) {
+				addlin.setVisibility(View.GONE);
 			}
 			if(file.isShow()) {
 				holder.fileBiz.setImageResource(R.drawable.icon_mydocument_function_press);
@@ -208,7 +209,7 @@ public class NetWorkAdapter extends DocumentBaseAdapter {
 						lv.smoothScrollByOffset(80);
 					} else if(cildposition == info.getFileList().size() - 1) {
 						addlin.setVisibility(View.VISIBLE);						
-						lv.setSelection(lv.getBottom());
+						lv.setSelection(position);
 					}
 					showPopwindow(file,v,position);
 				}
