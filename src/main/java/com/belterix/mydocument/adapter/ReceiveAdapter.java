@@ -184,7 +184,7 @@ public class ReceiveAdapter extends DocumentBaseAdapter{
 		}
 		
 		// The extra layout under the last row stays collapsed unless that row's popup is open.
-		if(!f.isShow()&&position==list.size()-1){
+		if(!f.isShow()||position!=list.size()-1){
 			addlin.setVisibility(View.GONE);
 		}
 		
@@ -213,7 +213,7 @@ public class ReceiveAdapter extends DocumentBaseAdapter{
 					
 					
 					addlin.setVisibility(View.VISIBLE);
-					lv.setSelection(lv.getBottom());
+					lv.setSelection(position);
 					
 				}
 				showPopwindow(f,v,position);
@@ -381,19 +381,21 @@ public class ReceiveAdapter extends DocumentBaseAdapter{
 									
 									String result=HttpUtils.postUri2(context, url, params);
 									
-									if(result.contains("success")){
+									if(result != null && result.contains("success")){
 										
 										Message m=handler.obtainMessage(10, f);
 										
 										handler.sendMessage(m);
-									}else if(result.contains("failer")){
+									}else if(result == null || result.contains("failer")){
 										handler.sendEmptyMessage(11);
 									}
 									
 								} catch (ParseException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(11);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(11);
 								}
 								
 							}
@@ -484,8 +486,10 @@ public class ReceiveAdapter extends DocumentBaseAdapter{
 									
 								} catch (ParseException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(9);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(9);
 								}
 								
 							}
