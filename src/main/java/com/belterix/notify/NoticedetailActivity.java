@@ -298,6 +298,9 @@ public class NoticedetailActivity extends BaseActivity {
 		headview_right_lin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (noticeDetail == null) {
+					return;
+				}
 				if ("show".equals(noticeDetail.getReadStatus())) {
 					showPop(v);
 				} else {
@@ -449,6 +452,9 @@ public class NoticedetailActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private ArrayList<String> _getAttachLstr(List<AttachFile> attachs, boolean bl) {
 		ArrayList<String> lstr = new ArrayList<String>();
+		if (attachs == null) {
+			return lstr;
+		}
 		for (AttachFile item : attachs) {
 			String filename = null;
 			if (bl) {
@@ -484,7 +490,9 @@ public class NoticedetailActivity extends BaseActivity {
 					float scale = context.getResources().getDisplayMetrics().density;
 					int hight = (int) (80.0f * scale + 0.5f);
 					webRel.setMinimumHeight(GlobalShared.height - hight);
-					schoolNotice = noticeDetail.getInformation();
+					if (noticeDetail.getInformation() != null) {
+						schoolNotice = noticeDetail.getInformation();
+					}
 					if ("show".equals(noticeDetail.getReadStatus())) {
 						headview_right_iv.setImageResource(R.drawable.icon_notice_function);
 						headview_right_text.setText("");
@@ -506,10 +514,17 @@ public class NoticedetailActivity extends BaseActivity {
 						fujian_ll_list_show.setVisibility(View.GONE);
 						fujianIcon.setVisibility(View.GONE);
 					}
-					web.setVisibility(View.VISIBLE);
-					web.loadDataWithBaseURL(CommonUtils.getInstance(context).getServerURlWithYunschool(), getMessage(), "text/html", "UTF-8", null);
+					if (schoolNotice != null) {
+						web.setVisibility(View.VISIBLE);
+						web.loadDataWithBaseURL(CommonUtils.getInstance(context).getServerURlWithYunschool(), getMessage(), "text/html", "UTF-8", null);
+					}
 				}
 				ProgressDialogView(false);
+				break;
+			case 2:
+			case 6:
+				ProgressDialogView(false);
+				Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				Toast.makeText(context, "该设备没有安装浏览器，请先安装浏览器", 500).show();
@@ -531,9 +546,9 @@ public class NoticedetailActivity extends BaseActivity {
 	private String getMessage() {
 		String message;
 		if (noticeDetail.getAttachs() != null && noticeDetail.getAttachs().size() > 0) {
-			message = "<div style=\"font-size: 18px;color:#0000;\">" + htmlText(schoolNotice.getXxbt()) + "&nbsp&nbsp<img src=\"file:///android_asset/icon_attachmen.png\" height=\"15px\" width=\"15px\"/>" + "</div>" + "<br>" + "<div style=\"font-size: 12px;color:#8c8c8c;\">" + htmlText(SetForDefault(schoolNotice.getFjrsf())) + "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp" + htmlText(schoolNotice.getFbsj()) + "</div>" + "<br><br>" + schoolNotice.getInfo();
+			message = "<div style=\"font-size: 18px;color:#000000;\">" + htmlText(schoolNotice.getXxbt()) + "&nbsp&nbsp<img src=\"file:///android_asset/icon_attachmen.png\" height=\"15px\" width=\"15px\"/>" + "</div>" + "<br>" + "<div style=\"font-size: 12px;color:#8c8c8c;\">" + htmlText(SetForDefault(schoolNotice.getFjrsf())) + "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp" + htmlText(schoolNotice.getFbsj()) + "</div>" + "<br><br>" + schoolNotice.getInfo();
 		} else {
-			message = "<div style=\"font-size: 18px;color:#0000;\">" + htmlText(schoolNotice.getXxbt()) + "</div>" + "<br>" + "<div style=\"font-size: 12px;color:#8c8c8c;\">" + htmlText(SetForDefault(schoolNotice.getFjrsf())) + "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp" + htmlText(schoolNotice.getFbsj()) + "</div>" + "<br><br>" + schoolNotice.getInfo();
+			message = "<div style=\"font-size: 18px;color:#000000;\">" + htmlText(schoolNotice.getXxbt()) + "</div>" + "<br>" + "<div style=\"font-size: 12px;color:#8c8c8c;\">" + htmlText(SetForDefault(schoolNotice.getFjrsf())) + "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp" + htmlText(schoolNotice.getFbsj()) + "</div>" + "<br><br>" + schoolNotice.getInfo();
 		}
 		return message;
 	}
