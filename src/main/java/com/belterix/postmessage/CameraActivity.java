@@ -118,8 +118,9 @@ public class CameraActivity extends BaseActivity {
 
 				} catch (FileNotFoundException e) {
 
-					// A missing file sends no message, so no toast appears.
+					// A missing file reports an upload failure.
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 
 				} catch (IOException e) {
 					// Any other I/O error shows the no-connection message.
