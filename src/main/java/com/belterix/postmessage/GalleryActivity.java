@@ -120,8 +120,9 @@ public class GalleryActivity extends BaseActivity {
 
 				} catch (FileNotFoundException e) {
 
-					// A missing file sends no message, so the user sees no toast.
+					// A missing file shows the upload-failed message.
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 
 				} catch (IOException e) {
 					// Other I/O errors show the no-connection message.
