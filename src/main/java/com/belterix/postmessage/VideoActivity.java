@@ -216,20 +216,22 @@ public class VideoActivity extends BaseActivity {
 					entity.addPart("sync", new StringBody(isVideoCheck, charset));
 					String videosuccess = HttpUtils.postFileUri(VideoActivity.this,video_url, entity);
 					// Success requires the trimmed reply to equal "true" exactly. Any other reply
-					// posts message 4. The dialogs are dismissed only after a reply arrives. An
-					// IOException posts message 5 instead, and a missing file is only logged.
+					// posts message 4. The dialogs are dismissed once the attempt ends, whatever its
+					// outcome. An IOException posts message 5 instead, and a missing file is only logged.
 					if (videosuccess != null && ("true".equals(videosuccess.trim())
 							|| videosuccess.trim().equals("true"))) {
 						handler.sendEmptyMessage(3);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
-					pd.dismiss();
-					uploaddialog.dismiss();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				} catch (IOException e) {
 					handler.sendEmptyMessage(5);
+				} finally {
+					pd.dismiss();
+					uploaddialog.dismiss();
 				}
 			}
 		}.start();
