@@ -76,6 +76,7 @@ public class PostMessagePicAdapter extends BaseAdapter {
 		// The stored file name comes from the list item, so the path is checked before any read or
 		// download.
 		final File filepath = new File(fileDirpath,list.get(position).getFileName());
+		iv_app_item.setTag(filepath);
 		// A name whose canonical path resolves outside the photo directory, such as "../a.png",
 		// shows the placeholder and is never fetched.
 		if (!isInsideDir(fileDirpath, filepath)) {
@@ -95,9 +96,15 @@ public class PostMessagePicAdapter extends BaseAdapter {
 					if (bitmap != null) {
 						try {
 							filepath.createNewFile();
-							iv_app_item.setImageBitmap(bitmap);
+							if (filepath.equals(iv_app_item.getTag())) {
+								iv_app_item.setImageBitmap(bitmap);
+							}
 							FileOutputStream fos = new FileOutputStream(filepath);
-					        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
+							try {
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
