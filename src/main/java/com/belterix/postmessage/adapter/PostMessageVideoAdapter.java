@@ -74,6 +74,8 @@ public class PostMessageVideoAdapter extends BaseAdapter {
 		tv_post_video.setText(list.get(position).getFileName());
 		
 		final ImageView iv_app_item = (ImageView)v.findViewById(R.id.iv_post_video);
+		final String fileName = list.get(position).getFileName();
+		iv_app_item.setTag(fileName);
 		final File fileDirpath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +pathDir);
 		if (!fileDirpath.exists()) {
 			fileDirpath.mkdirs();
@@ -101,9 +103,15 @@ public class PostMessageVideoAdapter extends BaseAdapter {
 					if (bitmap != null) {
 						try {
 							filepath.createNewFile();
-							iv_app_item.setImageBitmap(bitmap);
+							if (fileName.equals(iv_app_item.getTag())) {
+								iv_app_item.setImageBitmap(bitmap);
+							}
 							FileOutputStream fos = new FileOutputStream(filepath);
-					        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
+							try {
+						        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
