@@ -73,9 +73,9 @@ public class AsynDownImage {
 			task.path = path;
 			task.callback = callBack;
 			task.imageName = imageName;
-			taskQueue.add(task);
 			// notify must hold the thread's monitor; it wakes the worker waiting below.
 			synchronized(thread) {
+				taskQueue.add(task);
 				thread.notify();
 			}
 		}
@@ -89,29 +89,40 @@ public class AsynDownImage {
 		CallBack callback;
 	}
 	
+	private Task pollTask() {
+		synchronized(thread) {
+			return taskQueue.isEmpty() ? null : taskQueue.remove(0);
+		}
+	}
+	
 	Thread thread = new Thread(new Runnable(){
 		public void run() {
 			while(true) {
+				Task task = null;
 				try {
-					while(taskQueue.size() > 0) {
-						Task task = taskQueue.remove(0);
+					while((task = pollTask()) != null) {
 						
 						InputStream in = HttpUtils.getInputStreamByPost(url + task.path,null);
-		                // A null stream drops the task silently, so its callback is never invoked.
+		                // A null stream leaves the bitmap null; the callback still runs.
 		                if (in != null) {
 		                	mFileUtils.write2SDFromInput(imagepath, task.imageName, in);
 		                	task.bm = BitmapFactory.decodeFile(mFileUtils.getSDCardRoot() + imagepath + "/" + task.imageName);
-		    				Message mes = handler.obtainMessage(FINISH_TASK, task);
-		    				handler.sendMessage(mes);
 		                }
+		    			Message mes = handler.obtainMessage(FINISH_TASK, task);
+		    			handler.sendMessage(mes);
 					}
 					synchronized(thread) {
-						thread.wait();
+						if (taskQueue.isEmpty()) {
+							thread.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}catch (Exception e) {
 					e.printStackTrace();
+					if (task != null) {
+						handler.sendMessage(handler.obtainMessage(FINISH_TASK, task));
+					}
 				}
 			}
 		}
