@@ -33,6 +33,9 @@ public class ConnectingService extends Service {
     //销毁Service
     @Override
     public void onDestroy() {
+        if (lookThread != null) {
+            lookThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -62,7 +65,7 @@ public class ConnectingService extends Service {
             lookThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         // Seen from inside its own thread this holds, so each pass waits 10
                         // seconds (10 * 1000 ms) before checking.
                         if (lookThread.isAlive()) {
@@ -70,6 +73,7 @@ public class ConnectingService extends Service {
                                 Thread.sleep(10 * 1000L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         // 已登录且应用不在运行时，重新启动聊天监听服务
