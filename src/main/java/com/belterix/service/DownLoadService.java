@@ -53,8 +53,8 @@ public class DownLoadService extends IntentService {
     }
 
     /**
-     * Downloads run on fresh threads, so this returns at once. The threads read the instance
-     * fields when they run, not when they are started.
+     * Downloads run on the service's worker thread, one intent at a time, so each download reads
+     * the instance fields just after they are set for it.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -71,12 +71,7 @@ public class DownLoadService extends IntentService {
             userMail = intent.getStringExtra("userMail");
             fileName = skyDriveInfo.getFileName();
             url = intent.getStringExtra("downloadURL");
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    downLoadFile(url, skyDriveInfo.getUrl());
-                }
-            }).start();
+            downLoadFile(url, skyDriveInfo.getUrl());
 
         }
         if (list != null && list.size() > 0) {
@@ -92,12 +87,7 @@ public class DownLoadService extends IntentService {
                 path = "/infomation/" + id + "/" + fileName;
             }
             LogManager.i("Jiangx", "path==:" + path);
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    downLoadFile(url, path);
-                }
-            }).start();
+            downLoadFile(url, path);
         }
     }
 
@@ -137,9 +127,11 @@ public class DownLoadService extends IntentService {
             // START is posted before the request, so its toast shows even when the download then
             // fails.
             handler.sendEmptyMessage(START);
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = HttpUtils.getInputStreamByPost(downloads, params);
-                FileOutputStream fos = new FileOutputStream(file);
+                is = HttpUtils.getInputStreamByPost(downloads, params);
+                fos = new FileOutputStream(file);
                 byte[] buf = new byte[256];
                 while (is != null) {
                     int numRead = is.read(buf);
@@ -166,6 +158,15 @@ public class DownLoadService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(ERROR);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
