@@ -437,13 +437,14 @@ public class BiaoQing {
 		String result = baiQing(str);
 		String html = null;
 		if (-1 != result.indexOf("/getfile.do?path=/screenShot/")) {
-			// Uses the first "http:" and the first ".png" after it. toUpperCase makes the
-			// extension check case-insensitive.
-			int start = result.indexOf("http:");
-			int end = result.toUpperCase().indexOf(".PNG", start);
+			// Uses the last "http:" before the screenshot marker and the first ".png" after the
+			// marker. toUpperCase makes the extension check case-insensitive.
+			int mark = result.indexOf("/getfile.do?path=/screenShot/");
+			int start = result.lastIndexOf("http:", mark);
+			int end = result.toUpperCase().indexOf(".PNG", mark);
 			if (-1 != start && -1 != end && end > start) {
 
-				int path = result.indexOf("/getfile.do?path=");
+				int path = result.indexOf("/getfile.do?path=", start);
 				if (path != -1) {
 					if (huanhang)
 						html = result.substring(0, start)
@@ -476,8 +477,9 @@ public class BiaoQing {
 		// str must not be null.
 		if (-1 != str.indexOf("/getfile.do?path=/screenShot/")) {
 
-			int start = str.indexOf("http:");
-			int end = str.toUpperCase().lastIndexOf("PNG");
+			int mark = str.indexOf("/getfile.do?path=/screenShot/");
+			int start = str.lastIndexOf("http:", mark);
+			int end = str.toUpperCase().indexOf("PNG", mark);
 			if (-1 != start && -1 != end && end > start) {
 
 				// The full input text is written to the debug log.
