@@ -78,7 +78,7 @@ public class BitmapManager {
 		String filePath = fileUtils.getSDCardRoot() + 
 				Constant.SdCardConstant.STORAGE_HEADICON_DIR + File.separator + 
 				"usericon"+ File.separator + filename;
-		File dir = new File(filePath);
+		File dir = new File(filePath).getParentFile();
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
