@@ -62,11 +62,11 @@ public class CommonUtils {
 
 	public static CommonUtils getInstance(Context context) {
 		if (notificationManager == null) {
-			notificationManager = (NotificationManager) context
+			notificationManager = (NotificationManager) context.getApplicationContext()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		if (commonUtils == null) {
-			commonUtils = new CommonUtils(context);
+			commonUtils = new CommonUtils(context.getApplicationContext());
 		}
 		if (customIntent == null) {
 			customIntent = new Intent(context, CommonTabActivity.class);
@@ -232,8 +232,8 @@ public class CommonUtils {
 		String oldversionName = "";
 		PackageInfo info = null;
 		try {
-			info = ((Activity) context).getPackageManager().getPackageInfo(
-					((Activity) context).getPackageName(), 0);
+			info = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0);
 			oldversionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -290,10 +290,14 @@ public class CommonUtils {
 						if (!TextUtils.isEmpty(result)
 								&& !"sessionTimeout".equals(result)) {
 							Gson gson = new Gson();
-							version = gson.fromJson(result, Version.class);
+							try {
+								version = gson.fromJson(result, Version.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
 						}
 						if ((null != version)&&(!"".equals(oldversionName))) {
-							if (version.getVersion().compareTo(oldversionName) > 0) {
+							if (compareVersion(version.getVersion(), oldversionName) > 0) {
 								isShowUpdataDialog = true;
 								new UpdataDialog(context, version, handler,
 										true).show();
@@ -303,6 +307,22 @@ public class CommonUtils {
 				}.execute();
 			}
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+				int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+				if (p != q)
+					return p > q ? 1 : -1;
+			}
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+		return 0;
 	}
 
 	/**
@@ -389,7 +409,8 @@ public class CommonUtils {
 		String accountId = getShareUtils().getString("im_account", "");
 		if (StringUtils.isNotBlank(accountId)) {
 			Account account = this.getAccountById(accountId);
-			accountManager.removeAccount(account, null, null);
+			if (account != null)
+				accountManager.removeAccount(account, null, null);
 			getShareUtils().removeBykey("im_account");
 			getShareUtils().removeBykey("accountId");
 			getShareUtils().removeBykey("ownId");
@@ -408,7 +429,8 @@ public class CommonUtils {
 		String accountId = getShareUtils().getString("im_account", "");
 		if (StringUtils.isNotBlank(accountId)) {
 			Account account = this.getAccountById(accountId);
-			accountManager.clearPassword(account);
+			if (account != null)
+				accountManager.clearPassword(account);
 		}
 	}
 
