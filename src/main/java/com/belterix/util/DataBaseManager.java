@@ -684,12 +684,14 @@ public synchronized void getUnreadNum() {
 
 		Cursor c = mDb
 				.query(INQUERY,
-						new String[] { "SUM(notread) AS notread", "msg" },
+						new String[] { "SUM(notread) AS notread", "msg", "groupid", "friendid" },
 						null, null, "groupid,friendid", null, "transtime desc");
 		while (c.moveToNext()) {
-            String message = c.getString(c.getColumnIndex("msg"));
-            // The text test uses the single msg value SQLite returns for each grouped
-            // conversation. When that message matches one of these markers, the whole
+            Cursor last = newestRow(own, c.getString(c.getColumnIndex("groupid")), c.getString(c.getColumnIndex("friendid")));
+            String message = last.getString(0);
+            last.close();
+            // The text test uses the newest shown message of each conversation, as selectfriends
+            // does. When that message matches one of these markers, the whole
             // conversation's unread total is left out of ALL_MESSAGE.
             if (message.contains("[&shake&]false")) {
             } else if (message.contains("*+-@=-*u*p*d*a*t*e")
@@ -936,11 +938,11 @@ public synchronized void getUnreadNum() {
 		values.put("uuid", uuid);
 
 			try {
-				// CONFLICT_ROLLBACK makes SQLite roll back the whole open transaction on a
-				// constraint conflict, not only this row. The exception is caught here, so callers
+				// CONFLICT_ABORT undoes only this row on a constraint conflict and keeps the open
+				// transaction. The exception is caught here, so callers
 				// that loop inside a transaction keep going and get null for that row.
 				mDb.insertWithOnConflict(DatabaseModel.DATABASE_MESSAGE_TABLE,
-						null, values, SQLiteDatabase.CONFLICT_ROLLBACK);
+						null, values, SQLiteDatabase.CONFLICT_ABORT);
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				LogManager.e(TAG, e.getMessage());
@@ -1188,7 +1190,7 @@ public List<SchoolNotice> getNotices(String noticeid, int page) {
 		values.put("columnName", notice.getColumnName());
 		values.put("noticeid", notice.getId());
 		// Rows are matched by infomation_id, and that column itself is not rewritten.
-		return (mDb.update(DatabaseModel.DATABASE_NOTICE_TABLE, values, "userid=? and infomation_id=?", new String[]{userid, notice.getId()})) == -1 ? false
+		return (mDb.update(DatabaseModel.DATABASE_NOTICE_TABLE, values, "userid=? and infomation_id=?", new String[]{userid, notice.getId()})) == 0 ? false
 				: true;
 
 	}
@@ -2073,6 +2075,9 @@ public List<SchoolNotice> getNotices(String noticeid, int page) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (cu != null) {
+				cu.close();
+			}
 		}
 		return groupId;
 	}
