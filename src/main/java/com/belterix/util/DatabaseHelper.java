@@ -52,36 +52,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		LogManager.e("Jiangx", "update a Database");
 		try {
-			if (newVersion == 2) {
+			if (oldVersion < 2 && newVersion >= 2) {
 			    if (oldVersion == 1) {
 				    db.execSQL("ALTER TABLE groupTable ADD COLUMN hasName integer");
 			    }
 				createTabelQuery(db);
 			}
 			
-			if (newVersion == 3) {
-			    if (oldVersion == 1) {
-			      db.execSQL("ALTER TABLE groupTable ADD COLUMN hasName integer");   
-			    }
+			if (oldVersion < 3 && newVersion >= 3) {
 				db.execSQL("ALTER TABLE messagetable ADD COLUMN uuid text");
 				db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS userServerId ON messagetable (userid,uuid)");
 				db.execSQL("UPDATE messagetable SET uuid = id where uuid is null or uuid is ''");
 				createTabelQuery(db);
 			}
 			
-			if (newVersion == 4) {
-			    if (oldVersion == 1) {
-                    db.execSQL("ALTER TABLE groupTable ADD COLUMN hasName integer");       
-			    }
+			if (oldVersion < 4 && newVersion >= 4) {
 				db.execSQL("ALTER TABLE groupTable ADD COLUMN announcement text");
 				createTabelQuery(db);
 			}
-			if (newVersion == 5) {
+			if (oldVersion < 5 && newVersion >= 5) {
 				Log.i("xiaole", "newVersion:"+newVersion);
 				db.execSQL("create table if not exists addfriendtable(id integer primary key autoincrement,username text,friendname text,groupid text,transtime timestamp)");
 				createTabelQuery(db);
 			}
-			if (newVersion == 6) {
+			if (oldVersion < 6 && newVersion >= 6) {
 				Log.i("xiaole", "newVersion:"+newVersion);
 				db.execSQL("ALTER TABLE groupTable ADD COLUMN gag text");
 				createTabelQuery(db);
