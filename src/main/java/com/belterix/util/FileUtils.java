@@ -201,15 +201,20 @@ public class FileUtils
 		Drawable drawable = null;
 		if (this.isFileExist(fileName, _imgPath))
 		{
+			InputStream in = null;
 			try
 			{
-				drawable = BitmapDrawable.createFromStream(
-						new FileInputStream(new File(SDCardRoot + _imgPath + File.separator + fileName)), "img");
+				in = new FileInputStream(new File(formatPath(_imgPath) + File.separator + fileName));
+				drawable = BitmapDrawable.createFromStream(in, "img");
 			}
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
 				LogManager.e("FileUtils", "FileNotFoundException");
+			}
+			finally
+			{
+				closeInputStream(in);
 			}
 		}
 		return drawable;
