@@ -56,10 +56,10 @@ public class HtmlImageGetter implements Html.ImageGetter
 		_imgPath = imgPath;
 		_defaultDrawable = defaultDrawable;
 		fileUtils = new FileUtils();
-		// Half the screen width minus 100, e.g. 1080 wide gives 440. The height ratio uses integer
-		// division, so 1920/1080 is 1 and MaxHigh is also 440.
+		// Half the screen width minus 100, e.g. 1080 wide gives 440. The height cap scales it by
+		// the screen's height to width ratio, so 1920x1080 gives 782.
 		MaxWith = (GlobalShared.width / 2 - 100);
-		MaxHigh = MaxWith * (GlobalShared.height / GlobalShared.width);
+		MaxHigh = MaxWith * GlobalShared.height / GlobalShared.width;
 	}
 	/**
 	 * @param isMailEdit 是否是收件箱编辑进来的
@@ -73,7 +73,7 @@ public class HtmlImageGetter implements Html.ImageGetter
 		_defaultDrawable = defaultDrawable;
 		fileUtils = new FileUtils();
 		MaxWith = (GlobalShared.width / 2 - 100);
-		MaxHigh = MaxWith * (GlobalShared.height / GlobalShared.width);
+		MaxHigh = MaxWith * GlobalShared.height / GlobalShared.width;
 		this.isMailEdit = isMailEdit;
 	}
 
@@ -186,7 +186,16 @@ public class HtmlImageGetter implements Html.ImageGetter
 			try
 			{
 				AssetManager assetManager = context.getAssets();
-				Drawable bitmap = new BitmapDrawable(BitmapFactory.decodeStream(assetManager.open(source)));
+				InputStream assetInput = assetManager.open(source);
+				Drawable bitmap;
+				try
+				{
+					bitmap = new BitmapDrawable(BitmapFactory.decodeStream(assetInput));
+				}
+				finally
+				{
+					assetInput.close();
+				}
 				// Emoticons are forced to one square size from the dimension resource, whatever
 				// the asset's pixels.
 				bitmap.setBounds(0, 0, context.getResources().getDimensionPixelSize(R.dimen.biaoqing_onetoone_size), context.getResources().getDimensionPixelSize(R.dimen.biaoqing_onetoone_size));
@@ -254,9 +263,9 @@ public class HtmlImageGetter implements Html.ImageGetter
 
 			try
 			{
-				// Absolute http URLs are fetched as is; other sources are resolved against the
+				// Absolute http and https URLs are fetched as is; other sources are resolved against the
 				// configured server.
-				if (source.startsWith("http://"))
+				if (source.startsWith("http://") || source.startsWith("https://"))
 				{
 					input = HttpUtils.getInputStreamByPost(source, null);
 				}
@@ -406,7 +415,7 @@ public class HtmlImageGetter implements Html.ImageGetter
 	/**
 	 * 处理后的bitmap缓存对象
 	 */
-	class DrawableInfo
+	static class DrawableInfo
 	{
 		public DrawableInfo(Drawable drawable, int width, int height)
 		{
