@@ -54,7 +54,6 @@ public class HttpUtils {
 	private static final String TAG = "HttpUtils";
 	private static Context context;
 	private static DefaultHttpClient httpClient;
-	private static HttpResponse httpResponse;
 	public static CookieStore cookieStore = null;
 	public static String postUri2(Context context,String uri,List<NameValuePair>parameters) throws ParseException, IOException{
 		HttpEntity httpEntity = getDefaultHttpEntity(uri, parameters);
@@ -71,6 +70,7 @@ public class HttpUtils {
 			InputStream is = httpEntity.getContent();
 			// 获取可复用的输入流
 			BufferedInputStream bis = new BufferedInputStream(is);
+			try {
 			// 对输入流做标记
 			bis.mark(2);
 			byte[] header = new byte[2];
@@ -103,6 +103,9 @@ public class HttpUtils {
 			read.close();
 			LogManager.e(TAG, " result.length()  :" + result.length() + " bytes");
 			return result;
+			} finally {
+				bis.close();
+			}
 		}
 		return null;
 	}
@@ -130,12 +133,15 @@ public class HttpUtils {
 
 		setCookStore(httpClient, uri);
 		
-		httpResponse = httpClient.execute(postName);
+		HttpResponse httpResponse = httpClient.execute(postName);
 		HttpEntity httpEntity = null;
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			httpEntity = httpResponse.getEntity();
 		} else {
 			Log.e("error", httpResponse.getStatusLine().getStatusCode()+"");
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 		}
 		return httpEntity;
 	}
@@ -193,7 +199,7 @@ public class HttpUtils {
 		setCookStore(httpClient, uri);
 		
 		httpPost.setEntity(entity);
-		httpResponse = httpClient.execute(httpPost);
+		HttpResponse httpResponse = httpClient.execute(httpPost);
 		String result = null;
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			result = EntityUtils.toString(httpResponse.getEntity());
@@ -202,6 +208,9 @@ public class HttpUtils {
 			}
 		} else {
 			Log.e("error", String.valueOf(httpResponse.getStatusLine().getStatusCode()));
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 		}
 		return result;
 	}
