@@ -48,6 +48,8 @@ public class ImageGetterUtils {
 													Options opts=new Options();
 													opts.inSampleSize = 4;
 													Bitmap bitmap=BitmapFactory.decodeStream(is, null, opts);
+													if(bitmap==null)
+														return null;
 											    	d = new BitmapDrawable(bitmap);
 											    	map.put(source, d);
 											    	//手动宽度设置
@@ -64,11 +66,11 @@ public class ImageGetterUtils {
 														}
 												}
 											}
-											 d.setBounds(0, 0, NoticedetailActivity.W, NoticedetailActivity.H);
+											 d.setBounds(0, 0, ((BitmapDrawable) d).getBitmap().getWidth()*2, ((BitmapDrawable) d).getBitmap().getHeight()*2);
 										}else{
 										    // 从 assets 加载图片
 											try {
-											    	d = new BitmapDrawable(BitmapFactory.decodeStream(context_now.getAssets().open(source)));
+											    	d = decodeAsset(source);
 												} catch (IOException e) {
 													e.printStackTrace();
 												}
@@ -87,7 +89,7 @@ public class ImageGetterUtils {
 										    Drawable d = null;
 
 											try {
-											    	d = new BitmapDrawable(BitmapFactory.decodeStream(context_now.getAssets().open(source)));
+											    	d = decodeAsset(source);
 												} catch (IOException e) {
 													e.printStackTrace();
 												}
@@ -105,7 +107,7 @@ public class ImageGetterUtils {
 		    Drawable d = null;
 
 			try {
-			    	d = new BitmapDrawable(BitmapFactory.decodeStream(context_now.getAssets().open(source)));
+			    	d = decodeAsset(source);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -117,6 +119,14 @@ public class ImageGetterUtils {
 		    return d;
 	}
 	};
+	private static Drawable decodeAsset(String source) throws IOException {
+		InputStream in = context_now.getAssets().open(source);
+		try {
+			return new BitmapDrawable(BitmapFactory.decodeStream(in));
+		} finally {
+			in.close();
+		}
+	}
 	public static ImageGetter getImageGetter(int aw, int ah){
 		w = aw;
 		h = ah;
@@ -134,7 +144,7 @@ public class ImageGetterUtils {
 		    Drawable d = null;
 
 			try {
-			    	d = new BitmapDrawable(BitmapFactory.decodeStream(context_now.getAssets().open(source)));
+			    	d = decodeAsset(source);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
