@@ -14,12 +14,13 @@ import org.jivesoftware.smackx.packet.VCard;
 
 public class VCardUtils {
 	/**
-	 * Shared by every method here; each load replaces its contents, so the avatar read afterwards
-	 * belongs to the last user loaded.
+	 * Not used by the methods here; each call loads into its own card, so the avatar read afterwards
+	 * belongs to the user loaded by that call.
 	 */
 	private static VCard vcard = new VCard();
 
 	public static Bitmap getUserImage(XMPPConnection conn, String user) throws XMPPException {
+		VCard vcard = new VCard();
 		vcard.load(conn, user);
 		Bitmap bitmap;
 		if (vcard != null && vcard.getAvatar() != null) {
@@ -42,9 +43,10 @@ public class VCardUtils {
 
 	public static ByteArrayInputStream getUserImageImputStream(XMPPConnection conn, String user) throws XMPPException, InterruptedException {
 		ByteArrayInputStream bais = null;
+		VCard vcard = new VCard();
 		try {
-			// A failed load is only logged, and the avatar check below still runs on the shared
-			// card.
+			// A failed load is only logged, and the avatar check below runs on this call's empty
+			// card, so null is returned.
 			vcard.load(conn, user);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,6 +59,7 @@ public class VCardUtils {
 	}
 
 	public static long getIconSize(XMPPConnection conn, String user) throws XMPPException {
+		VCard vcard = new VCard();
 		vcard.load(conn, user);
 		if (vcard != null && vcard.getAvatar() != null) {
 			// Size in bytes of the raw avatar data; 0 when there is no avatar.
