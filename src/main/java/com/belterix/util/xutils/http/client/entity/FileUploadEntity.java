@@ -35,6 +35,7 @@ public class FileUploadEntity extends FileEntity implements UploadEntity {
             // file is the field inherited from FileEntity; a new stream is opened on every writeTo
             // call.
             inputStream = new FileInputStream(file);
+            uploadedSize = 0;
             byte[] tmp = new byte[4096];
             int len;
             while ((len = inputStream.read(tmp)) != -1) {
