@@ -18,7 +18,7 @@ public class VoiceRecorder {
 	private int[] effectPicResIds;
 	
 	private int recordDuration = 0;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private int counter = 0;
 	
 	private int currentVoicePicIndex = 0;
