@@ -3,6 +3,7 @@ package com.cysano.foxutils.tool;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -44,11 +45,12 @@ public class CacheUtils {
 	 */
 	public Serializable readObject(String name) {
 		try {
-			ObjectInputStream in = new ObjectInputStream(context.openFileInput(name));
+			FileInputStream fis = context.openFileInput(name);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
 				return (Serializable) in.readObject();
 			} finally {
-				in.close();
+				fis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
