@@ -25,9 +25,20 @@ public class PhoneUtils {
 	public static void playAudio(String audioPath)
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
-		// Each call uses a new player, which is not kept or released here.
+		// Each call uses a new player, which is released when playback completes or fails.
 		MediaPlayer mp = new MediaPlayer();
-		playAudio(mp, audioPath);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
+		try {
+			playAudio(mp, audioPath);
+		} catch (IOException | RuntimeException e) {
+			mp.release();
+			throw e;
+		}
 	}
 
 	/**
@@ -65,14 +76,13 @@ public class PhoneUtils {
 	public static void startRecording(MediaRecorder mediaRecorder, int audioSamplingRate, int outputFormat, int audioEncoder, String outputFile) throws IllegalStateException, IOException {
 		// setAudioSource must come before setOutputFormat, and the encoder and output file after
 		// it, or MediaRecorder throws IllegalStateException.
-		MediaRecorder mediaRecorderTmp = new MediaRecorder();
-		mediaRecorderTmp.setAudioSource(MediaRecorder.AudioSource.MIC);
-		mediaRecorderTmp.setAudioSamplingRate(audioSamplingRate);
-		mediaRecorderTmp.setOutputFormat(outputFormat);
-		mediaRecorderTmp.setAudioEncoder(audioEncoder);
-		mediaRecorderTmp.setOutputFile(outputFile);
-		mediaRecorderTmp.prepare();
-		mediaRecorderTmp.start();
+		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		mediaRecorder.setAudioSamplingRate(audioSamplingRate);
+		mediaRecorder.setOutputFormat(outputFormat);
+		mediaRecorder.setAudioEncoder(audioEncoder);
+		mediaRecorder.setOutputFile(outputFile);
+		mediaRecorder.prepare();
+		mediaRecorder.start();
 	}
 
 	/**
