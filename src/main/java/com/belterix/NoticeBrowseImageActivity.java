@@ -94,7 +94,7 @@ public class NoticeBrowseImageActivity extends BaseActivity {
 						"192.168.12.219")+url;
 		// 图片地址
 		String data = "<html><img src=\"" + TextUtils.htmlEncode(url) + "\"  align='middle'></html>";
-		wv.loadData(data, "text/html", "utf-8");
+		wv.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 	}
 
 	/**
