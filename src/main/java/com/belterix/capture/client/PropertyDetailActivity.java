@@ -189,7 +189,7 @@ public class PropertyDetailActivity extends BaseActivity {
 								}
 							}catch (JsonSyntaxException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(-3);
+								mCaptureEquip = null;
 							}
 							if(null != mCaptureEquip){
 								handler.sendEmptyMessage(DATA_SUCCESS);
