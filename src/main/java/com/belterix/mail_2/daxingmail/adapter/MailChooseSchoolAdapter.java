@@ -35,7 +35,8 @@ public class MailChooseSchoolAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return list.get(groupPosition).getChildren().size();
+		List<LevelWithSchool> children = list.get(groupPosition).getChildren();
+		return children == null ? 0 : children.size();
 	}
 
 	@Override
