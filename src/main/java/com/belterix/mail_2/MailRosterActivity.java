@@ -282,9 +282,9 @@ public class MailRosterActivity extends BaseActivity {
                 // action, and the tag is flipped last.
                 boolean isChecked = (Boolean) v.getTag();
                 if (isChecked) {
-                    headview_right_text.setText(R.string.app_choose_all);
-                } else {
                     headview_right_text.setText(R.string.cancle);
+                } else {
+                    headview_right_text.setText(R.string.app_choose_all);
                 }
                 for (TeacherTreeNodeDTO dto : adapter.getTeacherList()) {
                     setCheck(isChecked, dto);
