@@ -588,7 +588,8 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 						for (DxOneMailMessage dto : mailMessageInfo.getMailList()) {
 							dto.setEdit(isEdit);
 							dto.setChecked(ChooseAll);
-							IdMAP.put(dto.getMailFolderId(),dto);
+							if (ChooseAll)
+								IdMAP.put(dto.getMailFolderId(),dto);
 						}
 					}
 					mailList.addAll(mailMessageInfo.getMailList());
@@ -625,6 +626,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 		if(3==INBOX||5==INBOX){
 			getOrBox(1, url,true);
 		}else{
+			Inbox_page = 1;
 			mailMessageInfo = databasemanager.selectMailWithDx(1,getFolder());
 
 			if (mailMessageInfo.getMailList() == null || mailMessageInfo.getMailList().size() == 0) {
@@ -999,7 +1001,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
    					public void onErrorResponse(VolleyError arg0) {
    						handler.sendEmptyMessage(101);
    					}
-   			}),"DxMailMessageListAcitvity");
+   			}),DxMailMessageListAcitvity.class.getName());
 	   }
 	   
 	   /**
@@ -1289,6 +1291,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 					 }
 					 ProgressDialogView(false);
 					 mPullToRefreshView.onFooterRefreshComplete();
+					 isModify = false;
 					 if(mailList==null||mailList.isEmpty()){
 						 mail_bt_load_after_no_mail.setVisibility(View.VISIBLE);
 					 }
@@ -1529,7 +1532,8 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 											for (DxOneMailMessage dto : mailMessageInfolist.getMailList()) {
 												dto.setEdit(isEdit);
 												dto.setChecked(ChooseAll);
-												IdMAP.put(dto.getMailFolderId(),dto);
+												if (ChooseAll)
+													IdMAP.put(dto.getMailFolderId(),dto);
 											}
 										}
 										mailList.addAll(mailMessageInfolist.getMailList());
@@ -1581,7 +1585,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 									mailList.addAll(0, mailMessageInfolist.getMailList());
 									mailMessageInfo.setMailList(mailList);
 									pullReflash(R.string.pull_to_refresh_success);
-									handler.sendEmptyMessage(109);
+									handler.sendEmptyMessage(90);
 								}else{
 									handler.sendEmptyMessage(108);
 								}
