@@ -205,6 +205,10 @@ public class CalendarMonthListAdapter extends BaseAdapter {
 		} else if (context.getResources().getString(R.string.event_type_task).equals(arrange)) {
 			view = showTaskView(dto, detailView, index);
 		} 
+		if (view == null) {
+			return;
+		}
+
 		detailView.setContentView(view);
 		view.setOnClickListener(new OnClickListener() {
 			@Override

@@ -467,6 +467,10 @@ public class CalendarScheduleListAdapter extends BaseExpandableListAdapter {
 			view = showTaskView(dto, detailView, index, key);
 		}
 
+		if (view == null) {
+			return;
+		}
+
 		detailView.setContentView(view);
 
 		// Tapping anywhere on the detail content closes the dialog.
