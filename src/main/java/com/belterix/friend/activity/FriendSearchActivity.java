@@ -537,7 +537,7 @@ public class FriendSearchActivity extends BaseActivity
 					}else if(isSameGroup(edittext.getText().toString().trim())){
 						IMToast.getInstance(context).showToast("存在同名分组");
 					}else{
-						 addFriendGroup(edittext.getText().toString()); 
+						 addFriendGroup(edittext.getText().toString().trim());
 						 dialog.dismiss();
 						 hideinput();
 					}
