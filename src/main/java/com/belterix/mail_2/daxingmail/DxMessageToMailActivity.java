@@ -509,7 +509,7 @@ public class DxMessageToMailActivity extends BaseActivity{
 	private void firstSructOneMessageView(){
 		// The sender name is preferred. An empty name falls back to the sender field, and if that
 		// is null too, the text is left unchanged.
-		if(!"".equals(lezxMailMessage.getSenderName())){
+		if(!TextUtils.isEmpty(lezxMailMessage.getSenderName())){
 			mail_tv_topMailName.setText(lezxMailMessage.getSenderName());//发件人名称
 		}else{
 			if(lezxMailMessage.getSender() != null){
@@ -557,10 +557,9 @@ public class DxMessageToMailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels the mail fetch, which is tagged with TAG, and requests tagged with the list
-		// activity's class name.
+		// Cancels the mail fetch, which is tagged with TAG. The list screen's requests are left to
+		// complete.
 		VolleyUtils.getInstance().cancelPendingRequests(DxMessageToMailActivity.TAG);
-		VolleyUtils.getInstance().cancelPendingRequests(DxMailMessageListAcitvity.class.getName());
 	}
 
 	private void onClick(){
@@ -719,7 +718,7 @@ public class DxMessageToMailActivity extends BaseActivity{
 	private String getSenderName(){
 		// Returns the sender name, falls back to the sender field when the name is empty, and
 		// returns "" when both are missing.
-		return "".equals(lezxMailMessage.getSenderName())? 
+		return TextUtils.isEmpty(lezxMailMessage.getSenderName())? 
 				((lezxMailMessage.getSender()!=null)?lezxMailMessage.getSender():""):lezxMailMessage.getSenderName();
 	}
 }
