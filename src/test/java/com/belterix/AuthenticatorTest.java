@@ -20,7 +20,7 @@ import android.os.IBinder;
 
 import com.belterix.host.Host;
 
-/** C6: adding an account of the app's type from the system opens the login screen. */
+/** Adding an account of the app's type from the system opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorTest {
 

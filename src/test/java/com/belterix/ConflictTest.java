@@ -18,7 +18,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** C4: the same account logging in elsewhere brings up the relogin dialog. */
+/** The same account logging in elsewhere brings up the relogin dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ConflictTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.belterix.host.Host;
 
-/** C1 without an account, and C2's empty-field check. */
+/** The launcher without a stored account, and the login screen's empty-field check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

@@ -16,7 +16,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** C2: logging in from the login screen with the right password. */
+/** Logging in from the login screen with the right password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {

@@ -17,7 +17,7 @@ import com.belterix.util.CommonUtils;
 
 import backend.Backend;
 
-/** C3: the settings tab's logout button clears the account, goes offline and shows the login screen. */
+/** The settings tab's logout button clears the account, goes offline and shows the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -14,7 +14,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** C7: when the XMPP server goes away and comes back, ChatListenerService logs in again. */
+/** When the XMPP server goes away and comes back, ChatListenerService logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 

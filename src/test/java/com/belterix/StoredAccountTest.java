@@ -17,7 +17,7 @@ import com.belterix.util.ShareUtils;
 
 import backend.Backend;
 
-/** C1: with an account stored by an earlier login, the launcher goes straight to the tabs and logs in. */
+/** With an account stored by an earlier login, the launcher goes straight to the tabs and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredAccountTest {
 

@@ -18,7 +18,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** C5: a newer version on the server brings up the update dialog, whose button downloads the apk. */
+/** A newer version on the server brings up the update dialog, whose button downloads the apk. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

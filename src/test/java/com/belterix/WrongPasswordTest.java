@@ -15,7 +15,7 @@ import com.belterix.util.CommonUtils;
 
 import backend.Backend;
 
-/** C2: a wrong password shows the app's message and goes back to the login screen. */
+/** A wrong password shows the app's message and goes back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongPasswordTest {
 

@@ -24,7 +24,7 @@ import com.belterix.util.CommonUtils;
 import backend.Backend;
 import backend.Store;
 
-/** K1: in the week view (the saved choice) an activity moved to another day and a task's priority changed reach the server and the columns. */
+/** In the week view (the saved choice) an activity moved to another day and a task's priority changed reach the server and the columns. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEditTest {
 

@@ -24,7 +24,7 @@ import com.belterix.util.CommonUtils;
 import backend.Backend;
 import backend.Store;
 
-/** K1: the list view (chosen in the month view's menu, then opened by the tile) pages the events by date and pulls to refresh; delete, complete and edit there; its menu switches to the month. */
+/** The list view (chosen in the month view's menu, then opened by the tile) pages the events by date and pulls to refresh; delete, complete and edit there; its menu switches to the month. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarListTest {
 

@@ -27,7 +27,7 @@ import com.belterix.mobilecalendar.activity.MobileCalendarAddActActivity;
 import backend.Backend;
 import backend.Store;
 
-/** K1: the calendar tile opens the month view; next / previous month; 完成 with no content asks for it; a new activity with the date chooser lands on the server and in the month. */
+/** The calendar tile opens the month view; next / previous month; 完成 with no content asks for it; a new activity with the date chooser lands on the server and in the month. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMonthTest {
 

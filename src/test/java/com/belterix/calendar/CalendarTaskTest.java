@@ -26,7 +26,7 @@ import com.belterix.mobilecalendar.activity.MobileCalendarUpdateActActivity;
 import backend.Backend;
 import backend.Store;
 
-/** K1 in the month view: complete a task, delete an activity, move an activity to another day. */
+/** In the calendar month view: complete a task, delete an activity, move an activity to another day. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTaskTest {
 

@@ -28,7 +28,7 @@ import com.belterix.util.CommonUtils;
 import backend.Backend;
 import backend.Store;
 
-/** K1: the month view's menu switches to the week view, which the tile then opens; next / previous week; a new task on a touched day; the week view's menu switches to the list. */
+/** The month view's menu switches to the week view, which the tile then opens; next / previous week; a new task on a touched day; the week view's menu switches to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWeekTest {
 

@@ -35,7 +35,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** H7: the A–Z contact list with its letter bar, the friend search and picking members for a new group (people only). */
+/** The A–Z contact list with its letter bar, the friend search and picking members for a new group (people only). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 

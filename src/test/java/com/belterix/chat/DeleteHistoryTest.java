@@ -22,7 +22,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** H4: deleting one person's chat history from the contacts tab, and all chats from the settings tab. */
+/** Deleting one person's chat history from the contacts tab, and all chats from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteHistoryTest {
 

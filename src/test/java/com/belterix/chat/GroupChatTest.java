@@ -25,7 +25,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.GroupApi;
 
-/** H5: the group list from the server, its members, a group chat fanned out to the members (one just joined), and a muted member. */
+/** The group list from the server, its members, a group chat fanned out to the members (one just joined), and a muted member. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

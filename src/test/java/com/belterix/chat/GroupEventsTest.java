@@ -27,7 +27,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.GroupApi;
 
-/** H6: group notes pushed by the server (joined, left, kicked, dismissed) change the local groups and the open chat. */
+/** Group notes pushed by the server (joined, left, kicked, dismissed) change the local groups and the open chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupEventsTest {
 

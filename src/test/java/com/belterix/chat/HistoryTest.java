@@ -23,7 +23,7 @@ import com.belterix.model.Msg;
 
 import backend.Backend;
 
-/** H2's history: one row per message id however often it comes, the newest 20 first, older ones on a pull. */
+/** One-to-one chat history: one row per message id however often it comes, the newest 20 first, older ones on a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

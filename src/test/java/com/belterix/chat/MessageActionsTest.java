@@ -42,7 +42,7 @@ import java.net.URL;
 
 import backend.Backend;
 
-/** H3: acting on a message: copy, forward to a contact, a screenshot in the chat and its viewer (one the server lacks keeps the default picture), open the screen a mail, notice or file note names. */
+/** Acting on a message: copy, forward to a contact, a screenshot in the chat and its viewer (one the server lacks keeps the default picture), open the screen a mail, notice or file note names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageActionsTest {

@@ -26,7 +26,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** H2: a one-to-one chat: the message sent while offline, a reply with an emoticon that the receipt marks sent, a live answer, a notification once the chat is closed. */
+/** A one-to-one chat: the message sent while offline, a reply with an emoticon that the receipt marks sent, a live answer, a notification once the chat is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
 

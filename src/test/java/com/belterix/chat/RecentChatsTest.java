@@ -25,7 +25,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** H1: the recent chats tab: newest message per person and group with unread counts, the search popup, pull to log in again (opening nothing), a touch opens. */
+/** The recent chats tab: newest message per person and group with unread counts, the search popup, pull to log in again (opening nothing), a touch opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatsTest {
 

@@ -27,7 +27,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 
 /**
- * H2's sending rules while the IM server hangs (its process stopped, the connection still open):
+ * One-to-one sending rules while the IM server hangs (its process stopped, the connection still open):
  * no receipt, so the message goes out four times and is marked failed; the user resends it, and
  * once the server runs again its receipt marks it sent, in the chat and in the recent chats.
  */

@@ -27,7 +27,7 @@ import com.belterix.notify.NoticeMainActivty;
 import backend.Backend;
 import backend.Store;
 
-/** A1: the apps tab shows a tile per app with the unread notices and mail from the server; each tile opens its app. */
+/** The apps tab shows a tile per app with the unread notices and mail from the server; each tile opens its app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTabTest {
 

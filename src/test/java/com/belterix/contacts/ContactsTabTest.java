@@ -29,7 +29,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 
 /**
- * P1: the contacts tab shows the org tree with breadcrumbs, online people first and live; a
+ * The contacts tab shows the org tree with breadcrumbs, online people first and live; a
  * person's long-press menu dials, texts, opens the profile and deletes the chat history; pulling
  * down reloads the tree from the server.
  */

@@ -26,7 +26,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** P2: a colleague's profile shows the person; call, SMS and add to phone book hand over the number. */
+/** A colleague's profile shows the person; call, SMS and add to phone book hand over the number. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

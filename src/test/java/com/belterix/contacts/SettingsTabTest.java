@@ -34,7 +34,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 
 /**
- * P3: the settings tab shows the user (name, sign, online, vCard avatar); the signature editor
+ * The settings tab shows the user (name, sign, online, vCard avatar); the signature editor
  * saves on the server and tells contacts by presence; base settings, the phone-book sync with its
  * suffix and the about page work.
  */

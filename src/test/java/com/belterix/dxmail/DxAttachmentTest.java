@@ -30,7 +30,7 @@ import com.belterix.mail_2.daxingmail.MailChooseContactsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5: a mail's photo and files show in the Daxing detail screen, one downloads with its bytes, and forwarding sends both on. */
+/** A mail's photo and files show in the Daxing detail screen, one downloads with its bytes, and forwarding sends both on. */
 @RunWith(RobolectricTestRunner.class)
 public class DxAttachmentTest {
 

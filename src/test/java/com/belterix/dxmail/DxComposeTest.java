@@ -36,7 +36,7 @@ import com.belterix.mail_2.daxingmail.MailChooseSchoolActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5: mail to a friend from the profile; more receivers from the department tree, the search and another school, a photo from the camera and a file from my files; they get it with both. */
+/** Mail to a friend from the profile; more receivers from the department tree, the search and another school, a photo from the camera and a file from my files; they get it with both. */
 @RunWith(RobolectricTestRunner.class)
 public class DxComposeTest {
 

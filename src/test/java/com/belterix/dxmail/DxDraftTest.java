@@ -21,7 +21,7 @@ import com.belterix.mail_2.daxingmail.DxSendMailActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5 rules: leaving a started mail asks 是否存为草稿 (no: nothing kept; yes: a draft); a malformed typed address stops the send. */
+/** Daxing compose rules: leaving a started mail asks 是否存为草稿 (no: nothing kept; yes: a draft); a malformed typed address stops the send. */
 @RunWith(RobolectricTestRunner.class)
 public class DxDraftTest {
 

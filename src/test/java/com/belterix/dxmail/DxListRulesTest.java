@@ -21,7 +21,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * M5 rules of the list: a second opening shows the page kept in the phone and asks only for newer
+ * Daxing mail list rules: a second opening shows the page kept in the phone and asks only for newer
  * mail (put in front); a mail gone from the server says so when opened and leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)

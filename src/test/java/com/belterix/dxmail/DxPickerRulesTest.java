@@ -20,7 +20,7 @@ import com.belterix.mail_2.daxingmail.MailChooseContactsActivity;
 import backend.Backend;
 
 /**
- * M5 rules of the department tree: a department's box takes all its members; 李娜, in both
+ * Daxing department tree rules: a department's box takes all its members; 李娜, in both
  * groups, is one person (checked or unchecked in both, counted once); the picker's choice
  * replaces the receivers of the mail.
  */

@@ -23,7 +23,7 @@ import com.belterix.mail_2.daxingmail.DxOneMailActivity;
 
 import backend.Backend;
 
-/** M5: the Daxing inbox (opened as the apps tab's mail tile does when Constant.isDaxing) lists the mail; reading it marks it read. */
+/** The Daxing inbox (opened as the apps tab's mail tile does when Constant.isDaxing) lists the mail; reading it marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class DxReadTest {
 

@@ -21,7 +21,7 @@ import com.belterix.mail_2.daxingmail.DxSendMailActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M5 rule: a send that fails for the network stays on screen; sent again, each receiver goes once. */
+/** Daxing mail: a send that fails for the network stays on screen; sent again, each receiver goes once. */
 @RunWith(RobolectricTestRunner.class)
 public class DxRetryTest {
 

@@ -25,7 +25,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.Store;
 
-/** F2: t04 finds 王强 by key, school and department (李娜 and him) and asks him to be a friend; he is told. */
+/** User t04 finds 王强 by key, school and department (李娜 and him) and asks him to be a friend; he is told. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendTest {
 

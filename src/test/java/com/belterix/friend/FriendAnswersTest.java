@@ -22,7 +22,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.Store;
 
-/** F3's other answers: 王强 rejects 赵敏 and ignores 李娜; each is told, the inbox shows what he did. */
+/** Other answers to a friend request: 王强 rejects 赵敏 and ignores 李娜; each is told, the inbox shows what he did. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendAnswersTest {
 

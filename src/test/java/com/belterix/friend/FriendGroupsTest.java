@@ -29,7 +29,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.Store;
 
-/** F4: add, rename and delete a friend group; move 李娜 to 同事, then delete her: both sides lose the friendship. */
+/** Add, rename and delete a friend group; move 李娜 to 同事, then delete her: both sides lose the friendship. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendGroupsTest {
 

@@ -24,7 +24,7 @@ import com.belterix.host.Peer;
 import backend.Backend;
 import backend.Store;
 
-/** F3: 赵敏's request shows under 验证消息; 王强 accepts her into a new group, and she is told. */
+/** 赵敏's request shows under 验证消息; 王强 accepts her into a new group, and she is told. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 

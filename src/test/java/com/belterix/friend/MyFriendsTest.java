@@ -25,7 +25,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** F1: my friends, grouped, with live online counts; a row and the search open the chat. */
+/** My friends, grouped, with live online counts; a row and the search open the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendsTest {
 

@@ -25,7 +25,7 @@ import com.belterix.mail_2.SendMailsActivity;
 
 import backend.Backend;
 
-/** M4 gallery: a picked photo goes out with the mail; opening the gallery again and picking nothing adds nothing. */
+/** A mail's photo from the gallery: a picked photo goes out with the mail; opening the gallery again and picking nothing adds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MailAlbumTest {
 

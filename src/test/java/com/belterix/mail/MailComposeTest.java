@@ -32,7 +32,7 @@ import com.belterix.mail_2.SendMailsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M4: a new mail to a colleague picked in the roster tree, with a file and a photo from the camera, reaches her inbox and chat; a mail left with back is kept as a draft. */
+/** A new mail to a colleague picked in the roster tree, with a file and a photo from the camera, reaches her inbox and chat; a mail left with back is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class MailComposeTest {
 

@@ -23,7 +23,7 @@ import com.belterix.mail_2.SendMailsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M4 edit draft: a draft opened from the draft box is edited with its receiver and body, and sent in place of the draft. */
+/** Editing a draft: a draft opened from the draft box is edited with its receiver and body, and sent in place of the draft. */
 @RunWith(RobolectricTestRunner.class)
 public class MailDraftTest {
 

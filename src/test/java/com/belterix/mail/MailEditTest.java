@@ -21,7 +21,7 @@ import com.belterix.mail_2.MailMessageActivity;
 
 import backend.Backend;
 
-/** M2: in edit mode select all and star, mark one unread, move one to the garbage box, restore it from there, delete another for good. */
+/** In edit mode select all and star, mark one unread, move one to the garbage box, restore it from there, delete another for good. */
 @RunWith(RobolectricTestRunner.class)
 public class MailEditTest {
 

@@ -23,7 +23,7 @@ import com.belterix.mail_2.SendMailsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** M4 from a mail: forward keeps its attachment and takes a typed address; reply-all goes to the sender and the other receivers, not to oneself. */
+/** Composing from a mail: forward keeps its attachment and takes a typed address; reply-all goes to the sender and the other receivers, not to oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class MailForwardTest {
 

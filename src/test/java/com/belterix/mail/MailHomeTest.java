@@ -21,7 +21,7 @@ import com.belterix.mail_2.SendMailsActivity;
 
 import backend.Backend;
 
-/** M1: the mail tile opens the six boxes with counts; the inbox lists its mails and a pull brings a new one. */
+/** The mail tile opens the six boxes with counts; the inbox lists its mails and a pull brings a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class MailHomeTest {
 

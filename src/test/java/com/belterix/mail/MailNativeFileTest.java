@@ -25,7 +25,7 @@ import com.belterix.mail_2.SendMailsActivity;
 
 import backend.Backend;
 
-/** M4 file attachment from storage: the browser walks down from the storage root to a file, which goes out with the mail. */
+/** A file attachment from storage: the browser walks down from the storage root to a file, which goes out with the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailNativeFileTest {
 

@@ -24,7 +24,7 @@ import com.belterix.mail_2.SendMailsActivity;
 
 import backend.Backend;
 
-/** M3 from chat: the server's note of a new mail opens it; a reply from there reaches the sender with the quoted mail. */
+/** A mail opened from chat: the server's note of a new mail opens it; a reply from there reaches the sender with the quoted mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailNoteTest {
 

@@ -21,7 +21,7 @@ import com.belterix.mail_2.MailMessageActivity;
 
 import backend.Backend;
 
-/** M1 paging: a full inbox shows 20 mails, a pull up at the bottom loads the rest, and a pull at the end asks no more. */
+/** Mail list paging: a full inbox shows 20 mails, a pull up at the bottom loads the rest, and a pull at the end asks no more. */
 @RunWith(RobolectricTestRunner.class)
 public class MailPagingTest {
 

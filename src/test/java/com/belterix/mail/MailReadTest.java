@@ -27,7 +27,7 @@ import com.belterix.mail_2.OneMailActivity;
 
 import backend.Backend;
 
-/** M3: an unread inbox mail opens with its receivers and body, is marked read, and its attachment downloads. */
+/** An unread inbox mail opens with its receivers and body, is marked read, and its attachment downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MailReadTest {
 

@@ -27,7 +27,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** M6 (behind: nothing opens the old mail hub): inbox list, a new mail to a colleague from the picker, and a draft sent from the draft box. */
+/** The old mail hub (nothing in the app opens it): inbox list, a new mail to a colleague from the picker, and a draft sent from the draft box. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMailTest {
 

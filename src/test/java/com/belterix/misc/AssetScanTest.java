@@ -20,7 +20,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** Z1: the assets tile, scan a room's code, its assets a page at a time, one asset's detail. */
+/** The assets tile, scan a room's code, its assets a page at a time, one asset's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetScanTest {
 

@@ -33,7 +33,7 @@ import com.belterix.postmessage.VideoActivity;
 import backend.Backend;
 import backend.Store;
 
-/** S1 local tab: a gallery picture and a video from storage reach the data center; a published picture is not sent again. */
+/** The posts screen's local tab: a gallery picture and a video from storage reach the data center; a published picture is not sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLocalFilesTest {
 

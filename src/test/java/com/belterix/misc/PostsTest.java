@@ -35,7 +35,7 @@ import com.belterix.postmessage.PostMessageActivity;
 import backend.Backend;
 import backend.Store;
 
-/** S1: the posts tile: the data center's videos and pictures with thumbnails, publish a picture, upload a new photo from the camera, leave with the back key. */
+/** The posts tile: the data center's videos and pictures with thumbnails, publish a picture, upload a new photo from the camera, leave with the back key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostsTest {

@@ -27,7 +27,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * W1: the leave, place and repair tiles open their pages from the assets with the serverinfo bridge;
+ * The leave, place and repair tiles open their pages from the assets with the serverinfo bridge;
  * the repair page's scan button brings the scanned code back into the page; each page's form, posted
  * as its script posts it, lands in the user's records and its list shows it.
  */

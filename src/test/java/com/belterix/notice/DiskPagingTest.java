@@ -19,7 +19,7 @@ import com.belterix.mydocument.MyDocumentActivity;
 import backend.Backend;
 import backend.Store;
 
-/** D1 rules: the disk comes 10 a page, a pull up adds the next one until the last; the root crumb shows the root again as loaded. */
+/** Network disk paging: the disk comes 10 a page, a pull up adds the next one until the last; the root crumb shows the root again as loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskPagingTest {
 

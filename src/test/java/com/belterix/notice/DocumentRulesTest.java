@@ -25,7 +25,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * D1 refusals: one can't pick oneself to share with; "done" with nobody picked shares nothing;
+ * Document sharing refusals: one can't pick oneself to share with; "done" with nobody picked shares nothing;
  * a remark over 40 characters is refused; a file the server can't give is reported damaged.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import com.belterix.mydocument.ShareFriendsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** D1: my documents: the network disk and a folder in it, download a file, share it to a colleague (who is told over XMPP), downloaded files. */
+/** My documents: the network disk and a folder in it, download a file, share it to a colleague (who is told over XMPP), downloaded files. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
 

@@ -27,7 +27,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * D3: a download waits while its cancel question (back key or back button) is open, goes on to 100 % when the question is
+ * A download waits while its cancel question (back key or back button) is open, goes on to 100 % when the question is
  * declined, and is dropped when it is confirmed. The server's reply is held back (its store kept
  * busy) until the question is open, as on a slow network.
  */

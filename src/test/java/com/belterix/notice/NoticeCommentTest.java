@@ -30,7 +30,7 @@ import com.belterix.notify.NoticedetailActivity;
 import backend.Backend;
 import backend.Store;
 
-/** N2: the publisher opens his notice's comments: likes one, replies to it, posts one; then its read statistics. */
+/** The publisher opens his notice's comments: likes one, replies to it, posts one; then its read statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCommentTest {
 

@@ -28,7 +28,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * N2 rules: a receiver's detail header shows the comment count and opens the comments directly;
+ * Notice comment rules: a receiver's detail header shows the comment count and opens the comments directly;
  * an empty or over-long comment is refused; one's own comment and a second like of another are
  * refused; the count shown on return includes what was posted.
  */

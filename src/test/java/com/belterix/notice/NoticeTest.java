@@ -28,7 +28,7 @@ import com.belterix.notify.NoticedetailActivity;
 
 import backend.Backend;
 
-/** N1: notice tile → sorts → recent notices → detail (read on the server) → attachment; columns → column list; unread counts go down on the way back. */
+/** Notice tile → sorts → recent notices → detail (read on the server) → attachment; columns → column list; unread counts go down on the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

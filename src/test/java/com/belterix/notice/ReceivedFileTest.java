@@ -25,7 +25,7 @@ import com.belterix.mydocument.ShareFriendsActivity;
 import backend.Backend;
 import backend.Store;
 
-/** D1: a received file: save it to my disk, its detail, forward it to a colleague, delete it. */
+/** A received file: save it to my disk, its detail, forward it to a colleague, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFileTest {
 

@@ -21,7 +21,7 @@ import com.belterix.host.Host;
 
 import backend.Backend;
 
-/** D2: the sky drive tile: my documents and my favourites, each file downloaded from its own list. */
+/** The sky drive tile: my documents and my favourites, each file downloaded from its own list. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyDriveTest {
 
