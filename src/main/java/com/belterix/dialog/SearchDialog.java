@@ -185,9 +185,9 @@ public class SearchDialog {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// 4 is the Back key code. Both key down and key up reach here; returning false
-				// keeps the default Back handling.
-				if(keyCode==4){
+				// Both key down and key up reach here; returning false keeps the default Back
+				// handling.
+				if(keyCode==KeyEvent.KEYCODE_BACK){
 					clearData();
 					dismiss();
 				}

@@ -366,8 +366,8 @@ public class AllMailMessageActivity extends BaseActivity{
 	
 	//点击返回键执行的操作
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. Back always finishes the activity and consumes the event.
-		if(keyCode ==4){
+		// Back always finishes the activity and consumes the event.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			return true;
 		}
@@ -419,9 +419,8 @@ public class AllMailMessageActivity extends BaseActivity{
 			}
 			
 			if(isShow == 0){
-				// Visibility 0 is VISIBLE and 8 is GONE. Only the inbox shows the read/unread
-				// icon.
-				holder.informationIcon_ydbj.setVisibility(0);
+				// Only the inbox shows the read/unread icon.
+				holder.informationIcon_ydbj.setVisibility(View.VISIBLE);
 				if("0".equals(mailMessageList.get(position).getYdbj())){//执行标识为未读
 					holder.informationIcon_ydbj.setBackgroundResource(R.drawable.ydbj);
 				}else{
@@ -431,12 +430,12 @@ public class AllMailMessageActivity extends BaseActivity{
 				holder.faxinren.setText("发件人："+mailMessageList.get(position).getTrueName());
 				holder.faxinshijian.setText("发件时间："+mailMessageList.get(position).getScrq());
 			}else if(isShow == 1){
-				holder.informationIcon_ydbj.setVisibility(8);
+				holder.informationIcon_ydbj.setVisibility(View.GONE);
 				holder.zhuti.setText("主题："+mailMessageList.get(position).getXxbt());
 				holder.faxinren.setText("发件至："+mailMessageList.get(position).getTrueName());
 				holder.faxinshijian.setText("发件时间："+mailMessageList.get(position).getScrq());
 			}else if(isShow == 2){
-				holder.informationIcon_ydbj.setVisibility(8);
+				holder.informationIcon_ydbj.setVisibility(View.GONE);
 				holder.zhuti.setText("主题："+mailMessageList.get(position).getXxbt());
 				holder.faxinren.setText("发件至："+mailMessageList.get(position).getTrueName());
 				holder.faxinshijian.setText("发件时间："+mailMessageList.get(position).getScrq());

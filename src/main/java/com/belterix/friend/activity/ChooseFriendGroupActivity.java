@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -129,8 +130,7 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View view) {
-						// 2 is the InputMethodManager HIDE_NOT_ALWAYS flag.
-						Input.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+						Input.hideSoftInputFromWindow(edittext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						dialog.dismiss();
 					}
 				});
@@ -151,7 +151,7 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 							IMToast.getInstance(context).showToast("存在同名分组");
 						else {
 							addFriendGroup(edittext.getText().toString().trim());
-							Input.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+							Input.hideSoftInputFromWindow(edittext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							dialog.dismiss();
 						}
 					}

@@ -85,11 +85,10 @@ public class FriendAddListAdapter extends BaseAdapter{
 		//类型为7时显示详情图标，隐藏状态文字
 		if(list.get(position).getType().equals("7")){
 			holder.godetail.setVisibility(View.VISIBLE);
-			// The raw values are the View constants: 8 is GONE, 4 is INVISIBLE and 0 is VISIBLE.
-			holder.sign.setVisibility(8);
+			holder.sign.setVisibility(View.GONE);
 		}else{
-			holder.godetail.setVisibility(4);//占位布鲁
-			holder.sign.setVisibility(0);
+			holder.godetail.setVisibility(View.INVISIBLE);//占位布鲁
+			holder.sign.setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;

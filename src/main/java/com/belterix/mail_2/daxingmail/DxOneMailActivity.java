@@ -1048,9 +1048,8 @@ public class DxOneMailActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean z;
-		// 4 is KeyEvent.KEYCODE_BACK. Back returns the same result 100 with position and star as
-		// the back bar.
-		if (keyCode == 4) {// 监听返回按钮
+		// Back returns the same result 100 with position and star as the back bar.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 监听返回按钮
 			Intent data = new Intent(DxOneMailActivity.this,DxMailMessageListAcitvity.class);
 			Bundle bd = new Bundle();
 			bd.putInt("position", position);
