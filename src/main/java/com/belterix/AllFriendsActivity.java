@@ -432,7 +432,7 @@ public class AllFriendsActivity extends BaseActivity{
 		// 进入循环，取得所有的一级列表名称
 		for (int i = 0; i < groupList.size(); i++) {
 			// 取出二级列表中所有的名称
-			groupNameMark = (String) groupList.get(i);
+			groupNameMark = groupList.get(i);
 			// Every name in groupList needs a list in userMap.
 			final LinkedList<User> linkList = userMap.get(groupNameMark);
 			// 通过循环取值
@@ -457,7 +457,7 @@ public class AllFriendsActivity extends BaseActivity{
 						// 进入循环，取得所有的一级列表名称
 						for (int i = 0; i < groupList.size(); i++) {
 							// 取出二级列表中所有的名称
-							groupNameMark = (String) groupList.get(i);
+							groupNameMark = groupList.get(i);
 							// 通过循环取值
 							for (int j = 0; j < userMap.get(groupNameMark)
 									.size(); j++) {

@@ -229,7 +229,7 @@ public class AllFriendsAdapter extends BaseExpandableListAdapter implements
 			// In the logged-in user's own group, that user stays first. Example: [own, a, b, c]
 			// with c changing becomes [own, c, a, b]. This assumes the own entry is at index 0 of
 			// that group.
-			String ownGroupId=(String) getUserPosition(ownId).get("groupId");
+			String ownGroupId=getUserPosition(ownId).get("groupId");
 		    if (ownGroupId!=null&&ownGroupId.equals(groupId)) {
 		    	User own=userMap.get(groupId).removeFirst();
 		    	userMap.get(groupId).addFirst(user);

@@ -78,8 +78,8 @@ public class AutoImageEditText extends EditText implements TextView.OnEditorActi
     public AutoImageEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         mChipHeight = context.getResources().getDimensionPixelSize(R.dimen.chip_height);
-        mChipPadding = (int) context.getResources().getDimensionPixelSize(R.dimen.chip_padding);
-        mChipFontSize = (int) context.getResources().getDimensionPixelSize(R.dimen.chip_text_size);
+        mChipPadding = context.getResources().getDimensionPixelSize(R.dimen.chip_padding);
+        mChipFontSize = context.getResources().getDimensionPixelSize(R.dimen.chip_text_size);
         sSelectedTextColor = context.getResources().getColor(android.R.color.white);
         mChipBackgroundPressed = context.getResources().getDrawable(R.drawable.shape_autoimageeditext_press);
         mChipBackground = context.getResources().getDrawable(R.drawable.shape_autoimageeditext_unpress);

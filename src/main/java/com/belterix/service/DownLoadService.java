@@ -63,7 +63,7 @@ public class DownLoadService extends IntentService {
             skyDriveInfo = (SkyDriveInfo) bd.getSerializable("skyDriveInfo");
             list = (ArrayList<String>) bd.getSerializable("getAttachs");
             // A missing "item" reads as 0, the first entry.
-            item = (int)bd.getInt("item");
+            item = bd.getInt("item");
 
         // Both branches can run for one intent, and the second one overwrites fileName, userMail
         // and url.
@@ -118,7 +118,7 @@ public class DownLoadService extends IntentService {
             String[] strs = fileName.split("\\.");
             String type = null;
             if (strs.length > 0) {
-                type = (String) strs[strs.length - 1];
+                type = strs[strs.length - 1];
             }
             LogManager.d("dd", "download path = " + path);
             List<NameValuePair> params = new ArrayList<NameValuePair>();

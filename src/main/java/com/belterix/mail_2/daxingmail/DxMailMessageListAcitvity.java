@@ -875,7 +875,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 		   Set<?> set = IdMAP.keySet();
 		   // The ids come from HashMap keys, so their order is unspecified.
 		   for (Iterator<?> it = set.iterator(); it.hasNext();) {
-			   String bm = (String) it.next().toString();
+			   String bm = it.next().toString();
 			   list.add(bm.trim());
 		   }
 		   return list;

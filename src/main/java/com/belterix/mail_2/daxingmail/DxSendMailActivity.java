@@ -1282,7 +1282,7 @@ public class DxSendMailActivity extends BaseActivity {
 						String name = iterator.next();
 						// Every form field goes as a UTF-8 string part after the file parts. That
 						// includes the receiver JSON and the attachments already on the server.
-						multipart.addPart(name, new StringBody((String) map.get(name), utf8));
+						multipart.addPart(name, new StringBody(map.get(name), utf8));
 					}
 					String response = HttpUtils.postFileUri(context,url, multipart);
 					if (8==successKey) {
