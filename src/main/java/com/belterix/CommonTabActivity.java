@@ -470,9 +470,7 @@ public class CommonTabActivity extends BaseActivity implements TabFragmentCallBa
      * @return
      */
     private boolean isOnLine() {
-        boolean flag;
-        flag = XmppTool.getInstance(context).isXmppLogin();
-        return flag;
+        return XmppTool.getInstance(context).isXmppLogin();
     }
 
     /**

@@ -80,8 +80,7 @@ public class AllFriendsAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		String groupName = groupList.get(groupPosition);
-		User user = userMap.get(groupName).get(childPosition);
-		return user;
+		return userMap.get(groupName).get(childPosition);
 	}
 
 	@Override

@@ -147,9 +147,7 @@ public class AutoImageEditText extends EditText implements TextView.OnEditorActi
      * A chip is made only when the token before the cursor is non-empty and holds no chip yet.
      */
     private boolean shouldCreateChip(int start, int end) {
-        boolean can = enoughToFilter();
-        final boolean shouldCreate = (can && !alreadyHasChip(start, end));
-        return shouldCreate;
+        return enoughToFilter() && !alreadyHasChip(start, end);
     }
 
     private boolean enoughToFilter() {

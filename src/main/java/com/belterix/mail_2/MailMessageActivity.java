@@ -1017,8 +1017,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 		String deletsIDS = list.toString();
 		// List.toString gives "[a, b]", and stripping the first and last characters leaves "a, b".
 		// Callers then remove the spaces to send "a,b". An empty selection gives "".
-		String IDS = deletsIDS.substring(1, deletsIDS.length() - 1);
-		return IDS;
+		return deletsIDS.substring(1, deletsIDS.length() - 1);
 	}
 	
 	private void MoveItemAddIDS(List<String> list,String IDS) {
@@ -1043,8 +1042,7 @@ public class MailMessageActivity extends BaseActivity implements PullToRefreshVi
 	 * 去掉空格，返回逗号隔开的id字符串
 	 */
 	private String HasOrNotRead(List<String> list, String IDS) {
-		String ids = IDS.replace(" ", "");
-		return ids;
+		return IDS.replace(" ", "");
 	}
 	
 

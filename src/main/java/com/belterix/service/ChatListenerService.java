@@ -595,7 +595,6 @@ public class ChatListenerService extends Service {
     }
 
     private boolean isTopActivity(){
-		boolean isTop = false;
 		 final String packageName ="com.belterix";
 		 ActivityManager activityManager = (ActivityManager)
 		 context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -609,11 +608,10 @@ public class ChatListenerService extends Service {
 					|| tasksInfo.get(0).topActivity.getShortClassName().equals(".OneToGroup"))) {
 				 
 				  // 在两个可以跳转到推送跳转的acticity中
-				  isTop = true;
-				  return isTop;
+				  return true;
 			  }
 		 }
-		 return isTop;
+		 return false;
 	}
 
 	private boolean isTopActivity(String classname){

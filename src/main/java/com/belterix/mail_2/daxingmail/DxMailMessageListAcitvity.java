@@ -920,8 +920,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 	   
 	   private String HasOrNotRead(List<String> list, String IDS) {
 		   // Only strips spaces, for example "a, b" becomes "a,b".
-		   String ids = IDS.replace(" ", "");	   
-		   return ids;
+		   return IDS.replace(" ", "");
 	   }
 	   
 	   private void OpenMoveDialog() {
