@@ -369,7 +369,7 @@ public class AllFriendsActivity extends BaseActivity{
 					// Takes the activity just below the newest one in ActivityManagerUtil's list.
 					// The list needs at least two entries here, or the index becomes -1.
 					BaseActivity act=ActivityManagerUtil.arrayList.get(ActivityManagerUtil.arrayList.size()-2);
-					ActivityManagerUtil.finishOtherZctivity(act);
+					ActivityManagerUtil.finishListedActivity(act);
 					AllFriendsActivity.this.finish();
 				}else{
 					HashMap<String,String> map=new HashMap<String,String>();

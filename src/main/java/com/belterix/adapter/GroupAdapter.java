@@ -60,7 +60,7 @@ public class GroupAdapter extends BaseAdapter {
 	 * Removes the entry at position and refreshes the list. The position must be within the
 	 * current list.
 	 */
-	public void addNotice(int position) {
+	public void removeGroup(int position) {
 		groupcohortclusterInfoList.remove(position);
 		this.notifyDataSetChanged();
 	}

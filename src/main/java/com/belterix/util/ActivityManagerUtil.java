@@ -39,7 +39,7 @@ public class ActivityManagerUtil {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	public static void finishOtherZctivity(BaseActivity activity) {
+	public static void finishListedActivity(BaseActivity activity) {
 		for (int i = arrayList.size() - 1; i >= 0; i--) {
 			BaseActivity ac = arrayList.get(i);
 			// Matches by identity, so only the passed activity itself is finished.
