@@ -21,8 +21,8 @@ import com.belterix.util.IMToast;
 import com.belterix.util.MyIntent;
 import com.belterix.util.StringUtils;
 import com.belterix.util.WeakHandler;
+import com.belterix.util.xutils.util.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -294,16 +294,6 @@ public class DownLoadActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	private void Bequit() {
 		// Makes the worker loop break at its next chunk. The interrupt wakes a waiting worker,
 		// which ends in InterruptedException and shows no dialog.
@@ -432,8 +422,8 @@ public class DownLoadActivity extends BaseActivity {
 			e.printStackTrace();
 			downloadHandler.sendEmptyMessage(ERROR);
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(is);
 		}
 	}
 
