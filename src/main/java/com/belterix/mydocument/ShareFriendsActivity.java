@@ -885,8 +885,6 @@ public class ShareFriendsActivity extends BaseActivity {
             					// as failure.
             					if(result != null && result.contains("1")){
             						handler.sendEmptyMessage(1);
-        			        	}else if(result.contains("0")){
-        			        		handler.sendEmptyMessage(0);
         			        	}else{
         			        		handler.sendEmptyMessage(0);
         			        	}
