@@ -21,7 +21,6 @@ import com.belterix.model.SkyDriveInfo;
 import com.belterix.model.Version;
 import com.belterix.util.CommonUtils;
 
-
 /**
  * Builds the update prompt once, in the constructor. In update mode, "next time" sends message 11
  * with the Version as obj. In up-to-date mode, the single button sends empty message 12.

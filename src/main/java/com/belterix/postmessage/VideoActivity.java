@@ -217,7 +217,7 @@ public class VideoActivity extends BaseActivity {
 					String videosuccess = HttpUtils.postFileUri(VideoActivity.this,video_url, entity);
 					// Success requires the trimmed reply to equal "true" exactly. Any other reply
 					// posts message 4. The dialogs are dismissed once the attempt ends, whatever its
-					// outcome. An IOException posts message 5 instead, and a missing file is only logged.
+					// outcome. An IOException posts message 5 instead, and a missing file posts 4.
 					if (videosuccess != null && ("true".equals(videosuccess.trim())
 							|| videosuccess.trim().equals("true"))) {
 						handler.sendEmptyMessage(3);

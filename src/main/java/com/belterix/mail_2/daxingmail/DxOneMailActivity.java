@@ -1080,7 +1080,7 @@ public class DxOneMailActivity extends BaseActivity{
 
 	private String getSenderName() {
 		String senderName = "";
-		// Only an empty string falls back to the sender id. A null name is returned as it is.
+		// An empty or null name falls back to the sender id.
 		if (!TextUtils.isEmpty(oneMailMessage.getSenderName())) {
 			senderName = oneMailMessage.getSenderName();
 		} else {
