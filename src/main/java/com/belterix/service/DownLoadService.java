@@ -14,6 +14,7 @@ import com.belterix.util.HttpUtils;
 import com.belterix.util.IMToast;
 import com.belterix.util.LogManager;
 import com.belterix.util.MyIntent;
+import com.belterix.util.xutils.util.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,14 +160,8 @@ public class DownLoadService extends IntentService {
                 e.printStackTrace();
                 handler.sendEmptyMessage(ERROR);
             } finally {
-                try {
-                    if (fos != null) fos.close();
-                } catch (IOException e) {
-                }
-                try {
-                    if (is != null) is.close();
-                } catch (IOException e) {
-                }
+                IOUtils.closeQuietly(fos);
+                IOUtils.closeQuietly(is);
             }
         }
     }

@@ -13,12 +13,6 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.packet.VCard;
 
 public class VCardUtils {
-	/**
-	 * Not used by the methods here; each call loads into its own card, so the avatar read afterwards
-	 * belongs to the user loaded by that call.
-	 */
-	private static VCard vcard = new VCard();
-
 	public static Bitmap getUserImage(XMPPConnection conn, String user) throws XMPPException {
 		VCard vcard = new VCard();
 		vcard.load(conn, user);
