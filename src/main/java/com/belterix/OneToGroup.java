@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -318,7 +319,11 @@ public class OneToGroup extends BaseActivity {
 		filter.addAction("com.belterix.broadcast.action.sendmessagefail");
 		filter.addAction("com.belterix.broadcast.action.receiveonetogroupmessage");
 		filter.addAction("com.belterix.recent.command");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	class OneToGroupSendReceiver extends BroadcastReceiver {
