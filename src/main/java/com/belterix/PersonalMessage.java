@@ -228,7 +228,12 @@ public class PersonalMessage extends BaseActivity {
 					handler.sendEmptyMessage(-7);
 				}else{
 					Gson gson = new Gson();
-					FriendAuthentification authen = gson.fromJson(message, FriendAuthentification.class);
+					FriendAuthentification authen = null;
+					try {
+						authen = gson.fromJson(message, FriendAuthentification.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					if(authen!=null){
 						PersonalMessage.this.handler.sendEmptyMessage(11);
 					}else{
@@ -615,7 +620,7 @@ public class PersonalMessage extends BaseActivity {
 		if (data != null) {
 			FriendGroup newgroup = (FriendGroup) data.getSerializableExtra("group");
 			FriendGroup oldgroup = friendgroup;
-			if(!oldgroup.getId().equals(newgroup.getId())){
+			if(oldgroup == null || !oldgroup.getId().equals(newgroup.getId())){
 				friendgroup = newgroup;
 				if(GlobalShared.getFriendGroupmap(context).containsKey(friendgroup.getId())){
 					// Clears the picker's selection flag on the cached copy of the chosen group.
@@ -872,6 +877,9 @@ public class PersonalMessage extends BaseActivity {
 		rl_addPhone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A profile that isn't in the user map has no name or number to store.
+				if (user == null)
+					return;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
