@@ -79,8 +79,9 @@ public class AllMailMessageActivity extends BaseActivity{
 		DELDTE = CommonUtils.getInstance(this).getServerURl() + "/lexueserver/mobile/mail/deleteMail.do";
 		URL2 = CommonUtils.getInstance(this).getServerURl() + "/lexueserver/mobile/mail/readMail.do";// 已读消息		
 		// Message codes: 0 shows the loading dialog; 1 sets up the views after the first load; 2
-		// refreshes after a page is appended; 3 reports that there are no more pages; 4 and 5
-		// report the delete result; 6 reports a network failure and hides the dialog.
+		// appends the page it carries, if any, and refreshes; 3 reports that there are no more
+		// pages; 4 removes the row at arg1 and 5 reports a failed delete; 6 reports a network
+		// failure and hides the dialog.
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
@@ -95,6 +96,8 @@ public class AllMailMessageActivity extends BaseActivity{
 				// refreshes the adapter and sets isQingQiu back to true, which lets scrolling
 				// fetch another page.
 				case 2:					
+					if (msg.obj != null)
+						mailMessageList.addAll((List<MailMessage>) msg.obj);
 					messageAdapter.notifyDataSetChanged();
 					isQingQiu = true;
 					break;
@@ -102,6 +105,7 @@ public class AllMailMessageActivity extends BaseActivity{
 					IMToast.getInstance(context).showToast(R.string.bottom_page);
 					break;
 				case 4:
+					mailMessageList.remove(msg.arg1);
 					IMToast.getInstance(context).showToast(R.string.delete_success);					
 					messageAdapter.notifyDataSetChanged();
 					break;
@@ -122,7 +126,7 @@ public class AllMailMessageActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// The list is reloaded on every resume. init() runs again through handler case 1, which
-		// builds a new adapter. page is not reset here.
+		// builds a new adapter.
 		getMessage();
 	}
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,25 +184,29 @@ public class AllMailMessageActivity extends BaseActivity{
 				intent.putExtras(bd);
 				
 				if(isShow == 0){
-					// "0" in Ydbj marks an unread mail. The read mark is posted before the detail
-					// opens. The local item is then set to "1" so the row shows as read without a
-					// reload.
+					// "0" in Ydbj marks an unread mail. The read mark is posted on a worker thread
+					// before the detail opens. The local item is then set to "1" so the row shows as
+					// read without a reload.
 					if("0".equals(mailMessageList.get(arg2).getYdbj())){//执行标识为未读
-						try {
-							List<NameValuePair> params =new ArrayList<NameValuePair>();
-							params.add(new BasicNameValuePair("infomationId",mailMessageList.get(arg2).getInfomation_id()));																
-							HttpUtils.postUri(AllMailMessageActivity.this, URL2, params);		
-							mailMessageList.get(arg2).setYdbj("1");
-							intent.putExtra("activityId",0);
-							intent.setClass(AllMailMessageActivity.this, NoticedetailActivity.class);
-							AllMailMessageActivity.this.startActivity(intent);																					
-						} catch (ParseException e) {
-							e.printStackTrace();
-							handler.sendEmptyMessage(6);
-						} catch (IOException e) {
-							e.printStackTrace();
-							handler.sendEmptyMessage(6);
-						} 
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									List<NameValuePair> params =new ArrayList<NameValuePair>();
+									params.add(new BasicNameValuePair("infomationId",mailMessageList.get(arg2).getInfomation_id()));																
+									HttpUtils.postUri(AllMailMessageActivity.this, URL2, params);		
+									mailMessageList.get(arg2).setYdbj("1");
+									intent.putExtra("activityId",0);
+									intent.setClass(AllMailMessageActivity.this, NoticedetailActivity.class);
+									AllMailMessageActivity.this.startActivity(intent);																					
+								} catch (ParseException e) {
+									e.printStackTrace();
+									handler.sendEmptyMessage(6);
+								} catch (IOException e) {
+									e.printStackTrace();
+									handler.sendEmptyMessage(6);
+								} 
+							}
+						}).start();
 					}else{//执行标识为已读
 						intent.putExtra("activityId",0);
 						intent.setClass(AllMailMessageActivity.this, NoticedetailActivity.class);// 界面跳转
@@ -261,8 +269,7 @@ public class AllMailMessageActivity extends BaseActivity{
 								isQingQiu = false;
 								List<MailMessage> mailMessageList = getInputStream();
 								if(mailMessageList != null){
-									AllMailMessageActivity.this.mailMessageList.addAll(mailMessageList);									
-									handler.sendEmptyMessage(2);
+									handler.obtainMessage(2, mailMessageList).sendToTarget();
 								}else{
 									handler.sendEmptyMessage(3);
 								}
@@ -275,6 +282,8 @@ public class AllMailMessageActivity extends BaseActivity{
 	}
 	
 	private void getMessage(){
+		// The list is reloaded with page 1, so paging goes on from page 2.
+		page = 2;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -294,7 +303,9 @@ public class AllMailMessageActivity extends BaseActivity{
 					
 					java.lang.reflect.Type listType = new TypeToken<List<MailMessage>>() {}.getType();					
 					mailMessageList = gson.fromJson(message, listType);
-					
+					// An empty box may come back as "null", as the paging code expects.
+					if (mailMessageList == null)
+						mailMessageList = new ArrayList<MailMessage>();
 					handler.sendEmptyMessage(1);
 				}catch (ParseException e) {
 					handler.sendEmptyMessage(6);
@@ -344,8 +355,7 @@ public class AllMailMessageActivity extends BaseActivity{
 							// Only a result of "1" removes the row locally. Otherwise the list is
 							// left as it is.
 							if("1".equals(model.getResult())){
-								mailMessageList.remove(menuUserId);
-								handler.sendEmptyMessage(4);
+								handler.obtainMessage(4, menuUserId, 0).sendToTarget();
 							}else{
 								handler.sendEmptyMessage(5);
 							}				
