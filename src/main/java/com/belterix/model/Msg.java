@@ -46,8 +46,7 @@ public class Msg implements Serializable {
 	}
 	
 	/**
-	 * Leaves groupId and name null and success 0, so hashCode must not be used on these instances
-	 * until groupId is set.
+	 * Leaves groupId and name null and success 0.
 	 */
 	public Msg(ContentValues cv) {
 		this.friendid = cv.get("friendid").toString();
@@ -135,9 +134,7 @@ public class Msg implements Serializable {
 	@Override
 	public int hashCode() {
 		int i = 0;
-		i += uuid.hashCode();
-		i *= friendid.hashCode();
-		i *= groupId.hashCode();
+		i += uuid == null ? 0 : uuid.hashCode();
 		i *= msg.hashCode();
 		return i;
 	}

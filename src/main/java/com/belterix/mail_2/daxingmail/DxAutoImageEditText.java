@@ -461,8 +461,8 @@ public class DxAutoImageEditText extends EditText implements TextView.OnEditorAc
 				}
 				
 			}else{
-				removeChip(currentChip);
 				isSelect = false;
+				removeChip(currentChip);
 				consumed = true;
 			}
 		}else if (keyCode == KeyEvent.KEYCODE_ENTER) {

@@ -650,7 +650,7 @@ public class DxMailMessageListAcitvity extends BaseActivity implements OnHeaderR
 				public void onClick(View arg0) {
 				    
 				   // Entering edit mode needs at least one mail. Leaving it is always allowed.
-				   if (mailList.size() <= 0 && !isEdit) {
+				   if ((mailList == null || mailList.size() <= 0) && !isEdit) {
 					   IMToast.getInstance(context).showToast(R.string.mail_nomail_edit_alert);
 					   return;
 				   }

@@ -102,7 +102,7 @@ public class SearchContactsActivity extends BaseActivity {
 			switch (msg.what) {
 			case UPADTEUP_DATA:
 				no_result.setVisibility(View.GONE);
-				adapter.updatelist(searchcontacts.getRows());
+				adapter.setlist(searchcontacts.getRows());
 				ProgressDialogView(false);
 				break;
 			case -7:
