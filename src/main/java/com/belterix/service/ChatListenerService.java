@@ -120,6 +120,7 @@ public class ChatListenerService extends Service {
 					break;
 				case 3: {
 					Msg msgPackage = (Msg) msg.getData().getSerializable("msgPackage");
+					String fromUserId = msg.getData().getString("fromUserId");
 					if (GlobalShared.getAllUserMap(context).size() > 0) {
 						if (!fromUserId.equals(Constant.ConValue.TEMP_USER) && !fromUserId.contains("addfriend@")) {
 							sendUiBroadcast(1, "com.belterix.recent.command");
@@ -1113,9 +1114,11 @@ public class ChatListenerService extends Service {
  					msg.obj=msgPackage.getFriendid();
  					Bundle bd = new Bundle();
  					bd.putSerializable("msgPackage", msgPackage);
+ 					bd.putString("fromUserId", fromUserId);
  					msg.setData(bd);
  					msg.sendToTarget();
  					final Msg bundlem=msgPackage;
+ 					final String bundleFrom=fromUserId;
  					noticeService.schedule(new Runnable() {
  						@Override
  						public void run() {
@@ -1134,6 +1137,7 @@ public class ChatListenerService extends Service {
  			 					msg.obj=bundlem.getFriendid();
  			 					Bundle bd = new Bundle();
  			 					bd.putSerializable("msgPackage", bundlem);
+ 			 					bd.putString("fromUserId", bundleFrom);
  			 					msg.setData(bd);
  			 					msg.sendToTarget();
  								inMsgCount=0;
@@ -1249,10 +1253,10 @@ public class ChatListenerService extends Service {
         }).start();
     }
 	
-	private HashMap<String,HistoryMsgDTO> offlineMap = new HashMap<String,HistoryMsgDTO>();/**离线消息存放的数组*/
+	private Map<String,HistoryMsgDTO> offlineMap = new ConcurrentHashMap<String,HistoryMsgDTO>();/**离线消息存放的数组*/
     private ArrayList<HistoryMsgDTO> offlineMessages = new ArrayList<HistoryMsgDTO>();
     private class MyChatListener implements PacketListener {
-	    boolean hasRunn = false;
+	    volatile boolean hasRunn = false;
         @Override
         public void processPacket(Packet packet) {
             if(packet instanceof org.jivesoftware.smack.packet.Message){
@@ -1292,12 +1296,15 @@ public class ChatListenerService extends Service {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // Offline messages after a reconnect start a new save.
+                        hasRunn = false;
                         offlineMessages.addAll(offlineMap.values());
                         dataBaseManager.insertHistoryMessage(offlineMessages);
                         sendUiBroadcast(1, "com.belterix.recent.command", true);
                         TabReceiverManager.sendTabReflashBroadcast(context);
+                        // Only what was saved leaves the map; messages that came meanwhile stay.
+                        offlineMap.values().removeAll(offlineMessages);
                         CollectionUtil.clear(offlineMessages);
-                        CollectionUtil.clear(offlineMap);
                     }
                 }).start();
             }
@@ -1386,6 +1393,7 @@ public class ChatListenerService extends Service {
 	  taskSubmitter = new TaskSubmitter(this);
 	  taskList = new ArrayList<Runnable>();
 	  taskTracker = new TaskTracker(this);
+	  reconnection.interrupt();
 	  reconnection = new ReconnectionThread(this);
   }
   
