@@ -3,6 +3,7 @@ package com.belterix.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,8 +27,9 @@ import com.belterix.R;
 import com.belterix.host.Host;
 
 import backend.Backend;
+import backend.Call;
 
-/** The old mail hub (nothing in the app opens it): inbox list, a new mail to a colleague from the picker, and a draft sent from the draft box. */
+/** The old mail hub (nothing in the app opens it): inbox list and its paging, a new mail to a colleague from the picker, a draft sent from the draft box, and an empty box. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMailTest {
 
@@ -65,6 +67,28 @@ public class OldMailTest {
 		}, 30000));
 		host.back();
 
+		// ten more: a page of ten, and the bottom row fetches the two of page 2
+		for (int i = 1; i <= 10; i++) {
+			Mails.send(backend.port(), "1003", "t03", "1001", "通知" + i);
+		}
+		hub.findViewById(R.id.mail_bt_inbox).performClick();
+		final ListView full = (ListView) host.waitForTop(AllMailMessageActivity.class, 10000).findViewById(R.id.lv_mailbox);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return subjects(full).size() == 10;
+			}
+		}, 30000));
+		full.setSelection(9);
+		host.idle();
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return subjects(full).size() == 12 && subjects(full).get(11).equals("主题：教研活动通知");
+			}
+		}, 30000));
+		host.run(1000);
+		assertEquals(12, subjects(full).size());
+		host.back();
+
 		hub.findViewById(R.id.mail_bt_write).performClick();
 		SendMailActivity write = host.waitForTop(SendMailActivity.class, 10000);
 		write.findViewById(R.id.bt_shouxinren).performClick();
@@ -98,6 +122,22 @@ public class OldMailTest {
 		host.waitForTop(AllMailMessageActivity.class, 30000);
 		assertEquals("未完成的草稿", Mails.inbox(backend, "t02").get(0).subject);
 		assertTrue(Mails.mails(backend, "t01", "draftbox").isEmpty());
+
+		// an empty box that the server answers with null
+		backend.on("/lexueserver/mobile/mail/getMailListDraft.do", new Backend.Endpoint() {
+			public void serve(Call call) throws IOException {
+				call.text("null");
+			}
+		});
+		host.back();
+		hub.findViewById(R.id.mail_bt_draftbox).performClick();
+		final ListView none = (ListView) host.waitForTop(AllMailMessageActivity.class, 10000).findViewById(R.id.lv_mailbox);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return none.getAdapter() != null;
+			}
+		}, 30000));
+		assertEquals(0, none.getAdapter().getCount());
 	}
 
 	private static List<String> subjects(ListView list) {
