@@ -10,11 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belterix.AllFriendsActivity;
 import com.belterix.CommonTabActivity;
 import com.belterix.Constant;
 import com.belterix.OneToGroup;
@@ -25,7 +27,7 @@ import com.belterix.host.Peer;
 
 import backend.Backend;
 
-/** The recent chats tab: newest message per person and group with unread counts, the search popup, pull to log in again (opening nothing), a touch opens. */
+/** The recent chats tab: newest message per person and group with unread counts, the search popup, a message in the open chat clearing only its own count, pull to log in again (opening nothing), a touch opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatsTest {
 
@@ -81,8 +83,32 @@ public class RecentChatsTest {
 		Ui.tap((ListView) search.findViewById(R.id.searchList), "王强");
 		OneToOneActivity chat = host.waitForTop(OneToOneActivity.class, 10000);
 		assertEquals("王强", ((TextView) chat.findViewById(R.id.headview_title_text)).getText().toString());
+		// 王强 (his chat is open) and 李娜 write before either is handled; leaving the chat for a
+		// while and coming back clears only his unread count
+		Ui.say(wang, "t01@localhost", "在吗");
+		Thread.sleep(300);
+		Ui.say(li, "t01@localhost", "第三条");
+		Thread.sleep(2000);
+		final ListView talk = (ListView) chat.findViewById(R.id.chatListview);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return Ui.row(talk, "在吗") != null;
+			}
+		}, 30000));
+		Ui.row(talk, "在吗").findViewById(R.id.chat_row_msg).performLongClick();
+		host.idle();
+		Ui.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "转 发");
+		host.waitForTop(AllFriendsActivity.class, 10000);
+		host.back();
+		host.waitForTop(OneToOneActivity.class, 10000);
 		host.back();
 		host.waitForTop(CommonTabActivity.class, 10000);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return Ui.row(recent, "第三条") != null
+						&& "3".equals(((TextView) Ui.row(recent, "第三条").findViewById(R.id.recent_tv_num)).getText().toString());
+			}
+		}, 30000));
 
 		elsewhere = new Peer("t01", "t01pwd", Constant.XMPP_RESOURCE);
 		final View banner = tabs.findViewById(R.id.recent_rl_layout);

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.belterix.CommonTabActivity;
@@ -21,8 +22,9 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * Daxing mail list rules: a second opening shows the page kept in the phone and asks only for newer
- * mail (put in front); a mail gone from the server says so when opened and leaves the list.
+ * Daxing mail list rules: with no list loaded there is nothing to edit; a second opening shows the
+ * page kept in the phone and asks only for newer mail (put in front); a mail gone from the server
+ * says so when opened and leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DxListRulesTest {
@@ -45,6 +47,24 @@ public class DxListRulesTest {
 		final Host host = new Host();
 		CommonTabActivity tabs = host.login(backend.port(), "t01", "t01pwd");
 		assertTrue(host.waitForXmpp(30000));
+
+		// opened with the server down: no list, and edit only says there is nothing to edit
+		int port = backend.port();
+		backend.stop();
+		Dx.inbox(host, tabs);
+		final DxMailMessageListAcitvity offline = host.waitForTop(DxMailMessageListAcitvity.class, 10000);
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return offline.findViewById(R.id.mail_bt_load_after_no_mail).getVisibility() == View.VISIBLE;
+			}
+		}, 30000));
+		offline.findViewById(R.id.headview_right_text).performClick();
+		host.idle();
+		assertEquals("没有可编辑的内容", ShadowToast.getTextOfLatestToast());
+		host.back();
+		host.waitForTop(CommonTabActivity.class, 10000);
+		backend = Backend.start(port);
+
 		final ListView list = Dx.inbox(host, tabs);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {

@@ -1,6 +1,8 @@
 package com.belterix.friend;
 
 import static org.junit.Assert.assertEquals;
+
+import java.io.IOException;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.widget.ExpandableListView;
 
@@ -21,12 +24,13 @@ import com.belterix.host.Host;
 import com.belterix.host.Peer;
 
 import backend.Backend;
+import backend.Call;
 import backend.Store;
 
 /**
  * 赵敏's side of the notes between friends of two schools: she deletes 张伟 and he is told (the
  * server drops him from her list only); 王强 accepts her earlier request and
- * he joins her list, online.
+ * he joins her list, online; deleting him fails when the server's answer can't be read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendNotesTest {
@@ -89,5 +93,25 @@ public class FriendNotesTest {
 				return "1".equals(Requests.line(store, "t04", "t03")) && "1/1".equals(Friends.text(Friends.row(list, "我的好友"), R.id.group_info));
 			}
 		}, 30000));
+
+		// a delete whose authentication posts are answered with plain text says it failed
+		backend.on("/lexueserver/latest/addAuthentification.do", new Backend.Endpoint() {
+			public void serve(Call call) throws IOException {
+				call.text("ok");
+			}
+		});
+		Friends.click(list, Friends.row(list, "我的好友"));
+		host.idle();
+		Friends.row(list, "王强").findViewById(R.id.img).performClick();
+		final PersonalMessage profile = host.waitForTop(PersonalMessage.class, 10000);
+		profile.findViewById(R.id.personmessage_bt_deletefriend).performClick();
+		host.idle();
+		Friends.dialog(R.id.dialog_button_ok).findViewById(R.id.dialog_button_ok).performClick();
+		assertTrue(host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return "删除失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 30000));
+		assertTrue(profile == host.top());
 	}
 }
