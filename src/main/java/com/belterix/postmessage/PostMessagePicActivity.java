@@ -143,4 +143,11 @@ public class PostMessagePicActivity extends BaseActivity {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPostMessagePicAdapter != null)
+			mPostMessagePicAdapter.stop();
+	}
 }

@@ -133,4 +133,11 @@ public class PostMessageVideoActivity extends BaseActivity{
 			}).start();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPostMessageVideoAdapter != null)
+			mPostMessageVideoAdapter.stop();
+	}
 }

@@ -125,6 +125,11 @@ public class PostMessagePicAdapter extends BaseAdapter {
 		return v;
 	}
 
+	/** Stops the image engine's worker thread. */
+	public void stop() {
+		itemAsynDownImage.stop();
+	}
+
 	/**
 	 * The separator is appended so a sibling prefix does not match: ".../photo2/a.png" fails
 	 * against ".../photo/". An IOException counts as outside.

@@ -130,6 +130,11 @@ public class PostMessageVideoAdapter extends BaseAdapter {
 		return v;
 	}
 
+	/** Stops the image engine's worker thread. */
+	public void stop() {
+		itemAsynDownImage.stop();
+	}
+
 	/**
 	 * The separator is appended so ".../video2/a.png" does not match ".../video/". An IOException
 	 * counts as outside.

@@ -82,6 +82,13 @@ public class AsynDownImage {
 		return null;
 	}
 	
+	/**
+	 * Ends the worker thread; the owner calls this when its screen is destroyed.
+	 */
+	public void stop() {
+		thread.interrupt();
+	}
+	
 	private class Task {
 		String imageName;
 		String path;
@@ -118,6 +125,7 @@ public class AsynDownImage {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}catch (Exception e) {
 					e.printStackTrace();
 					if (task != null) {
