@@ -89,7 +89,12 @@ public class WeekYearEndTest {
 		// 周一新建活动：日期仍是 12 月那年
 		week.findViewById(R.id.calendar_bt_addact).performClick();
 		MobileCalendarAddActActivity add = host.waitForTop(MobileCalendarAddActActivity.class, 10000);
-		String date = yearEnd.get(Calendar.YEAR) + "年12月" + yearEnd.get(Calendar.DAY_OF_MONTH) + "日 ";
+		// it starts at the next full hour of that Monday, which from 23:00 on is the next day
+		Calendar start = (Calendar) yearEnd.clone();
+		if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23) {
+			start.add(Calendar.DATE, 1);
+		}
+		String date = start.get(Calendar.YEAR) + "年" + (start.get(Calendar.MONTH) + 1) + "月" + start.get(Calendar.DAY_OF_MONTH) + "日 ";
 		assertTrue(((TextView) add.findViewById(R.id.addStartActHour)).getText().toString().startsWith(date));
 		host.back();
 
