@@ -1,6 +1,7 @@
 package com.belterix.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -82,12 +83,11 @@ public class DocumentRulesTest {
 		Screen.tapIn(host, list, "空文件.txt", R.id.linear_mydocument_item_newtwork_info);
 		Screen.dialog(host, R.id.dialog_button_ok);
 		host.waitForTop(DownLoadActivity.class, 10000);
-		host.waitFor(new Host.Condition() {
+		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg) != null;
+				return "网络资源已经损坏，无法下载".equals(Screen.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)));
 			}
-		}, 30000);
-		assertEquals("网络资源已经损坏，无法下载", Screen.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)));
+		}, 30000));
 		Screen.dialog(host, R.id.dialog_button_ok);
 		host.waitForTop(MyDocumentActivity.class, 10000);
 		assertEquals(2, backend.store().shares.size());
