@@ -57,7 +57,7 @@ public class MailEditTest {
 		Mails.popupItem(host, 0);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return Mails.copy(backend, "f1").star == 1 && Mails.copy(backend, "f4").star == 1;
+				return Mails.copy(backend, "f1").star == 1 && Mails.copy(backend, "f4").star == 1 && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		}, 30000));
 
@@ -67,7 +67,7 @@ public class MailEditTest {
 		Mails.popupItem(host, 3);
 		assertTrue(host.waitFor(new Host.Condition() {
 			public boolean met() {
-				return Mails.copy(backend, "f4").readed == 0;
+				return Mails.copy(backend, "f4").readed == 0 && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		}, 30000));
 
