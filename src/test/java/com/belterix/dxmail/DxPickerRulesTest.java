@@ -9,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.belterix.CommonTabActivity;
 import com.belterix.R;
 import com.belterix.host.Host;
+import com.belterix.mail_2.daxingmail.DxAutoImageEditText;
 import com.belterix.mail_2.daxingmail.DxSendMailActivity;
 import com.belterix.mail_2.daxingmail.MailChooseContactsActivity;
 
@@ -22,7 +24,7 @@ import backend.Backend;
 /**
  * Daxing department tree rules: a department's box takes all its members; 李娜, in both
  * groups, is one person (checked or unchecked in both, counted once); the picker's choice
- * replaces the receivers of the mail.
+ * replaces the receivers of the mail, and a chip deleted with two Deletes leaves what is typed next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DxPickerRulesTest {
@@ -67,6 +69,15 @@ public class DxPickerRulesTest {
 		host.waitForTop(DxSendMailActivity.class, 10000);
 		host.idle();
 		assertEquals("王强,", Dx.text(compose, R.id.sendMail_tv_man).trim());
+
+		// Delete selects the chip, Delete again removes it, and a letter typed next stays
+		DxAutoImageEditText to = (DxAutoImageEditText) compose.findViewById(R.id.sendMail_tv_man);
+		to.setSelection(to.length());
+		to.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		to.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		to.getText().insert(to.getSelectionStart(), "a");
+		host.idle();
+		assertEquals("a", to.getText().toString().trim());
 	}
 
 	private static void tick(Host host, ListView tree, String department) {
