@@ -1560,8 +1560,8 @@ public class ChatListenerService extends Service {
 
          
           LogManager.e("xmppdebug", "login xmpp stop");
-          runTask();
       }
+          runTask();
       }
   }
   /**
